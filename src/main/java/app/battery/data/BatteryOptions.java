@@ -1,0 +1,426 @@
+package app.battery.data;
+
+import app.charger.model.BatteryNum;
+import app.charger.model.BatteryType;
+import app.charger.model.ChargeMode;
+import app.charger.model.ChargeSetting;
+import app.charger.model.CycleMode;
+import app.charger.model.PickItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * 存储所有电池选项数据
+ */
+public class BatteryOptions {
+
+    public static BatteryOptions instance;
+
+    public static BatteryOptions getInstance() {
+        if (instance == null) {
+            synchronized (BatteryOptions.class) {
+                if (instance == null) {
+                    instance = new BatteryOptions();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Not filled here; getTimeMinutes and getDurations read units[0], so units must be set before
+     * either is called.
+     */
+    public Map<Integer, String> labels;
+    public String[] units;
+
+    /**
+     * Rows are picked by chargeMode, eight entries each; a chargeMode outside 0..7 throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    public static final int[][] typeMasks = {
+            {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000},
+            {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000},
+            {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000},
+            {0b1000, 0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b0000, 0b1000},
+            {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000},
+            {0b0000, 0b0000, 0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b1000},
+            {0b1000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b0000, 0b1000},
+            {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b0000}
+    };
+    /**
+     * Rows are picked by batteryType, with the same 0..7 range.
+     */
+    public static final int[][] stateMasks = {
+            {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
+            {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
+            {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
+            {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
+            {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
+            {0b0000, 0b0000, 0b0000, 0b0000, 0b0000, 0b0000, 0b0000, 0b0000},
+            {0b0000, 0b0000, 0b0000, 0b0000, 0b0000, 0b0000, 0b0000, 0b0000},
+            {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000}
+    };
+
+    public static int[] getTypeMask(ChargeSetting battery) {
+        return typeMasks[battery.chargeMode];
+    }
+
+    public static int[] getStateMask(ChargeSetting battery) {
+        return stateMasks[battery.batteryType];
+    }
+
+    public List<List<ChargeMode>> modes;
+
+    public List<List<BatteryNum>> batteryNums;
+
+    public List<List<BatteryNum>> limitedBatteryNums;
+
+    public List<CycleMode> chargeKinds;
+
+    public List<PickItem> lowVoltages;
+    public List<PickItem> highVoltages;
+    public List<PickItem> balanceVoltages;
+    public List<PickItem> cellCounts;
+    public List<PickItem> parallelCounts;
+    public List<PickItem> timeMinutes;
+    public List<PickItem> voltageScale;
+    public List<PickItem> chargeVoltages;
+    public List<PickItem> temperatures;
+
+    public List<PickItem> ampsShort;
+    public List<PickItem> ampsFull;
+    public List<PickItem> ampsAll;
+    public List<PickItem> durations;
+
+    public List<BatteryType> batteryTypes;
+    public List<BatteryType> batteryTypesWithDji;
+
+    /**
+     * Built on the first call and reused afterwards; callers get the same mutable lists, so a
+     * change made by one caller is seen by all later ones.
+     */
+    public List<List<ChargeMode>> getModes() {
+        if (modes == null) {
+            int N = 8;
+            modes = new ArrayList<>(N);
+            //0
+            modes.add(new ArrayList<>(Arrays.asList(ChargeMode.STORAGE, ChargeMode.REPAIR, ChargeMode.BALANCE, ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.FBDCHG)));
+            //1
+            modes.add(new ArrayList<>(Arrays.asList(ChargeMode.STORAGE, ChargeMode.REPAIR, ChargeMode.BALANCE, ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.FBDCHG)));
+            //2
+            modes.add(new ArrayList<>(Arrays.asList(ChargeMode.STORAGE, ChargeMode.REPAIR, ChargeMode.BALANCE, ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.FBDCHG)));
+            //3
+            modes.add(new ArrayList<>(Arrays.asList(ChargeMode.STORAGE, ChargeMode.REPAIR, ChargeMode.BALANCE, ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.FBDCHG)));
+            //4
+            modes.add(new ArrayList<>(Arrays.asList(ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.FBDCHG)));
+            //5
+            modes.add(new ArrayList<>(Arrays.asList(ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.CYCLE, ChargeMode.FBDCHG, ChargeMode.REPEAK)));
+            //6
+            modes.add(new ArrayList<>(Arrays.asList(ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.CYCLE, ChargeMode.FBDCHG, ChargeMode.REPEAK)));
+            //7
+            modes.add(new ArrayList<ChargeMode>(){{add(ChargeMode.CHARGE);}});
+        }
+        return modes;
+    }
+
+    /**
+     * Eight lists; index 7 holds only the DJI counts, matching DJI's position 7 in
+     * getBatteryTypesWithDji.
+     */
+    public List<List<BatteryNum>> getBatteryNums() {
+        if (batteryNums == null) {
+            int N = 8;
+            batteryNums = new ArrayList<>(N);
+            //0
+            batteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum1, BatteryNum.BatteryNum2, BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6)));
+            //1
+            batteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum1, BatteryNum.BatteryNum2, BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6)));
+            //2
+            batteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum1, BatteryNum.BatteryNum2, BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6)));
+            //3
+            batteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum1, BatteryNum.BatteryNum2, BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6)));
+            //4
+            batteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum1, BatteryNum.BatteryNum2, BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6, BatteryNum.BatteryNum7, BatteryNum.BatteryNum8, BatteryNum.BatteryNum9, BatteryNum.BatteryNum10, BatteryNum.BatteryNum11, BatteryNum.BatteryNum12)));
+            //5
+            ArrayList<BatteryNum> batteryNums5 = new ArrayList<>(batteryNums.get(4));
+            // Copy of list 4 (1..12) with Auto in front and 13..15 appended: Auto, 1..15, 16
+            // entries.
+            batteryNums5.add(0, BatteryNum.BatteryNumAuto);
+
+            batteryNums5.add(BatteryNum.BatteryNum13);
+            batteryNums5.add(BatteryNum.BatteryNum14);
+            batteryNums5.add(BatteryNum.BatteryNum15);
+            batteryNums.add(batteryNums5);
+            //6
+            ArrayList<BatteryNum> batteryNums6 = new ArrayList<>(batteryNums5);
+            // A separate copy, so editing list 5 leaves list 6 unchanged.
+            batteryNums.add(batteryNums6);
+            //7
+            batteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryDJINum2, BatteryNum.BatteryDJINum3)));
+        }
+
+        return batteryNums;
+    }
+
+    /**
+     * Only seven lists, indices 0..6; index 7 throws IndexOutOfBoundsException. Lists 1 and 2 copy
+     * list 0, and list 6 copies list 5.
+     */
+    public List<List<BatteryNum>> getLimitedBatteryNums() {
+        if (limitedBatteryNums == null) {
+            int N = 7;
+            limitedBatteryNums = new ArrayList<>(N);
+            //0
+            ArrayList<BatteryNum> limitedBatteryNums0 = new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6));
+            limitedBatteryNums.add(limitedBatteryNums0);
+            //1
+            limitedBatteryNums.add(new ArrayList<>(limitedBatteryNums0));
+            //2
+            limitedBatteryNums.add(new ArrayList<>(limitedBatteryNums0));
+            //3
+            limitedBatteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6)));
+            //4
+            limitedBatteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum5, BatteryNum.BatteryNum6, BatteryNum.BatteryNum7, BatteryNum.BatteryNum8, BatteryNum.BatteryNum9, BatteryNum.BatteryNum10, BatteryNum.BatteryNum11)));
+            //5
+            ArrayList<BatteryNum> limitedBatteryNums5 = new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum8, BatteryNum.BatteryNum9, BatteryNum.BatteryNum10, BatteryNum.BatteryNum11, BatteryNum.BatteryNum12, BatteryNum.BatteryNum13, BatteryNum.BatteryNum14, BatteryNum.BatteryNum15));
+            limitedBatteryNums.add(limitedBatteryNums5);
+            //6
+            limitedBatteryNums.add(new ArrayList<>(limitedBatteryNums5));
+        }
+        return limitedBatteryNums;
+    }
+
+    public List<CycleMode> getChargeKinds() {
+        if (chargeKinds == null) {
+            chargeKinds = new ArrayList<>(Arrays.asList(CycleMode.DCHG, CycleMode.CHG));
+        }
+        return chargeKinds;
+    }
+
+    public List<PickItem> getLowVoltages() {
+        if (lowVoltages == null) {
+            lowVoltages = new ArrayList<>();
+            int VL = 4150;
+            int VS = 5;
+            int VE = 100;
+            // The stored value is the offset, not the voltage: 0..100 in steps of 5 gives 21
+            // items, with value 0 = "4150mV" and value 100 = "4250mV".
+            for (int i = 0; i <= VE; i += VS) {
+                lowVoltages.add(new PickItem(i, (VL + i) + "mV"));
+            }
+        }
+        return lowVoltages;
+    }
+
+    public List<PickItem> getHighVoltages() {
+        if (highVoltages == null) {
+            highVoltages = new ArrayList<>();
+            int VL = 4300;
+            int VS = 5;
+            int VE = 100;
+            // Same offsets as getLowVoltages over 4300..4400mV; value 20 = "4320mV".
+            for (int i = 0; i <= VE; i += VS) {
+                highVoltages.add(new PickItem(i, (VL + i) + "mV"));
+            }
+        }
+        return highVoltages;
+    }
+
+    public List<PickItem> getBalanceVoltages() {
+        if (balanceVoltages == null) {
+            balanceVoltages = new ArrayList<>();
+            int VS = 1;
+            int VE = 20;
+            // Value 0 stands for the default entry; the rest run from 5 to 20 with the value equal
+            // to the millivolts, 17 items in all.
+            balanceVoltages.add(new PickItem(0, "Default"));
+            for (int i = VS + 4; i <= VE; i += VS) {
+                balanceVoltages.add(new PickItem(i, i + "mV"));
+            }
+
+        }
+        return balanceVoltages;
+    }
+
+    public List<PickItem> getCellCounts() {
+        if (cellCounts == null) {
+            cellCounts = new ArrayList<>(Arrays.asList(
+                    new PickItem(1, "1")
+                    , new PickItem(2, "2")
+                    , new PickItem(3, "3")
+                    , new PickItem(4, "4")
+                    , new PickItem(5, "5")));
+        }
+        return cellCounts;
+    }
+
+    public List<PickItem> getParallelCounts() {
+        if (parallelCounts == null) {
+            parallelCounts = new ArrayList<>(Arrays.asList(
+                    new PickItem(1, "1")
+                    , new PickItem(2, "2")
+                    , new PickItem(3, "3")
+                    , new PickItem(4, "4")
+                    , new PickItem(5, "5")));
+        }
+        return parallelCounts;
+    }
+
+    public List<PickItem> getTimeMinutes() {
+        if (timeMinutes == null) {
+            int VL = 0;
+            int VS = 1;
+            int VE = 60;
+            timeMinutes = new ArrayList<>();
+            // 61 items, 0..60, each labelled with units[0].
+            for (int i = VL; i <= VE; i += VS) {
+                timeMinutes.add(new PickItem(i, i + units[0]));
+            }
+        }
+        return timeMinutes;
+    }
+
+    public List<PickItem> getVoltageScale() {
+        if (voltageScale == null) {
+            int VL = 1;
+            int VS = 1;
+            int VE = 11;
+            voltageScale = new ArrayList<>();
+            for (int i = VL; i <= VE; i += VS) {
+                // The value is tenths of a volt: 1..11 gives "0.1V" to "1.1V".
+                voltageScale.add(new PickItem(i, (float) i / 10f + "V"));
+            }
+        }
+        return voltageScale;
+    }
+
+    public List<PickItem> getChargeVoltages() {
+        if (chargeVoltages == null) {
+            chargeVoltages = new ArrayList<>();
+            int VL = 0;
+            int VS = 1;
+            int VE = 100;
+            for (int i = VL; i <= VE; i += VS) {
+                // The label is 10V plus tenths: value 0 = "10.0V", 55 = "15.5V", 100 = "20.0V". It
+                // is formatted with the device locale, so the decimal separator may be a comma.
+                chargeVoltages.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fV", 10f + (float) i / 10f)));
+            }
+        }
+        return chargeVoltages;
+    }
+
+    public List<PickItem> getTemperatures() {
+        if (temperatures == null) {
+            int VL = 60;
+            int VS = 1;
+            int VE = 99;
+            temperatures = new ArrayList<>();
+            // 40 items, 60..99°C, with the value equal to the degrees.
+            for (int i = VL; i <= VE; i += VS) {
+                temperatures.add(new PickItem(i, i + "°C"));
+            }
+        }
+        return temperatures;
+    }
+
+    public List<PickItem> getAmpsShort() {
+        if (ampsShort == null) {
+            int VL = 1;
+            int VS = 1;
+            int VE = 30;
+            ampsShort = new ArrayList<>();
+            for (int i = VL; i <= VE; i += VS) {
+                // The value is tenths of an amp: 1..30 gives "0.1A" to "3.0A".
+                ampsShort.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
+            }
+        }
+        return ampsShort;
+    }
+
+    public List<PickItem> getAmpsFull() {
+        if (ampsFull == null) {
+            // Either branch yields the same 120 items, "0.1A" to "12.0A"; reusing ampsShort shares
+            // its first 30 PickItem objects.
+            if (ampsShort == null) {
+                int VL = 1;
+                int VS = 1;
+                int VE = 120;
+                ampsFull = new ArrayList<>();
+                for (int i = VL; i <= VE; i += VS) {
+                    ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
+                }
+            } else {
+                ampsFull = new ArrayList<>(ampsShort);
+                int VL = 31;
+                int VS = 1;
+                int VE = 120;
+
+                for (int i = VL; i <= VE; i += VS) {
+                    ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
+                }
+            }
+        }
+        return ampsFull;
+    }
+
+    public List<PickItem> getAmpsAll() {
+        if (ampsAll == null) {
+            // A new list over the same PickItem objects, so adding to or removing from it leaves
+            // ampsFull as it is.
+            ampsAll = new ArrayList<>(getAmpsFull());
+        }
+        return ampsAll;
+    }
+
+    public List<PickItem> getDurations() {
+        if (durations == null) {
+            int VL = 10;
+            int VS = 10;
+            int VE = 720;
+            durations = new ArrayList<>();
+            for (int i = VL; i <= VE; i += VS) {
+                // The label and value differ by a factor of ten: i = 30 gives value 3 and label
+                // "30" + units[0]. That makes 72 items with values 1..72.
+                durations.add(new PickItem(i / 10, i + units[0]));
+            }
+        }
+        return durations;
+    }
+
+    /**
+     * Seven types without DJI, in the same order as the first seven of getBatteryTypesWithDji.
+     */
+    public List<BatteryType> getBatteryTypes() {
+        if (batteryTypes == null) {
+            batteryTypes = new ArrayList<>();
+            batteryTypes.add(BatteryType.LiPo);
+            batteryTypes.add(BatteryType.LiIo);
+            batteryTypes.add(BatteryType.LiHv);
+            batteryTypes.add(BatteryType.LiFe);
+            batteryTypes.add(BatteryType.PB);
+            batteryTypes.add(BatteryType.NIMH);
+            batteryTypes.add(BatteryType.NICD);
+        }
+        return batteryTypes;
+    }
+
+    public List<BatteryType> getBatteryTypesWithDji() {
+        if (batteryTypesWithDji == null) {
+            batteryTypesWithDji = new ArrayList<>();
+            batteryTypesWithDji.add(BatteryType.LiPo);
+            batteryTypesWithDji.add(BatteryType.LiIo);
+            batteryTypesWithDji.add(BatteryType.LiHv);
+            batteryTypesWithDji.add(BatteryType.LiFe);
+            batteryTypesWithDji.add(BatteryType.PB);
+            batteryTypesWithDji.add(BatteryType.NIMH);
+            batteryTypesWithDji.add(BatteryType.NICD);
+            batteryTypesWithDji.add(BatteryType.DJI);
+        }
+        return batteryTypesWithDji;
+    }
+}

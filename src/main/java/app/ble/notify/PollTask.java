@@ -1,0 +1,54 @@
+package app.ble.notify;
+
+import com.valdalix.charger.service.BleService;
+
+import app.battery.data.BatteryDao;
+import app.battery.data.BatteryFinder;
+import app.battery.data.RxTimeoutHelper;
+import app.charger.model.ChargeSetting;
+import app.event.Response;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+public class PollTask implements RxTimeoutHelper.TimerCallback {
+
+    public final BleService service;
+
+    public PollTask(BleService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onStart() {}
+
+    @Override
+    public void onCancel() {}
+
+    @Override
+    public void onError(Throwable e) {
+        // Only a timer timeout starts the fallback lookup. Other errors are ignored.
+        if (e instanceof RxTimeoutHelper.TimerTimeoutException) {
+            final BatteryDao batteryDao = BatteryDao.getInstance();
+            final String batteryId = service.lastEvent.batteryId;
+            // Searches the stored batteries for the batteryId of the last event and posts a match
+            // as Response 0. The subscription is kept in the service disposables.
+            final Disposable disposable = batteryDao.loadAll().observeOn(Schedulers.b)
+                .flatMap(new BatteryFinder(batteryDao, service, batteryId))
+                .subscribe(new Consumer<ChargeSetting>() {
+
+                    @Override
+                    public void accept(ChargeSetting chargeSetting) throws Exception {
+                        // A result without a settingId is not posted.
+                        if (chargeSetting.settingId == null) return;
+                        f.a.a.c_2.b().f(new Response(0, chargeSetting));
+                    }
+                });
+            service.disposables.c(disposable);
+        }
+    }
+
+    @Override
+    public void onComplete() {}
+}

@@ -1,0 +1,31 @@
+package app.charger.ui;
+
+import core.util.common.AppUtils;
+
+import com.valdalix.charger.OtherActivity;
+import com.valdalix.charger.jsonbean.AppVersion;
+
+import java.io.File;
+
+public class ApkDownloadConfirmListener implements b.h.b.f.c_2 {
+    public final AppVersionCallback outer;
+    public final AppVersion version;
+
+    public ApkDownloadConfirmListener(AppVersionCallback outer, AppVersion data) {
+        this.outer = outer;
+        version = data;
+    }
+
+    @Override
+    public void a() {
+        OtherActivity activity = outer.activity;
+        String apkFileName = activity.apkFileName;
+        String saveDir = activity.saveDir;
+        String apkMd5 = version.getApkMd5();
+        String downloadUrl = version.getDownloadUrl();
+        String apkPath = saveDir + File.separator + apkFileName;
+        c.a.y.b_2 disposable = AppUtils.checkFileMd5(apkPath, apkMd5)
+                .subscribe(new ApkInstallConsumer(activity, apkPath, downloadUrl, apkFileName, saveDir));
+        activity.downloader.c(disposable);
+    }
+}

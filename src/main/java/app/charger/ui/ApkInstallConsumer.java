@@ -1,0 +1,38 @@
+package app.charger.ui;
+
+import android.content.Intent;
+
+import core.util.common.AppUtils;
+
+import com.valdalix.charger.OtherActivity;
+import com.valdalix.charger.service.AppUpdateService;
+
+public class ApkInstallConsumer implements c.a.a0.f_2 {
+    public final OtherActivity activity;
+    public final String apkPath;
+    public final String downloadUrl;
+    public final String fileName;
+    public final String downloadPath;
+
+    public ApkInstallConsumer(OtherActivity activity, String apkPath, String downloadUrl, String fileName, String downloadPath) {
+        this.activity = activity;
+        this.apkPath = apkPath;
+        this.downloadUrl = downloadUrl;
+        this.fileName = fileName;
+        this.downloadPath = downloadPath;
+    }
+
+    @Override
+    public void accept(Object value) throws Exception {
+        Boolean check = (Boolean) value;
+        if (check) {
+            activity.startActivity(AppUtils.getInstallIntent(activity, apkPath));
+        } else {
+            Intent intent = new Intent(activity, AppUpdateService.class);
+            intent.putExtra("downLoadUrl", downloadUrl);
+            intent.putExtra("name", fileName);
+            intent.putExtra("downLoadPath", downloadPath);
+            activity.startService(intent);
+        }
+    }
+}

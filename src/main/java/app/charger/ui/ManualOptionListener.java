@@ -1,0 +1,53 @@
+package app.charger.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import core.util.common.AppUtils;
+
+import com.valdalix.charger.jsonbean.ManualInfo;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.cache.model.CacheMode;
+
+import java.io.File;
+
+public class ManualOptionListener implements b.h.b.f.e_2 {
+    public final ManualInfoCallback manualCallback;
+    public final ManualInfo manualInfo;
+
+    public ManualOptionListener(ManualInfoCallback manualCallback, ManualInfo manualInfo) {
+        this.manualCallback = manualCallback;
+        this.manualInfo = manualInfo;
+    }
+
+    public void a(int position, String text) {
+        if (position == 0) {
+            Intent intent = new Intent();
+            intent.setData(Uri.parse(manualInfo.getDownloadUrl()));
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            manualCallback.activity.startActivity(intent);
+        } else {
+            final String path = manualCallback.activity.saveDir + File.separator + manualCallback.activity.manualFileName;
+            c.a.y.b_2 disposable = AppUtils.checkFileMd5(path, manualInfo.getManualMd5())
+                    .subscribe(new c.a.a0.f_2() {
+                        @Override
+                        public void accept(Object value) throws Exception {
+                            Boolean check = (Boolean) value;
+                            if (check) {
+                                Activity activity = manualCallback.activity;
+                                activity.startActivity(AppUtils.getOpenFileIntent(activity, path));
+                            } else {
+                                EasyHttp.downLoad(manualInfo.getDownloadUrl())
+                                        .saveName(manualCallback.activity.manualFileName)
+                                        .cacheMode(CacheMode.NO_CACHE)
+                                        .savePath(manualCallback.activity.saveDir)
+                                        .execute(new ManualDownloadCallback(ManualOptionListener.this));
+                            }
+                        }
+                    });
+            manualCallback.activity.downloader.c(disposable);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.event;
+
+import b.c.a.d.b_2;
+
+public class Packet {
+    public b_2 extra;
+    public String name;
+    public int type = -1;
+
+
+    public Packet(int t, byte[] input) {
+        type = t;
+        payload = input;
+    }
+
+    /**
+     * Byte-array-only packets default to type 4; the b_2 constructor uses 2, and other
+     * constructors leave the unset fields null.
+     */
+    public Packet(byte[] input) {
+        payload = input;
+        type = 4;
+    }
+
+    public Packet(b_2 input) {
+        extra = input;
+        type = 2;
+    }
+
+    public Packet(byte[] input, String name) {
+        payload = input;
+        tag = name;
+        type = 4;
+    }
+
+    public Packet(int t) {
+        type = t;
+    }
+
+    public byte[] payload;
+    public String tag;
+
+
+}

@@ -1,0 +1,26 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.valdalix.charger.program.EditMoreActivity;
+
+import app.battery.data.BatteryOptions;
+
+public class DecrementLimitClickListener implements View.OnClickListener {
+
+    public final EditMoreActivity activity;
+
+    public DecrementLimitClickListener(EditMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // voltage is a 1-based position in the voltage scale list. A stored 1 preselects the first
+        // entry, at index 0.
+        int lastLimit = activity.setting.voltage - 1;
+        activity.getPickerDialog().f(BatteryOptions.getInstance().getVoltageScale(), null, null);
+        activity.getPickerDialog().g(lastLimit);
+        activity.pickerDialog.d(activity.protectView);
+    }
+}

@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.valdalix.charger.program.EditMoreActivity;
+
+import app.battery.data.BatteryOptions;
+import app.charger.model.CycleMode;
+
+public class DeviceClickListener implements View.OnClickListener {
+
+    public final EditMoreActivity activity;
+
+    public DeviceClickListener(EditMoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // indexOf returns -1 when the stored cycleMode matches no entry in the charge kinds list,
+        // and that -1 is passed straight to g.
+        final int lastMode = BatteryOptions.getInstance().getChargeKinds().indexOf(CycleMode.fromValue(activity.setting.cycleMode));
+        activity.getPickerDialog().f(BatteryOptions.getInstance().getChargeKinds(), null, null);
+        activity.getPickerDialog().g(lastMode);
+        activity.pickerDialog.d(activity.modeView);
+    }
+}

@@ -1,0 +1,27 @@
+package app.setting.click;
+
+import android.view.View;
+
+import app.battery.data.BatteryOptions;
+import app.charger.model.PickItem;
+import com.valdalix.charger.setting.SettingFragment;
+
+import java.util.List;
+
+public class ListSelectClickListener implements View.OnClickListener {
+
+    public final SettingFragment fragment;
+
+    public ListSelectClickListener(SettingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        List<PickItem> list = BatteryOptions.getInstance().getDurations();
+        fragment.getPickerView().f(list, null, null);
+        fragment.pickerView.g(fragment.levelIndex);
+        fragment.pickerView.d(fragment.levelItem);
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.setting.click;
+
+import android.view.View;
+
+import app.battery.data.BatteryOptions;
+import app.charger.model.PickItem;
+import com.valdalix.charger.setting.SettingFragment;
+
+import java.util.List;
+
+public class SeventhSectionClickListener implements View.OnClickListener {
+
+    public final SettingFragment fragment;
+
+    public SeventhSectionClickListener(SettingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        List<PickItem> list = BatteryOptions.getInstance().getTemperatures();
+        fragment.getPickerView().f(list, null, null);
+        fragment.pickerView.g(fragment.modeIndex);
+        fragment.pickerView.d(fragment.modeItem);
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.valdalix.charger.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.h.b.e.a_2;
+
+import app.event.Packet;
+
+import com.valdalix.charger.R;
+import com.valdalix.charger.ScanActivity;
+import com.lxj.xpopup.impl.LoadingPopupView;
+
+import java.util.List;
+
+/**
+ * Lists scanned BLE devices. Tapping a row shows a loading popup on the scan activity and posts a
+ * Packet that wraps the chosen device.
+ */
+public class BleScanDeviceAdapter extends RecyclerView.Adapter {
+    public List<b.c.a.d.b_2> devices;
+    public LayoutInflater inflater;
+    public OnDeviceClickListener listener;
+
+    public interface OnDeviceClickListener{
+    }
+    /**
+     * The list is kept by reference and not copied, so callers must call the notify methods after
+     * they change it.
+     */
+    public BleScanDeviceAdapter(Context context,List<b.c.a.d.b_2> devices){
+        this.devices=devices;
+        inflater=LayoutInflater.from(context);
+
+    }
+    @Override
+    public int getItemCount() {
+        return devices.size();
+    }
+
+
+    @Override
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof DeviceViewHolder) {
+            DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
+            b.c.a.d.b_2 bleDevice = devices.get(position);
+            String name = bleDevice.c();
+            String address = bleDevice.b();
+            int rssi = bleDevice.c;
+
+            // Each lookup runs once per holder and is then cached on it. Holders are reused across
+            // positions, so later binds only set the text.
+            if (deviceViewHolder.nameView == null) {
+                deviceViewHolder.nameView = (TextView) deviceViewHolder.rootView.findViewById(R.id.tv_device_name);
+            }
+            deviceViewHolder.nameView.setText(name);
+
+            if (deviceViewHolder.addressView == null) {
+                deviceViewHolder.addressView = (TextView) deviceViewHolder.rootView.findViewById(R.id.tv_device_address);
+            }
+            deviceViewHolder.addressView.setText(address);
+
+            if (deviceViewHolder.rssiView == null) {
+                deviceViewHolder.rssiView = (TextView) deviceViewHolder.rootView.findViewById(R.id.tv_device_rssi);
+            }
+            deviceViewHolder.rssiView.setText(String.valueOf(rssi));
+
+            // A new listener is set on every bind. It reads the position when the row is clicked,
+            // because the position from bind time can be stale after the list changes.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener!=null){
+                        int position = holder.getAdapterPosition();
+                        // The listener must be a ScanActivity.DeviceClickHandler, or this cast
+                        // throws.
+                        ScanActivity.DeviceClickHandler handler = (ScanActivity.DeviceClickHandler) listener;
+                        ScanActivity activity = handler.this$0;
+                        // show a non-dismissable loading popup while connecting
+                        b.h.b.c.b_2 popupInfo = new b.h.b.c.b_2();
+                        popupInfo.a = popupInfo.b = Boolean.FALSE;
+                        String message = activity.getString(2131820616);
+                        LoadingPopupView loadingPopup = new LoadingPopupView(activity, 0);
+                        loadingPopup.y = message;
+                        if (loadingPopup.x != null) {
+                            loadingPopup.post(new a_2(loadingPopup));
+                        }
+                        loadingPopup.b_4 = popupInfo;
+                        loadingPopup.n();
+                        activity.loadingPopup = loadingPopup;
+                        // The device is taken from the activity's own devices list at this adapter
+                        // position, so that list must keep the same order as this adapter's list.
+                        f.a.a.c_2.b().f(new Packet(handler.this$0.devices.get(position)));
+                    }
+                }
+            });
+        }
+    }
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_ble_scan_device, parent, false);
+        DeviceViewHolder deviceViewHolder = new DeviceViewHolder(view);
+        return deviceViewHolder;
+    }
+
+    public static class DeviceViewHolder extends RecyclerView.ViewHolder {
+
+        public View rootView;
+
+        public TextView nameView;
+        public TextView addressView;
+        public TextView rssiView;
+
+        public DeviceViewHolder(View itemView) {
+            super(itemView);
+            rootView = itemView;
+        }
+    }
+
+}

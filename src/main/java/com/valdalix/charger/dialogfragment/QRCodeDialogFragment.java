@@ -1,0 +1,255 @@
+package com.valdalix.charger.dialogfragment;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import app.charger.model.BatteryNum;
+import app.charger.model.BatteryType;
+import app.charger.model.ChargeMode;
+import app.charger.model.ChargeSetting;
+import app.battery.data.BatteryOptions;
+import app.qrcode.DialogDismissListener;
+import app.qrcode.QRBitmapEncoder;
+import app.qrcode.QRImageSetter;
+import app.qrcode.ScreenshotSaver;
+
+import app.util.AppUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import com.google.gson.Gson;
+import com.valdalix.charger.R;
+import com.valdalix.charger.jsonbean.ChargeSN;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Shows one charge setting as a card with a serial and a QR code, and can save the card as an
+ * image.
+ */
+public class QRCodeDialogFragment extends DialogFragment {
+
+    public ChargeSetting param;
+    public Button saveButton;
+    public Button closeButton;
+    public TextView titleView;
+    public TextView capacityView;
+    public TextView modeView;
+    public TextView valueView;
+    public TextView snView;
+    public ImageView qrImageView;
+    public Bitmap qrBitmap;
+    public TextView dateView;
+
+    public CompositeDisposable subscriptions;
+    public String sn;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View view = inflater.inflate(R.layout.dialog_fragment_qr_code, container, false);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // subscriptions is nulled after the call, so a repeated onDestroyView skips it.
+        super.onDestroyView();
+        if (subscriptions != null) {
+            subscriptions.d();
+            subscriptions = null;
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        if (getArguments() != null) {
+            param = getArguments().getParcelable("PARAM");
+        }
+        if (param == null) {
+            dismiss();
+        }
+
+        subscriptions = new CompositeDisposable();
+
+        saveButton = view.findViewById(R.id.setting_qr_code_save);
+        closeButton = view.findViewById(R.id.dialog_btn_cancel);
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                View layout = view.findViewById(R.id.setting_qr_code_layout);
+                getActivity();
+                Disposable s = saveQrCodeImage(layout, sn)
+                        .subscribe(new Consumer<Boolean>() {
+                            @Override
+                            public void accept(Boolean success) throws Exception {
+                                if (success) {
+                                    File file = new File(AppUtils.getSavePath(getActivity()));
+                                    // The toast adds the save path with the external storage root
+                                    // removed, and nothing if the directory does not exist. For
+                                    // example, root "/a" and path "/a/b" show "/b". replaceFirst
+                                    // treats the root as a regular expression.
+                                    Toast.makeText(
+                                            getActivity(),
+                                            getString(R.string.save_successfully)
+                                            + (file.exists() ? file.getAbsolutePath()
+                                                            .replaceFirst(Environment.getExternalStorageDirectory()
+                                                                    .getAbsolutePath(), "") : ""),
+                                            Toast.LENGTH_LONG).show();
+                                    dismiss();
+
+                                    // After a successful save the dialog closes and the gallery
+                                    // app is opened.
+                                    Intent intent = new Intent();
+                                    intent.setAction(Intent.ACTION_MAIN);
+                                    intent.addCategory(Intent.CATEGORY_APP_GALLERY);
+                                    startActivity(intent);
+                                }else{
+                                    Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                Log.e("123", throwable.getMessage());
+                                Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                // Kept in subscriptions, which onDestroyView clears along with the view.
+                subscriptions.c(s);
+            }
+        });
+        closeButton.setOnClickListener(new DialogDismissListener(this));
+
+        titleView = view.findViewById(R.id.battery_type);
+        capacityView = view.findViewById(R.id.battery_type_number);
+        modeView = view.findViewById(R.id.charge_mode);
+        valueView = view.findViewById(R.id.charge_current_max);
+        snView = view.findViewById(R.id.battery_qr_code_number);
+        qrImageView = view.findViewById(R.id.setting_qr_code_icon);
+        dateView = view.findViewById(R.id.battery_complate_time);
+
+        ChargeSetting item = param;
+        titleView.setText(BatteryType.fromValue(item.batteryType).name);
+        // Battery type 7, or a batteryNum of 0, shows the bare name. Every other case appends "S".
+        if (item.batteryType == 7 || item.batteryNum == 0) {
+            capacityView.setText(BatteryNum.fromValue(item.batteryNum).name);
+        } else {
+            capacityView.setText(BatteryNum.fromValue(item.batteryNum).name + "S");
+        }
+        modeView.setText(ChargeMode.fromValue(item.chargeMode).name);
+
+        // This switches on the enum ordinal, not the raw chargeMode. Ordinals 0, 1, 2, 4 and 7
+        // show charge current, 3 shows discharge current, 5 shows both as "charge/discharge", and
+        // 6 shows feedback current from getAmpsAll. All indices are 1-based, and any other ordinal
+        // leaves the value empty.
+        switch (ChargeMode.fromValue(item.chargeMode).ordinal()) {
+            case 0:
+            case 1:
+            case 2:
+            case 4:
+            case 7:
+                valueView.setText(BatteryOptions.getInstance().getAmpsFull().get(item.chargeCurrent - 1).name);
+                break;
+            case 3:
+                valueView.setText(BatteryOptions.getInstance().getAmpsShort().get(item.dischargeCurrent - 1).name);
+                break;
+            case 5:
+                valueView.setText(BatteryOptions.getInstance().getAmpsFull()
+                        .get(item.chargeCurrent - 1).name
+                        + "/" + BatteryOptions.getInstance().getAmpsShort()
+                        .get(item.dischargeCurrent - 1).name);
+                break;
+            case 6:
+                valueView.setText(BatteryOptions.getInstance().getAmpsAll()
+                        .get(item.feedbackCurrent - 1).name);
+                break;
+            default:
+                break;
+        }
+        // requireContext throws if the fragment is no longer attached.
+        sn = ChargeSetting.computeUniqueKey(item,requireContext());
+        snView.setText(sn);
+
+        ChargeSN chargeSn = new ChargeSN();
+        chargeSn.setSn(sn);
+        // The QR payload is the JSON of the serial plus data built from the setting's packet.
+        // Bitmap creation runs off the main thread, and the image is set back on the main thread.
+        chargeSn.setData(b.c.a.g.c_2.b(AppUtils.buildPacket(item),false));
+        Disposable s = Observable.just(new Gson().toJson(chargeSn))
+                .observeOn(Schedulers.d)
+                .map(new QRBitmapEncoder(this, 200))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QRImageSetter(this));
+
+        // Month-day-year order, with digits and separators from the default locale.
+        SimpleDateFormat f=new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
+        dateView.setText(f.format(item.updateDate));
+
+        subscriptions.c(s);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setCancelable(true);
+        Dialog dialog = getDialog();
+        Objects.requireNonNull(dialog);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(-1, -2);
+        }
+    }
+
+    /**
+     * The chain starts from the helper composed with the storage-write permission. ScreenshotSaver
+     * then writes the view off the main thread, and the Boolean result arrives on the main thread.
+     */
+    public final Observable saveQrCodeImage(View view,String serial) {
+        b.i.a.f_2 mPermissionsHelper = new b.i.a.f_2(this);
+         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        return Observable.just(b.i.a.f_2.b)
+                .compose(new b.i.a.c_2(mPermissionsHelper ,storage))
+        .observeOn(Schedulers.b)
+                .map(new ScreenshotSaver(this, view, serial))
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        if(qrBitmap!=null ){
+            if(qrBitmap.isRecycled())qrBitmap.recycle();
+        }
+    }
+}

@@ -1,0 +1,389 @@
+package com.valdalix.charger.program;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.battery.data.BatteryDao;
+import app.battery.data.BatteryOptions;
+import app.charger.ui.edit.BatteryClickListener;
+import app.charger.ui.edit.CapacityClickListener;
+import app.charger.ui.edit.CellClickListener;
+import app.charger.ui.edit.CurrentClickListener;
+import app.charger.ui.edit.LimitClickListener;
+import app.charger.ui.edit.ModeClickListener;
+import app.charger.ui.edit.ProtectClickListener;
+import app.charger.ui.edit.TypeLevelClickListener;
+import app.event.Response;
+import app.charger.model.BatteryNum;
+import app.charger.model.BatteryType;
+import app.charger.model.ChargeMode;
+import app.charger.model.ChargeSetting;
+import app.charger.model.CycleMode;
+
+import b.b.a.c.c_2;
+import b.b.a.d.e_2;
+
+import c.a.s;
+import c.a.y.a_2;
+
+import com.valdalix.charger.R;
+import com.valdalix.charger.view.SettingItemView;
+import com.gyf.immersionbar.ImmersionBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+public class EditMoreActivity extends AppCompatActivity {
+
+    public static final int initialIndex = 0;
+    public a_2 disposables;
+
+    public ChargeSetting setting;
+
+    public SettingItemView batteryView;
+    public SettingItemView capacityView;
+    public SettingItemView cellView;
+    public SettingItemView currentView;
+    public SettingItemView modeView;
+    public SettingItemView typeView;
+    public SettingItemView levelView;
+    public SettingItemView protectView;
+    public SettingItemView limitView;
+
+    public List<SettingItemView> itemViews;
+
+    public e_2 pickerDialog;
+
+    public boolean preSetting = false;
+
+    /**
+     * Redraws every row from setting. Its fields are 1-based positions in the BatteryOptions
+     * lists: a chargeCurrent of 1 shows the first getAmpsFull entry, and 0 makes get(-1) throw.
+     */
+    public final void refreshValues() {
+        String type = BatteryType.fromValue(setting.batteryType).name;
+
+        String num;
+        // DJI batteries show the count name alone, while other types get the edit_series text in
+        // front of it.
+        if (BatteryType.fromValue(setting.batteryType) == BatteryType.DJI) {
+            num = BatteryNum.fromValue(setting.batteryNum).name;
+        } else {
+            num = this.getString(R.string.edit_series) + BatteryNum.fromValue(setting.batteryNum).name;
+        }
+
+        batteryView.setTitleText(type + " " + num);
+        batteryView.setValueText(ChargeMode.fromValue(setting.chargeMode).name);
+
+        capacityView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(setting.chargeCurrent - 1).name);
+
+        // One row serves two fields. In FBDCHG mode it shows feedbackCurrent from getAmpsFull,
+        // otherwise dischargeCurrent from getAmpsShort.
+        if (ChargeMode.fromValue(setting.chargeMode) == ChargeMode.FBDCHG) {
+            cellView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(setting.feedbackCurrent - 1).name);
+        } else {
+            cellView.setValueText(BatteryOptions.getInstance().getAmpsShort().get(setting.dischargeCurrent - 1).name);
+        }
+
+        currentView.setValueText(BatteryOptions.getInstance().getCellCounts().get(setting.cycleCount - 1).name);
+        modeView.setValueText(CycleMode.fromValue(setting.cycleMode).name);
+
+        typeView.setValueText(BatteryType.fromValue(setting.feedbackType).name);
+        levelView.setValueText(BatteryNum.fromValue(setting.feedbackNum).name);
+        protectView.setValueText(BatteryOptions.getInstance().getVoltageScale().get(setting.voltage - 1).name);
+
+        limitView.setValueText(BatteryOptions.getInstance().getCellCounts().get(setting.repeakCount - 1).name);
+
+        // In preset mode only positions 2, 3, 6 and 7 of itemViews (current, mode, protect, limit)
+        // may show, and even those stay hidden when their mask entry is set.
+        if (preSetting) {
+            batteryView.setVisibility(View.GONE);
+
+            // Both mask arrays are indexed by itemViews position, so they need at least as many
+            // entries as itemViews (8).
+            int[] masks = BatteryOptions.getTypeMask(setting);
+            int[] states = BatteryOptions.getStateMask(setting);
+            for (int i = 0; i < itemViews.size(); i++) {
+                if (i != 2
+                        && i != 3
+                        && i != 6
+                        && i != 7) {
+                    itemViews.get(i).setVisibility(View.GONE);
+                    continue;
+                }
+                // A nonzero entry in either the type mask or the state mask hides the row.
+                if (masks[i] != 0
+                        || states[i] != 0) {
+                    itemViews.get(i).setVisibility(View.GONE);
+                    continue;
+                }
+
+                itemViews.get(i).setVisibility(View.VISIBLE);
+            }
+        } else {
+            // Outside preset mode the battery row always shows, because it is not in itemViews and
+            // no mask reaches it.
+            batteryView.setVisibility(View.VISIBLE);
+
+            int[] masks = BatteryOptions.getTypeMask(setting);
+            int[] states = BatteryOptions.getStateMask(setting);
+            for (int i = 0; i < itemViews.size(); i++) {
+                if (masks[i] != 0
+                        || states[i] != 0) {
+                    itemViews.get(i).setVisibility(View.GONE);
+                } else {
+                    itemViews.get(i).setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Built on first use and cached, so every row shares one picker and one listener. The listener
+     * tells rows apart by the id of the view it is passed.
+     */
+    public e_2 getPickerDialog() {
+        if (pickerDialog == null) {
+            c_2 pickListener = new c_2() {
+                @Override
+                public void a(int options1, int options2, int options3, View v) {
+                    if (v.getId() == R.id.setting_item_current) {
+                        currentView.setValueText(BatteryOptions.getInstance().getCellCounts().get(options1).name);
+                        setting.cycleCount = BatteryOptions.getInstance().getCellCounts().get(options1).value;
+                    } else if (v.getId() == R.id.setting_item_mode) {
+                        modeView.setValueText(BatteryOptions.getInstance().getChargeKinds().get(options1).name);
+                        setting.cycleMode = BatteryOptions.getInstance().getChargeKinds().get(options1).value;
+                    } else if (v.getId() == R.id.setting_item_protect) {
+                        protectView.setValueText(BatteryOptions.getInstance().getVoltageScale().get(options1).name);
+                        setting.voltage = BatteryOptions.getInstance().getVoltageScale().get(options1).value;
+                    } else if (v.getId() == R.id.setting_item_type
+                            || v.getId() == R.id.setting_item_level) {
+                        typeView.setValueText(BatteryOptions.getInstance().getBatteryTypes().get(options1).name);
+                        setting.feedbackType = BatteryOptions.getInstance().getBatteryTypes().get(options1).value;
+                        levelView.setValueText(BatteryOptions.getInstance().getBatteryNumGroups().get(options1).get(options2).name);
+                        setting.feedbackNum = BatteryOptions.getInstance().getBatteryNumGroups().get(options1).get(options2).value;
+                    } else if (v.getId() == R.id.setting_item_capacity) { // Charge Current
+                        capacityView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(options1).name);
+                        setting.chargeCurrent = BatteryOptions.getInstance().getAmpsFull().get(options1).value;
+                    } else if (v.getId() == R.id.setting_item_discharge_current) {
+                        // The same row id writes feedbackCurrent or dischargeCurrent depending on
+                        // the current charge mode, matching what refreshValues shows.
+                        if (ChargeMode.fromValue(setting.chargeMode) == ChargeMode.FBDCHG) { // Feedback Current
+                            setting.feedbackCurrent = BatteryOptions.getInstance().getAmpsAll().get(options1).value;
+                            cellView.setValueText(BatteryOptions.getInstance().getAmpsAll().get(options1).name);
+                        } else {
+                            // Discharge Current
+                            setting.dischargeCurrent = BatteryOptions.getInstance().getAmpsShort().get(options1).value;
+                            cellView.setValueText(BatteryOptions.getInstance().getAmpsShort().get(options1).name);
+                        }
+                    } else if (v.getId() == R.id.setting_item_limit) {
+                        limitView.setValueText(BatteryOptions.getInstance().getParallelCounts().get(options1).name);
+                        setting.repeakCount = BatteryOptions.getInstance().getParallelCounts().get(options1).value;
+                    }
+                }
+            };
+
+            // picker configuration
+            b.b.a.b.a_2 options = new b.b.a.b.a_2(1);
+            options.j = this;
+            options.a = pickListener;
+            options.k = "";
+            options.q = 15;
+            options.s = Color.BLACK;
+            options.o = Color.WHITE;
+            options.p = Color.DKGRAY;
+            options.n = Color.LTGRAY;
+            options.m = Color.WHITE;
+            options.l = Color.WHITE;
+            options.r = getResources().getColor(2131034168);
+            options.v = false;
+            options.b = "";
+            options.c = "";
+            options.d = "";
+            options.u = false;
+            options.t = 0x66000000;
+            // The picker gets the activity's content frame as its parent, so it is placed inside
+            // this window.
+            options.i = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            pickerDialog = new e_2<>(options);
+            // Runs on the cached dialog, so setting e, f and g to 0 affects every later opening of
+            // the picker.
+            pickerDialog.f = new b.b.a.c.a_2() {
+                @Override
+                public void a(Object o) {
+                    e_2 dialog = pickerDialog;
+                    b.b.a.b.a_2 dialogOptions = dialog.e;
+                    dialogOptions.e = 0;
+                    dialogOptions.f = 0;
+                    dialogOptions.g = 0;
+                    dialog.e();
+                }
+            };
+        }
+        return pickerDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_more);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .titleBar(toolbar)
+                .navigationBarColor(R.color.window_background)
+                .autoDarkModeEnable(true)
+                .init();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+        }
+
+        disposables = new a_2();
+
+        // A missing extra means false, which gives the full editor with a database save.
+        preSetting = getIntent().getBooleanExtra("PreSetting", false);
+
+        setting = getIntent().getParcelableExtra(ChargeSetting.class.getName());
+        // With no setting passed in, a new default ChargeSetting is edited, and saving it stamps a
+        // createDate.
+        if (setting == null) {
+            setting = new ChargeSetting();
+        }
+
+        batteryView = findViewById(R.id.setting_item_battery);
+        capacityView = findViewById(R.id.setting_item_capacity);
+        cellView = findViewById(R.id.setting_item_discharge_current);
+        currentView = findViewById(R.id.setting_item_current);
+        modeView = findViewById(R.id.setting_item_mode);
+        typeView = findViewById(R.id.setting_item_type);
+        levelView = findViewById(R.id.setting_item_level);
+        protectView = findViewById(R.id.setting_item_protect);
+        limitView = findViewById(R.id.setting_item_limit);
+
+        //@formatter:off
+        itemViews = new ArrayList<SettingItemView>(Arrays.asList(new SettingItemView[]{
+                capacityView,
+                cellView,
+                currentView,
+                modeView,
+                typeView,
+                levelView,
+                protectView,
+                limitView
+        }));
+        //@formatter:on
+
+        batteryView.setValueClickListener(new BatteryClickListener(this));
+        currentView.setValueClickListener(new CurrentClickListener(this));
+        modeView.setValueClickListener(new ModeClickListener(this));
+        protectView.setValueClickListener(new ProtectClickListener(this));
+        // One listener instance is shared because both rows open the same type/level picker.
+        TypeLevelClickListener typeLevelClickListener = new TypeLevelClickListener(this);
+        typeView.setValueClickListener(typeLevelClickListener);
+        levelView.setValueClickListener(typeLevelClickListener);
+        capacityView.setValueClickListener(new CapacityClickListener(this));
+        cellView.setValueClickListener(new CellClickListener(this));
+        limitView.setValueClickListener(new LimitClickListener(this));
+
+        // Called last because it dereferences every row view and itemViews.
+        refreshValues();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.activity_edit_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The container is set to null after d() so a save that subscribes later is not added to
+        // it, since onSubscribe checks for null.
+        if (disposables != null) {
+            disposables.d();
+            disposables = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // Replaces the edited setting and drops any unsaved picks. preSetting keeps the value read
+        // in onCreate.
+        setting = intent.getParcelableExtra(ChargeSetting.class.getName());
+
+        refreshValues();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+        } else if (id == R.id.menu_right) {
+            // In preset mode the setting goes back to the caller with result code 66, and nothing
+            // is written to the database.
+            if (preSetting) {
+                Intent intent = new Intent();
+                intent.putExtra(ChargeSetting.class.getName(), setting);
+                setResult(66, intent);
+                finish();
+            } else {
+                // A null settingId marks a new record, so only new records get a createDate, while
+                // updateDate is refreshed on every save.
+                if (setting.settingId == null) {
+                    setting.createDate = new Date();
+                }
+                setting.updateDate = new Date();
+                BatteryDao.getInstance().insert(setting).subscribe(new s<ChargeSetting>() {
+                    @Override
+                    public void onSubscribe(@NonNull c.a.y.b_2 disposable) {
+                        if (disposables != null && !disposables.b) {
+                            disposables.c(disposable);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(@NonNull ChargeSetting chargeSetting) {
+
+                    }
+
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+                        Toast.makeText(EditMoreActivity.this, R.string.battery_add_error_hint, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        f.a.a.c_2.b().f(new Response(0));
+                        finish();
+                    }
+                });
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}
