@@ -1,9 +1,9 @@
 package app.event;
 
-import b.c.a.d.b_2;
+import com.clj.fastble.data.BleDevice;
 
 public class Packet {
-    public b_2 extra;
+    public BleDevice extra;
     public String name;
     public int type = -1;
 
@@ -14,7 +14,7 @@ public class Packet {
     }
 
     /**
-     * Byte-array-only packets default to type 4; the b_2 constructor uses 2, and other
+     * Byte-array-only packets default to type 4; the BleDevice constructor uses 2, and other
      * constructors leave the unset fields null.
      */
     public Packet(byte[] input) {
@@ -22,7 +22,7 @@ public class Packet {
         type = 4;
     }
 
-    public Packet(b_2 input) {
+    public Packet(BleDevice input) {
         extra = input;
         type = 2;
     }

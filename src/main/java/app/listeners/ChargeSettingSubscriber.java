@@ -29,8 +29,8 @@ public class ChargeSettingSubscriber implements Observer<List> {
     @Override
     public void onSubscribe(Disposable d) {
         // If the container is null or flagged, the subscription is not tracked.
-        if (fragment.disposables == null || fragment.disposables.b) return;
-        fragment.disposables.c(d);
+        if (fragment.disposables == null || fragment.disposables.isDisposed()) return;
+        fragment.disposables.add(d);
     }
 
     @Override

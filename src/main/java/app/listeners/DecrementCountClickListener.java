@@ -19,8 +19,8 @@ public class DecrementCountClickListener implements View.OnClickListener {
         // cycleCount is 1-based, but the picker index is 0-based. A stored count of 3 preselects
         // index 2.
         final int lastCount = activity.setting.cycleCount - 1;
-        activity.getPickerDialog().f(BatteryOptions.getInstance().getCellCounts(), null, null);
-        activity.getPickerDialog().g(lastCount);
-        activity.pickerDialog.d(activity.currentView);
+        activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getCellCounts(), null, null);
+        activity.getPickerDialog().setSelectOptions(lastCount);
+        activity.pickerDialog.show(activity.currentView);
     }
 }

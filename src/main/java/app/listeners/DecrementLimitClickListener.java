@@ -19,8 +19,8 @@ public class DecrementLimitClickListener implements View.OnClickListener {
         // voltage is a 1-based position in the voltage scale list. A stored 1 preselects the first
         // entry, at index 0.
         int lastLimit = activity.setting.voltage - 1;
-        activity.getPickerDialog().f(BatteryOptions.getInstance().getVoltageScale(), null, null);
-        activity.getPickerDialog().g(lastLimit);
-        activity.pickerDialog.d(activity.protectView);
+        activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getVoltageScale(), null, null);
+        activity.getPickerDialog().setSelectOptions(lastLimit);
+        activity.pickerDialog.show(activity.protectView);
     }
 }

@@ -16,10 +16,10 @@ public class DecrementMaxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getPickerDialog().f(BatteryOptions.getInstance().getCellCounts(), null, null);
+        activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getCellCounts(), null, null);
         // repeakCount uses the same cell counts list as cycleCount and is also 1-based. A count of
         // 2 selects index 1.
-        activity.getPickerDialog().g(activity.setting.repeakCount - 1);
-        activity.pickerDialog.d(activity.limitView);
+        activity.getPickerDialog().setSelectOptions(activity.setting.repeakCount - 1);
+        activity.pickerDialog.show(activity.limitView);
     }
 }

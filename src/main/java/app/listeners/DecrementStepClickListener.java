@@ -16,9 +16,9 @@ public class DecrementStepClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getPickerDialog().f(BatteryOptions.getInstance().getAmpsFull(), null, null);
+        activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getAmpsFull(), null, null);
         // chargeCurrent is a 1-based position in the full amps list. A stored 1 selects index 0.
-        activity.getPickerDialog().g(activity.setting.chargeCurrent - 1);
-        activity.pickerDialog.d(activity.capacityView);
+        activity.getPickerDialog().setSelectOptions(activity.setting.chargeCurrent - 1);
+        activity.pickerDialog.show(activity.capacityView);
     }
 }

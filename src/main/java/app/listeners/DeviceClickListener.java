@@ -20,8 +20,8 @@ public class DeviceClickListener implements View.OnClickListener {
         // indexOf returns -1 when the stored cycleMode matches no entry in the charge kinds list,
         // and that -1 is passed straight to g.
         final int lastMode = BatteryOptions.getInstance().getChargeKinds().indexOf(CycleMode.fromValue(activity.setting.cycleMode));
-        activity.getPickerDialog().f(BatteryOptions.getInstance().getChargeKinds(), null, null);
-        activity.getPickerDialog().g(lastMode);
-        activity.pickerDialog.d(activity.modeView);
+        activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getChargeKinds(), null, null);
+        activity.getPickerDialog().setSelectOptions(lastMode);
+        activity.pickerDialog.show(activity.modeView);
     }
 }

@@ -21,12 +21,12 @@ public class ModeClickListener implements View.OnClickListener {
         // Only FBDCHG edits feedbackCurrent against the full amps list. Every other mode edits
         // dischargeCurrent against the short amps list. Both values are 1-based.
         if (chargeMode == ChargeMode.FBDCHG) {
-            activity.getPickerDialog().f(BatteryOptions.getInstance().getAmpsFull(), null, null);
-            activity.getPickerDialog().g(activity.setting.feedbackCurrent - 1);
+            activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getAmpsFull(), null, null);
+            activity.getPickerDialog().setSelectOptions(activity.setting.feedbackCurrent - 1);
         } else {
-            activity.getPickerDialog().f(BatteryOptions.getInstance().getAmpsShort(), null, null);
-            activity.pickerDialog.g(activity.setting.dischargeCurrent - 1);
+            activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getAmpsShort(), null, null);
+            activity.pickerDialog.setSelectOptions(activity.setting.dischargeCurrent - 1);
         }
-        activity.pickerDialog.d(activity.cellView);
+        activity.pickerDialog.show(activity.cellView);
     }
 }

@@ -8,6 +8,8 @@ import app.battery.data.BatteryOptions;
 import app.charger.model.BatteryNum;
 import app.charger.model.BatteryType;
 
+import com.bigkoo.pickerview.view.OptionsPickerView;
+
 import java.util.List;
 
 public class ProfileSelectClickListener implements View.OnClickListener {
@@ -23,16 +25,12 @@ public class ProfileSelectClickListener implements View.OnClickListener {
         final int checkedOne = BatteryOptions.getInstance().getBatteryTypes().indexOf(BatteryType.fromValue(activity.setting.feedbackType));
         // The second-level list depends on the first choice, so checkedTwo is looked up in the
         // group at checkedOne. A checkedOne of -1 makes get throw.
-        final int checkedTwo = ((List) BatteryOptions.getInstance().getBatteryNumGroups().get(checkedOne)).indexOf(BatteryNum.fromValue(activity.setting.feedbackNum));
+        final int checkedTwo = ((List) BatteryOptions.getInstance().getLimitedBatteryNums().get(checkedOne)).indexOf(BatteryNum.fromValue(activity.setting.feedbackNum));
         // 预先选中两级选项
-        b.b.a.d.e_2 pickerDialog = activity.getPickerDialog();
-        b.b.a.b.a_2 pickerOptions = pickerDialog.e;
-        // The preselected indices are written into the dialog options before the two-level lists
-        // are passed with f.
-        pickerOptions.e = checkedOne;
-        pickerOptions.f = checkedTwo;
-        pickerDialog.e();
-        activity.pickerDialog.f(BatteryOptions.getInstance().getBatteryTypes(), BatteryOptions.getInstance().getBatteryNumGroups(), null);
-        activity.pickerDialog.d(activity.typeView);
+        OptionsPickerView pickerDialog = activity.getPickerDialog();
+        // The preselected indices are set before the two-level lists are passed with setPicker.
+        pickerDialog.setSelectOptions(checkedOne, checkedTwo);
+        activity.pickerDialog.setPicker(BatteryOptions.getInstance().getBatteryTypes(), BatteryOptions.getInstance().getLimitedBatteryNums(), null);
+        activity.pickerDialog.show(activity.typeView);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import b.g.a.o.a_2;
+import com.king.zxing.util.LogUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -57,7 +57,7 @@ public class QRBitmapEncoder implements Function<String, Bitmap> {
             createBitmap.setPixels(iArr, 0, size, 0, 0, size, size);
         } catch (WriterException e) {
             // An encoding failure is logged and returns null instead of throwing.
-            a_2.d(e.getMessage());
+            LogUtils.d(e.getMessage());
             createBitmap = null;
         }
         return createBitmap;

@@ -17,12 +17,12 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.valdalix.charger.dialogfragment.QRCodeDialogFragment;
-import com.umeng.umzid.R;
+import com.valdalix.charger.R;
 
 import io.reactivex.functions.Function;
 
-import util.storage.AppUtils;
-import util.text.StringUtils;
+import core.util.common.AppUtils;
+import app.text.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,6 +130,9 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                     Log.e("SdUtils", e2.getMessage());
                 }
 
+                // From API 30 on MediaStore refuses a "_data" path (IllegalArgumentException); the
+                // file stays saved without a media store entry.
+                try {
                 if (uri != null) {
                     contentResolver.update(uri, contentValues, null, null);
 
@@ -141,6 +144,9 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                     contentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                     // Inserts into external images when storage is mounted, otherwise internal.
                     uri = contentResolver.insert(Environment.getExternalStorageState().equals("mounted") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI, contentValues);
+                }
+                } catch (IllegalArgumentException e3) {
+                    Log.e("SdUtils", e3.getMessage());
                 }
 
                 // The scan runs only when an entry exists; its completion callback does nothing.

@@ -3,8 +3,7 @@ package app.soldemex;
 import android.Manifest;
 import android.view.View;
 
-import b.i.a.d_2;
-import b.i.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.valdalix.charger.home.NonChargeFragment;
 
@@ -21,12 +20,12 @@ public class CameraPermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NonChargeFragment fragment = this.fragment;
-        f_2 permissionRequester = fragment.scanHelper;
+        RxPermissions permissionRequester = fragment.scanHelper;
         String[] requested = {Manifest.permission.CAMERA};
         // Requests only CAMERA through scanHelper; PermissionResultHandler then opens the scanner
         // or shows a denial toast.
-        Observable.just(f_2.b)
-                .compose(new d_2(permissionRequester, requested))
+        Observable.just(RxPermissions.TRIGGER)
+                .compose(permissionRequester.ensureEach(requested))
                 .subscribe(new PermissionResultHandler(fragment));
     }
 }

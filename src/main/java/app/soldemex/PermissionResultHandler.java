@@ -5,28 +5,28 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.i.a.a_2;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import com.valdalix.charger.home.NonChargeFragment;
 import com.valdalix.charger.home.ScanQRActivity;
-import com.umeng.umzid.R;
+import com.valdalix.charger.R;
 
 import io.reactivex.functions.Consumer;
 
-public final class PermissionResultHandler implements Consumer<a_2> {
+public final class PermissionResultHandler implements Consumer<Permission> {
     public final NonChargeFragment fragment;
 
     @Override
-    public final void accept(a_2 permissionResult) {
+    public final void accept(Permission permissionResult) {
         Fragment host = this.fragment;
 
-        // When b_4 is set the scanner opens; otherwise c selects the permanent-denial toast over
-        // the plain one.
-        if (permissionResult.b_4) {
+        // When granted the scanner opens; otherwise the rationale flag selects the permanent-denial
+        // toast over the plain one.
+        if (permissionResult.granted) {
             // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP; 101 is the request
             // code returned to onActivityResult.
             host.startActivityForResult(new Intent(host.getActivity(), ScanQRActivity.class).addFlags(603979776), 101);
-        } else if (permissionResult.c) {
+        } else if (permissionResult.shouldShowRequestPermissionRationale) {
             Toast.makeText(host.getActivity(), R.string.toast_permission_denied_permanently, 0).show();
         } else {
             Toast.makeText(host.getActivity(), R.string.toast_permission_denied, 0).show();

@@ -1,14 +1,14 @@
 package app.battery.data;
 
-import android.database.sqlite.SQLiteStatement;
-import android.util.Log;
-
 import app.database.ChargeSettingSession;
 import app.charger.model.ChargeSetting;
-import c.a.b0.e.d.a0;
-import c.a.l;
-import c.a.n;
-import c.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.List;
 
@@ -44,94 +44,26 @@ public class BatteryDao {
 	 * @param battery 电池数据
 	 * @return 带有id的电池数据
 	 */
-	public l<ChargeSetting> insert(final ChargeSetting battery){
-		return l.create(new o<ChargeSetting>() {
+	public Observable<ChargeSetting> insert(final ChargeSetting battery){
+		return Observable.create(new ObservableOnSubscribe<ChargeSetting>() {
 			@Override
-			public void subscribe(n<ChargeSetting> e) throws Exception {
-				f.a.b.a_2 dao = daoSession.chargeSettingDao;
-				f.a.b.h.e_2 statements = dao.f;
-				// the insert-or-replace statement is compiled once and shared
-				if (statements.e == null) {
-					String tablename = statements.b;
-					String[] columns = statements.c;
-					// Example: table T with columns a and b gives INSERT OR REPLACE INTO "T"
-					// ("a","b") VALUES (?,?).
-					StringBuilder builder = new StringBuilder("INSERT OR REPLACE INTO ");
-					builder.append('"');
-					builder.append(tablename);
-					builder.append('"');
-					builder.append(" (");
-					for (int col = 0; col < columns.length; col++) {
-						builder.append('"');
-						builder.append(columns[col]);
-						builder.append('"');
-						if (col < columns.length - 1) {
-							builder.append(',');
-						}
-					}
-					builder.append(") VALUES (");
-					for (int col = 0; col < columns.length; col++) {
-						if (col < columns.length - 1) {
-							builder.append("?,");
-						} else {
-							builder.append('?');
-						}
-					}
-					String sql = builder.append(')').toString();
-					f.a.b.f.b_2 database = statements.a;
-					SQLiteStatement statement;
-					f.a.b.f.c_2 compiled = new f.a.b.f.c_2(statement = database.a.compileStatement(sql));
-					// Compiling happens outside the lock, so two threads may both compile; only
-					// the first stored statement is kept.
-					synchronized (statements) {
-						if (statements.e == null) {
-							statements.e = compiled;
-						}
-					}
-					// The thread whose statement was not stored closes it here.
-					if (statements.e != compiled) {
-						statement.close();
-					}
-				}
-				f.a.b.f.c_2 insertStatement = statements.e;
-				long rowId;
-				// Inside a transaction this thread already holds, insert directly; otherwise wrap
-				// the insert in its own transaction.
-				if (dao.b_4.a.isDbLockedByCurrentThread()) {
-					rowId = dao.e(battery, insertStatement);
-				} else {
-					dao.b_4.a.beginTransaction();
-					try {
-						rowId = dao.e(battery, insertStatement);
-						dao.b_4.a.setTransactionSuccessful();
-					} finally {
-						dao.b_4.a.endTransaction();
-					}
-				}
-				// On -1 the id stays as it was, and the battery is still passed to the emitter.
-				if (rowId != -1L) {
-					battery.id = rowId;
-					Long key = rowId;
-					f.a.b.g.a_2 identityScope = dao.d;
-					if (identityScope != null && key != null) {
-						identityScope.put(key, battery);
-					}
-				} else {
-					Log.w("greenDAO", "Could not insert row (executeInsert returned -1)");
-				}
-				a0.a_2<ChargeSetting> emitter = (a0.a_2) e;
-				emitter.c(battery);
-				emitter.a();
+			public void subscribe(ObservableEmitter<ChargeSetting> e) throws Exception {
+				AbstractDao<ChargeSetting, Long> dao = daoSession.chargeSettingDao;
+				// Insert-or-replace; the new row id lands in battery.settingId.
+				dao.insertOrReplace(battery);
+				ObservableEmitter<ChargeSetting> emitter = e;
+				emitter.onNext(battery);
+				emitter.onComplete();
 			}
-		}).subscribeOn(c.a.e0.a_2.b)
-				.observeOn(c.a.x.a.a_2.a());
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	/**
 	 * 加载所有电池数据
 	 * @return 所有电池数据
 	 */
-	public l<List<ChargeSetting>> loadAll(){
-		return l.create(new BatteryLoadTask(this)).subscribeOn(c.a.e0.a_2.b).observeOn(c.a.x.a.a_2.a());
+	public Observable<List<ChargeSetting>> loadAll(){
+		return Observable.create(new BatteryLoadTask(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 }

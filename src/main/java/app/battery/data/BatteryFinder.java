@@ -3,12 +3,12 @@ package app.battery.data;
 import android.content.Context;
 
 import app.charger.model.ChargeSetting;
-import c.a.a0.n;
-import c.a.l;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
-public class BatteryFinder implements n {
+public class BatteryFinder implements Function<List<ChargeSetting>, Observable<ChargeSetting>> {
 
 	public final BatteryDao dao;
 	public final Context context;
@@ -25,14 +25,14 @@ public class BatteryFinder implements n {
 	 * unsaved ChargeSetting is emitted.
 	 */
 	@Override
-	public Object apply(Object batteries) throws Exception {
-		for (ChargeSetting battery : (List<ChargeSetting>) batteries) {
+	public Observable<ChargeSetting> apply(List<ChargeSetting> batteries) throws Exception {
+		for (ChargeSetting battery : batteries) {
 			String bk = ChargeSetting.computeUniqueKey(battery, context);
 			if (bk.equals(key)) {
 				battery.count++;
 				return dao.insert(battery);
 			}
 		}
-		return l.just(new ChargeSetting());
+		return Observable.just(new ChargeSetting());
 	}
 }

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.valdalix.charger.service.BleService;
-import com.valdalix.charger.service.BleService.BleServiceCallback;
 
 import app.event.Range;
-import base.common.util.AppUtils;
+import core.util.common.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedInputStream;
@@ -177,7 +176,7 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
                 packet[15] = crc32Bytes[3];
 
                 // Called after every other header field has been written.
-                AppUtils.completeHeader(packet);
+                AppUtils.addChecksum(packet);
                 byte[] pack = new byte[20 + sendedData.length];
                 System.arraycopy(packet, 0, pack, 0, 20);
                 System.arraycopy(queue.poll(), 0, pack, 20, sendedData.length);
@@ -195,7 +194,7 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
     public void onPreExecute() {
         super.onPreExecute();
         if (listener != null) {
-            EventBus.getDefault().f(new Range(1, 0));
+            EventBus.getDefault().post(new Range(1, 0));
         }
     }
 
@@ -208,19 +207,15 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
     public void onPostExecute(Queue<byte[]> bytes) {
         super.onPostExecute(bytes);
         if (listener != null) {
-            // The listener must be a BleServiceCallback; any other Listener implementation throws
-            // ClassCastException here.
-            BleServiceCallback callback = (BleServiceCallback) listener;
+            Listener callback = listener;
             // A null result means the image could not be loaded.
             if (bytes == null) {
-                EventBus.getDefault().f(new Range(3, 0));
+                EventBus.getDefault().post(new Range(3, 0));
+                callback.onFail();
             } else {
-                BleService service = callback.this$0;
-                // The queue and its count are stored on the service before sending starts, so
-                // sendPackets sees the full set.
-                service.packetQueue = bytes;
-                service.packetCount = bytes.size();
-                callback.this$0.sendPackets(false);
+                // The listener stores the queue and its count on the service before sending starts,
+                // so sendNextPacket sees the full set.
+                callback.onSuccess(bytes);
             }
         }
     }
@@ -236,5 +231,8 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
     }
 
     public interface Listener {
+        void onSuccess(Queue<byte[]> queue);
+
+        void onFail();
     }
 }

@@ -1,6 +1,5 @@
 package app.battery.data;
 
-import c.a.f0.a_2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
@@ -8,6 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +21,7 @@ public class RxTimeoutHelper {
      * never run together.
      */
     public Disposable disposable;
-    public a_2<Integer> stopSubject;
+    public PublishSubject<Integer> stopSubject;
 
     /**
      * 启动定时器
@@ -42,7 +42,7 @@ public class RxTimeoutHelper {
             }
         }
         // A fresh subject per start, so complete() ends only the current timer.
-        stopSubject = new a_2<>();
+        stopSubject = PublishSubject.create();
         // take(count + 1) yields ticks 0..count. Ticks below count go to onTick. Tick count calls
         // onLastTick and, after lastTickDelay, ends in onError with TimerTimeoutException. For
         // example, count 3, delay 0, period 1000, lastTickDelay 500 gives ticks 0, 1, 2 at
@@ -127,7 +127,7 @@ public class RxTimeoutHelper {
                 callback.onCancel();
             }
         }
-        stopSubject = new a_2<>();
+        stopSubject = PublishSubject.create();
         // The timer never emits a value. It either errors with TimerTimeoutException after timeout
         // or completes through complete().
         Observable.timer(timeout, TimeUnit.MILLISECONDS)

@@ -1,19 +1,25 @@
 package app.ble.notify;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import app.battery.data.RxTimeoutHelper;
-import app.common.util.AppUtils;
+import app.ble.log.HexUtils;
+import core.util.common.AppUtils;
 import app.event.Range;
 
+import com.clj.fastble.callback.BleNotifyCallback;
 import com.valdalix.charger.service.BleService;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
-public class BleNotifyHandler extends b.c.a.c.e_2 {
+public class BleNotifyHandler extends BleNotifyCallback {
 
     public final BleService service;
 
@@ -22,9 +28,9 @@ public class BleNotifyHandler extends b.c.a.c.e_2 {
     }
 
     @Override
-    public void a(byte[] data) {
+    public void onCharacteristicChanged(byte[] data) {
 
-        Log.e("BleService", "notify     " + b.c.a.g.c_2.a(data));
+        Log.e("BleService", "notify     " + HexUtils.bytesToHex(data));
 
         // A valid frame is 20 bytes long, starts with 0xAA and carries the CRC32 of bytes 0..15 in bytes 16..19.
         boolean accepted = false;
@@ -53,7 +59,53 @@ public class BleNotifyHandler extends b.c.a.c.e_2 {
         // Byte 1 selects the frame type; any other type is ignored.
         switch (data[1]) {
 
+            case 1:
+                // State: 2 chargerState (0 idle, 1 charging), 3 powerMode, 4 errorCode, 5..6
+                // currentVoltage (mV). It answers a program start or stop.
+                service.connectionInfo.chargerState = data[2];
+                service.connectionInfo.powerMode = data[3];
+                service.connectionInfo.errorCode = data[4];
+                service.connectionInfo.currentVoltage = AppUtils.bytesToInt(new byte[]{data[5], data[6], 0, 0}, 0);
+                service.scanTimer.complete();
+                EventBus.getDefault().post(service.connectionInfo);
+                break;
+            case 3:
+                // Charging: 2 batteryType, 3 batteryCell, 4 chargeMode, 5 changeOrDischarge, 6
+                // percent, 7 cycleCount, 8 chargerTemperature (signed, -1 = none), 9..10
+                // chargeCurrent (mA), 11..12 totalVoltage (mV), 13..14 capacity (mAh).
+                service.eventHolder.batteryType = data[2];
+                service.eventHolder.batteryCell = data[3];
+                service.eventHolder.chargeMode = data[4];
+                service.eventHolder.changeOrDischarge = data[5];
+                service.eventHolder.percent = data[6];
+                service.eventHolder.cycleCount = data[7];
+                service.eventHolder.chargerTemperature = data[8];
+                service.eventHolder.chargeCurrent = AppUtils.bytesToInt(new byte[]{data[9], data[10], 0, 0}, 0);
+                service.eventHolder.totalVoltage = AppUtils.bytesToInt(new byte[]{data[11], data[12], 0, 0}, 0);
+                service.eventHolder.capacity = AppUtils.bytesToInt(new byte[]{data[13], data[14], 0, 0}, 0);
+                EventBus.getDefault().post(service.eventHolder);
+                break;
+            case 4:
+                // Cells: 2..3 chargeSecond, 4..15 six cell voltages (mV, two bytes each).
+                service.eventHolder.chargeSecond = AppUtils.bytesToInt(new byte[]{data[2], data[3], 0, 0}, 0);
+                service.eventHolder.voltageCell1 = AppUtils.bytesToInt(new byte[]{data[4], data[5], 0, 0}, 0);
+                service.eventHolder.voltageCell2 = AppUtils.bytesToInt(new byte[]{data[6], data[7], 0, 0}, 0);
+                service.eventHolder.voltageCell3 = AppUtils.bytesToInt(new byte[]{data[8], data[9], 0, 0}, 0);
+                service.eventHolder.voltageCell4 = AppUtils.bytesToInt(new byte[]{data[10], data[11], 0, 0}, 0);
+                service.eventHolder.voltageCell5 = AppUtils.bytesToInt(new byte[]{data[12], data[13], 0, 0}, 0);
+                service.eventHolder.voltageCell6 = AppUtils.bytesToInt(new byte[]{data[14], data[15], 0, 0}, 0);
+                service.eventHolder.needShowPerVoltage = true;
+                EventBus.getDefault().post(service.eventHolder);
+                break;
+            case 5:
+                // Version: 2..3 versionInt, 4..15 versionStr (ASCII, zero-padded).
+                service.connectionListener.versionInt = AppUtils.bytesToInt(new byte[]{data[2], data[3], 0, 0}, 0);
+                String version = new String(Arrays.copyOfRange(data, 4, 16));
+                service.connectionListener.versionStr = version.indexOf(0) == -1 ? version : version.substring(0, version.indexOf(0));
+                EventBus.getDefault().post(service.connectionListener);
+                break;
             case 2:
+                // Name: 2..15, zero-padded. It answers a rename.
                 String chargerNameRaw = new String(Arrays.copyOfRange(data, 2, 16));
                 // The name field holds up to 14 bytes and ends at the first zero byte; any text
                 // after that zero is dropped.
@@ -64,32 +116,49 @@ public class BleNotifyHandler extends b.c.a.c.e_2 {
                 } else {
                     service.statusEvent.name = "GTP" + chargerNameRaw.substring(0, endIndex).trim();
                 }
+                service.scanTimer.complete();
+                EventBus.getDefault().post(service.statusEvent);
                 break;
             case 8:
+                // Settings: 2..15 in SettingFragment.sendSettings' order. It answers a change.
                 // Bytes are signed, so raw values above 127 read as negative and fail the range
                 // check. A value out of range keeps the previous setting. Percentages round down
                 // to a multiple of 5, so 47 becomes 45.
-                service.statusEvent.upperPercent = (((data[2] >= 0) && (data[2] <= 100)) ? data[2] / 5 * 5 : service.statusEvent.upperPercent);
-                service.statusEvent.lowerPercent = (((data[3] >= 0) && (data[3] <= 100)) ? data[3] / 5 * 5 : service.statusEvent.lowerPercent);
-                // Current is either 0 or 5..20.
-                service.statusEvent.highCurrent = (((data[4] == 0) || ((data[4] >= 5) && (data[4] <= 20))) ? data[4] : service.statusEvent.highCurrent);
-                service.statusEvent.lowCurrent = (((data[5] == 0) || ((data[5] >= 5) && (data[5] <= 20))) ? data[5] : service.statusEvent.lowCurrent);
-                service.statusEvent.autoStart = (AppUtils.toFlag(data[6]));
-                service.statusEvent.threshold = (((data[7] >= 60) && (data[7] <= 99)) ? data[7] : service.statusEvent.threshold);
-                service.statusEvent.delay = (((data[8] >= 0) && (data[8] <= 60)) ? data[8] : service.statusEvent.delay);
-                service.statusEvent.enabled = (AppUtils.toFlag(data[9]));
-                service.statusEvent.hours = (((data[10] >= 1) && (data[10] <= 72)) ? data[10] : service.statusEvent.hours);
-                service.statusEvent.buzzer = (AppUtils.toFlag(data[11]));
-                // The interval is the two bytes 12..13, with the upper two bytes set to zero.
+                service.statusEvent.lipoVoltage = (((data[2] >= 0) && (data[2] <= 100)) ? data[2] / 5 * 5 : service.statusEvent.lipoVoltage);
+                service.statusEvent.lihvVoltage = (((data[3] >= 0) && (data[3] <= 100)) ? data[3] / 5 * 5 : service.statusEvent.lihvVoltage);
+                // Delta-V is either 0 or 5..20.
+                service.statusEvent.niMhDtv = (((data[4] == 0) || ((data[4] >= 5) && (data[4] <= 20))) ? data[4] : service.statusEvent.niMhDtv);
+                service.statusEvent.niCdDtv = (((data[5] == 0) || ((data[5] >= 5) && (data[5] <= 20))) ? data[5] : service.statusEvent.niCdDtv);
+                service.statusEvent.temSwitch = (AppUtils.toFlag(data[6]));
+                service.statusEvent.tem = (((data[7] >= 60) && (data[7] <= 99)) ? data[7] : service.statusEvent.tem);
+                service.statusEvent.nixxCycleInterval = (((data[8] >= 0) && (data[8] <= 60)) ? data[8] : service.statusEvent.nixxCycleInterval);
+                service.statusEvent.protectSwitch = (AppUtils.toFlag(data[9]));
+                service.statusEvent.protectTime = (((data[10] >= 1) && (data[10] <= 72)) ? data[10] : service.statusEvent.protectTime);
+                service.statusEvent.capacitySwitch = (AppUtils.toFlag(data[11]));
+                // The capacity is the two bytes 12..13, with the upper two bytes set to zero.
                 int interval = AppUtils.bytesToInt(new byte[]{data[12], data[13], 0, 0}, 0);
-                service.statusEvent.interval = (((interval >= 10) && (interval <= 50000)) ? interval : service.statusEvent.interval);
-                service.statusEvent.reverse = (AppUtils.toFlag(data[14]));
-                service.statusEvent.limit = (((data[15] >= 0) && (data[15] <= 100)) ? data[15] : service.statusEvent.limit);
+                service.statusEvent.capacity = (((interval >= 10) && (interval <= 50000)) ? interval : service.statusEvent.capacity);
+                service.statusEvent.beepSwitch = (AppUtils.toFlag(data[14]));
+                service.statusEvent.inputVoltage = (((data[15] >= 0) && (data[15] <= 100)) ? data[15] : service.statusEvent.inputVoltage);
+                service.scanTimer.complete();
+                EventBus.getDefault().post(service.statusEvent);
                 break;
             case 15:
+                // Firmware: byte 2 = 2 ready for the file (answers 0x11), 3 frame received, 4 file
+                // complete.
                 switch (data[2]) {
                     case 2:
-                        app.charger.ui.EventBusPlaceholder.class.getClass();
+                        service.scanTimer.complete();
+                        SharedPreferences config = service.getSharedPreferences("config", Context.MODE_PRIVATE);
+                        String firmwarePath = config.getString("FirmwarePath", "");
+                        AppUtils.checkFileMd5(firmwarePath, config.getString("FirmwareMD5", ""))
+                                .subscribe(new FirmwareSubscriber(service, firmwarePath));
+                        break;
+                    case 3:
+                        service.sendNextPacket(true);
+                        break;
+                    case 4:
+                        service.retryTimer.complete();
                         break;
                 }
                 break;

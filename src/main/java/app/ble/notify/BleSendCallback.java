@@ -7,6 +7,8 @@ import app.event.DataBlock;
 
 import com.valdalix.charger.service.BleService;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Rewrites the same bytes to the device on every tick. Posts DataBlock 13 on start, 14 on error
  * and 15 on completion, each carrying the data.
@@ -23,7 +25,7 @@ public class BleSendCallback implements RxTimeoutHelper.IntervalCallback {
 
     @Override
     public void onStart() {
-        f.a.a.c_2.b().f(new DataBlock(13, data));
+        EventBus.getDefault().post(new DataBlock(13, data));
     }
 
     @Override
@@ -40,11 +42,11 @@ public class BleSendCallback implements RxTimeoutHelper.IntervalCallback {
     @Override
     public void onError(Throwable e) {
         Log.e("BleService", e.getMessage());
-        f.a.a.c_2.b().f(new DataBlock(14, data));
+        EventBus.getDefault().post(new DataBlock(14, data));
     }
 
     @Override
     public void onComplete() {
-        f.a.a.c_2.b().f(new DataBlock(15, data));
+        EventBus.getDefault().post(new DataBlock(15, data));
     }
 }

@@ -20,7 +20,7 @@ public class FirmwareSubscriber implements Observer<Boolean> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        service.disposables.c(d);
+        service.disposables.add(d);
     }
 
     @Override

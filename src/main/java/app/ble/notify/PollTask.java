@@ -12,6 +12,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class PollTask implements RxTimeoutHelper.TimerCallback {
 
     public final BleService service;
@@ -31,10 +33,10 @@ public class PollTask implements RxTimeoutHelper.TimerCallback {
         // Only a timer timeout starts the fallback lookup. Other errors are ignored.
         if (e instanceof RxTimeoutHelper.TimerTimeoutException) {
             final BatteryDao batteryDao = BatteryDao.getInstance();
-            final String batteryId = service.lastEvent.batteryId;
+            final String batteryId = service.lastEvent != null ? service.lastEvent.name : null;
             // Searches the stored batteries for the batteryId of the last event and posts a match
             // as Response 0. The subscription is kept in the service disposables.
-            final Disposable disposable = batteryDao.loadAll().observeOn(Schedulers.b)
+            final Disposable disposable = batteryDao.loadAll().observeOn(Schedulers.io())
                 .flatMap(new BatteryFinder(batteryDao, service, batteryId))
                 .subscribe(new Consumer<ChargeSetting>() {
 
@@ -42,10 +44,10 @@ public class PollTask implements RxTimeoutHelper.TimerCallback {
                     public void accept(ChargeSetting chargeSetting) throws Exception {
                         // A result without a settingId is not posted.
                         if (chargeSetting.settingId == null) return;
-                        f.a.a.c_2.b().f(new Response(0, chargeSetting));
+                        EventBus.getDefault().post(new Response(0, chargeSetting));
                     }
                 });
-            service.disposables.c(disposable);
+            service.disposables.add(disposable);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.charger.model;
 
-import app.connection.ConnectionFrame;
+import com.clj.fastble.data.BleDevice;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,9 +8,11 @@ import java.util.Map;
 public class BatteryPack {
 
     /**
-     * Marker type with no members. batteryNum may hold any implementer, or null.
+     * Told when the scan list changes. batteryNum may hold any implementer, or null.
      */
-    public interface PackMarker {}
+    public interface PackMarker {
+        void onStateChanged(boolean isOverPower, boolean enable);
+    }
 
     public PackMarker batteryNum;
     public int cellCount;
@@ -18,7 +20,7 @@ public class BatteryPack {
     /**
      * The map reference never changes, but its entries are filled and changed from outside.
      */
-    public final Map<String, ConnectionFrame> cellMap = new HashMap<>();
+    public final Map<String, BleDevice> cellMap = new HashMap<>();
 
 
     public BatteryPack(PackMarker batteryNum, int cellCount) {

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.util.AppUtils;
+import core.util.common.AppUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

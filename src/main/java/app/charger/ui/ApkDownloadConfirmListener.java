@@ -5,9 +5,13 @@ import core.util.common.AppUtils;
 import com.valdalix.charger.OtherActivity;
 import com.valdalix.charger.jsonbean.AppVersion;
 
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+
 import java.io.File;
 
-public class ApkDownloadConfirmListener implements b.h.b.f.c_2 {
+import io.reactivex.disposables.Disposable;
+
+public class ApkDownloadConfirmListener implements OnConfirmListener {
     public final AppVersionCallback outer;
     public final AppVersion version;
 
@@ -17,15 +21,15 @@ public class ApkDownloadConfirmListener implements b.h.b.f.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onConfirm() {
         OtherActivity activity = outer.activity;
         String apkFileName = activity.apkFileName;
         String saveDir = activity.saveDir;
         String apkMd5 = version.getApkMd5();
         String downloadUrl = version.getDownloadUrl();
         String apkPath = saveDir + File.separator + apkFileName;
-        c.a.y.b_2 disposable = AppUtils.checkFileMd5(apkPath, apkMd5)
+        Disposable disposable = AppUtils.checkFileMd5(apkPath, apkMd5)
                 .subscribe(new ApkInstallConsumer(activity, apkPath, downloadUrl, apkFileName, saveDir));
-        activity.downloader.c(disposable);
+        activity.downloader.add(disposable);
     }
 }

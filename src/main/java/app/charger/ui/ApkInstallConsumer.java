@@ -7,7 +7,9 @@ import core.util.common.AppUtils;
 import com.valdalix.charger.OtherActivity;
 import com.valdalix.charger.service.AppUpdateService;
 
-public class ApkInstallConsumer implements c.a.a0.f_2 {
+import io.reactivex.functions.Consumer;
+
+public class ApkInstallConsumer implements Consumer<Object> {
     public final OtherActivity activity;
     public final String apkPath;
     public final String downloadUrl;

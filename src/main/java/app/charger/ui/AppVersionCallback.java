@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.valdalix.charger.OtherActivity;
 import com.valdalix.charger.R;
 import com.valdalix.charger.jsonbean.AppVersion;
-import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.lxj.xpopup.XPopup;
 import com.zhouyou.http.cache.model.CacheResult;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
 import com.zhouyou.http.exception.ApiException;
@@ -65,22 +65,13 @@ public class AppVersionCallback extends ProgressDialogCallBack {
                             contentBuilder.append(System.lineSeparator());
                         }
                     }
-                    b.h.b.c.b_2 popupInfo = new b.h.b.c.b_2();
-                    popupInfo.b = Boolean.FALSE;
                     String title = activity.getString(R.string.new_version_detected) + version.getVersionName();
                     String content = contentBuilder.toString();
                     ApkDownloadConfirmListener confirmListener = new ApkDownloadConfirmListener(this, version);
-                    ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
-                    popupView.C = title;
-                    popupView.D = content;
-                    popupView.E = null;
-                    popupView.F = null;
-                    popupView.G = null;
-                    popupView.w = null;
-                    popupView.x = confirmListener;
-                    popupView.K = false;
-                    popupView.b_4 = popupInfo;
-                    popupView.n();
+                    new XPopup.Builder(activity)
+                            .dismissOnTouchOutside(Boolean.FALSE)
+                            .asConfirm(title, content, null, null, confirmListener, null, false)
+                            .show();
                 } else {
                     Toast.makeText(activity, R.string.already_last_version, Toast.LENGTH_SHORT).show();
                 }

@@ -1,11 +1,16 @@
 package app.charger.ui;
 
+import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.valdalix.charger.MainActivity;
 
-public class CancelListener implements b.h.b.f.a_2 {
+public class CancelListener implements OnCancelListener {
     public final MainActivity activity;
 
     public CancelListener(MainActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onCancel() {
     }
 }

@@ -11,14 +11,18 @@ import androidx.annotation.NonNull;
 
 import core.util.common.AppUtils;
 
-import c.a.s;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.valdalix.charger.MainActivity;
 import com.valdalix.charger.R;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.tbruyelle.rxpermissions2.Permission;
 
-public class LocationPermissionObserver implements s {
+public class LocationPermissionObserver implements Observer {
     public final MainActivity activity;
 
     public LocationPermissionObserver(MainActivity activity) {
@@ -31,26 +35,26 @@ public class LocationPermissionObserver implements s {
     }
 
     @Override
-    public void onSubscribe(@NonNull c.a.y.b_2 d) { }
+    public void onSubscribe(@NonNull Disposable d) { }
 
     @Override
     public void onNext(@NonNull Object o) {
-        b.i.a.a_2 permissionResult = (b.i.a.a_2) o;
-        if (permissionResult.a.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            if (permissionResult.b_4) {
+        Permission permissionResult = (Permission) o;
+        if (permissionResult.name.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (permissionResult.granted) {
                 Log.e("123", "存储权限通过");
             } else {
-                if (permissionResult.c) {
+                if (permissionResult.shouldShowRequestPermissionRationale) {
                     Toast.makeText(activity, R.string.no_store_permission, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, R.string.get_store_permission_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            if (permissionResult.b_4) {
+            if (permissionResult.granted) {
                 Log.e("123", "定位权限通过");
             } else {
-                if (permissionResult.c) {
+                if (permissionResult.shouldShowRequestPermissionRationale) {
                     Toast.makeText(activity, R.string.no_permission, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, R.string.get_permission_failed, Toast.LENGTH_SHORT).show();
@@ -61,63 +65,42 @@ public class LocationPermissionObserver implements s {
 
     @Override
     public void onComplete() {
-        if (activity.permissions.b(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (activity.permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (!AppUtils.isGpsEnabled(activity)) {
-                b.h.b.c.b_2 popupInfo = new b.h.b.c.b_2();
                 String title = activity.getString(R.string.tips);
                 String content = activity.getString(R.string.gps_disabled_tip);
                 LocationSettingsConfirmListener confirmListener = new LocationSettingsConfirmListener(activity);
                 CancelListener cancelListener = new CancelListener(activity);
-                ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
-                popupView.C = title;
-                popupView.D = content;
-                popupView.E = null;
-                popupView.F = null;
-                popupView.G = null;
-                popupView.w = cancelListener;
-                popupView.x = confirmListener;
-                popupView.K = false;
-                popupView.b_4 = popupInfo;
-                popupView.n();
+                ConfirmPopupView popupView = new XPopup.Builder(activity)
+                        .asConfirm(title, content, null, null, confirmListener, cancelListener, false);
+                popupView.show();
             }
             if (AppUtils.isBluetoothDisabled(activity)) {
                 activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0);
             }
         } else {
-            b.h.b.c.b_2 popupInfo = new b.h.b.c.b_2();
-            popupInfo.e = activity.getResources().getColor(2131034169);
-            popupInfo.f = true;
-            popupInfo.b = popupInfo.a = Boolean.FALSE;
             String title = activity.getString(R.string.tips);
             String content = activity.getString(R.string.no_location_service);
-            ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
-            popupView.C = title;
-            popupView.D = content;
-            popupView.E = null;
-            popupView.F = null;
-            popupView.G = null;
-            popupView.w = null;
-            popupView.x = null;
-            popupView.K = false;
-            popupView.b_4 = popupInfo;
+            ConfirmPopupView popupView = new XPopup.Builder(activity)
+                    .navigationBarColor(activity.getResources().getColor(2131034169))
+                    .hasNavigationBar(true)
+                    .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                    .asConfirm(title, content, null, null, null, null, true);
             // without location permission the app exits once the popup is dismissed
-            b.h.b.f.c_2 exitListener = new b.h.b.f.c_2() {
+            OnConfirmListener exitListener = new OnConfirmListener() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     BasePopupView view = popupView;
-                    view.q = new Runnable() {
+                    view.dismissWith(new Runnable() {
                         @Override
                         public void run() {
                             Process.killProcess(Process.myPid());
                         }
-                    };
-                    view.b();
+                    });
                 }
             };
-            popupView.w = null;
-            popupView.x = exitListener;
-            popupView.K = true;
-            popupView.n();
+            popupView.setListener(exitListener, null);
+            popupView.show();
         }
     }
 }

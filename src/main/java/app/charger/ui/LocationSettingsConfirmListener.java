@@ -3,9 +3,10 @@ package app.charger.ui;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.valdalix.charger.MainActivity;
 
-public class LocationSettingsConfirmListener implements b.h.b.f.c_2 {
+public class LocationSettingsConfirmListener implements OnConfirmListener {
     public final MainActivity activity;
 
     public LocationSettingsConfirmListener(MainActivity activity) {
@@ -13,7 +14,7 @@ public class LocationSettingsConfirmListener implements b.h.b.f.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onConfirm() {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
     }
 }

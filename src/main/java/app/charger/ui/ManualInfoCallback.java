@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.valdalix.charger.OtherActivity;
 import com.valdalix.charger.R;
 import com.valdalix.charger.jsonbean.ManualInfo;
-import com.lxj.xpopup.impl.BottomListPopupView;
+import com.lxj.xpopup.XPopup;
 import com.zhouyou.http.cache.model.CacheResult;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
 import com.zhouyou.http.exception.ApiException;
@@ -36,21 +36,15 @@ public class ManualInfoCallback extends ProgressDialogCallBack {
             if (manualInfo.getUpdateStatus() != 0) {
                 Toast.makeText(activity, manualInfo.getMsg(), Toast.LENGTH_SHORT).show();
             } else {
-                b.h.b.c.b_2 popupInfo = new b.h.b.c.b_2();
                 String title = activity.getString(R.string.instruction_options);
                 String[] options = new String[] {
                         activity.getString(R.string.view_manual),
                         activity.getString(R.string.download_manual)
                 };
                 ManualOptionListener optionListener = new ManualOptionListener(this, manualInfo);
-                BottomListPopupView popupView = new BottomListPopupView(activity, 0, 0);
-                popupView.A = title;
-                popupView.B = options;
-                popupView.C = null;
-                popupView.E = -1;
-                popupView.D = optionListener;
-                popupView.b_4 = popupInfo;
-                popupView.n();
+                new XPopup.Builder(activity)
+                        .asBottomList(title, options, null, -1, optionListener)
+                        .show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,9 +10,14 @@ import com.valdalix.charger.jsonbean.ManualInfo;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.cache.model.CacheMode;
 
+import com.lxj.xpopup.interfaces.OnSelectListener;
+
 import java.io.File;
 
-public class ManualOptionListener implements b.h.b.f.e_2 {
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+public class ManualOptionListener implements OnSelectListener {
     public final ManualInfoCallback manualCallback;
     public final ManualInfo manualInfo;
 
@@ -21,7 +26,7 @@ public class ManualOptionListener implements b.h.b.f.e_2 {
         this.manualInfo = manualInfo;
     }
 
-    public void a(int position, String text) {
+    public void onSelect(int position, String text) {
         if (position == 0) {
             Intent intent = new Intent();
             intent.setData(Uri.parse(manualInfo.getDownloadUrl()));
@@ -30,8 +35,8 @@ public class ManualOptionListener implements b.h.b.f.e_2 {
             manualCallback.activity.startActivity(intent);
         } else {
             final String path = manualCallback.activity.saveDir + File.separator + manualCallback.activity.manualFileName;
-            c.a.y.b_2 disposable = AppUtils.checkFileMd5(path, manualInfo.getManualMd5())
-                    .subscribe(new c.a.a0.f_2() {
+            Disposable disposable = AppUtils.checkFileMd5(path, manualInfo.getManualMd5())
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object value) throws Exception {
                             Boolean check = (Boolean) value;
@@ -47,7 +52,7 @@ public class ManualOptionListener implements b.h.b.f.e_2 {
                             }
                         }
                     });
-            manualCallback.activity.downloader.c(disposable);
+            manualCallback.activity.downloader.add(disposable);
         }
     }
 }

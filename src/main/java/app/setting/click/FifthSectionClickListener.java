@@ -19,9 +19,9 @@ public class FifthSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getTimeMinutes();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.temperatureIndex);
-        fragment.pickerView.d(fragment.temperatureItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.temperatureIndex);
+        fragment.pickerView.show(fragment.temperatureItem);
     }
 
 }

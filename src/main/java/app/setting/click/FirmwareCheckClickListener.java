@@ -26,7 +26,7 @@ public class FirmwareCheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // 当前固件版本号
-        int versionCode = fragment.deviceInfo.versionCode;
+        int versionCode = fragment.deviceInfo.versionInt;
 
         // 网络请求地址
         final String url = "https://www.firmware.example/charger/json/firmwareVersion";

@@ -8,12 +8,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valdalix.charger.R;
 import com.valdalix.charger.setting.SettingFragment;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.zhouyou.http.callback.DownloadProgressCallBack;
 import com.zhouyou.http.exception.ApiException;
-
-import b.h.b.c.b_2;
-import b.h.b.e.a_2;
 
 /**
  * 固件下载回调函数
@@ -45,13 +43,13 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
             editor.apply();
         }
 
-        loadingPopup.b();
+        loadingPopup.dismiss();
         SettingFragment.sendName(owner.fragment, path);
     }
 
     @Override
     public void onError(ApiException e) {
-        loadingPopup.b();
+        loadingPopup.dismiss();
         Toast.makeText(owner.fragment.getActivity(), R.string.download_failed,
                 Toast.LENGTH_SHORT).show();
     }
@@ -60,17 +58,12 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
     public void onStart() {
 
         FragmentActivity activity = owner.fragment.getActivity();
-        b_2 config = new b_2();
-        config.b = Boolean.FALSE;
-        config.a = Boolean.TRUE;
         String title = owner.fragment.getString(R.string.downloading);
-        LoadingPopupView popupView = new LoadingPopupView(activity, 0);
-        popupView.y = title;
-        if (popupView.x != null) {
-            popupView.post(new a_2(popupView));
-        }
-        popupView.b_4 = config;
+        LoadingPopupView popupView = new XPopup.Builder(activity)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.TRUE)
+                .asLoading(title);
         loadingPopup = popupView;
-        popupView.n();
+        popupView.show();
     }
 }

@@ -3,8 +3,8 @@ package app.setting.click;
 import com.valdalix.charger.jsonbean.FirmwareVersion;
 import com.valdalix.charger.setting.SettingFragment;
 
-import b.h.b.f.c_2;
-import common.app.util.AppUtils;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import core.util.common.AppUtils;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import java.io.File;
  * 固件下载确认监听器
  *
  */
-public class FirmwareDownloadConfirmListener implements c_2 {
+public class FirmwareDownloadConfirmListener implements OnConfirmListener {
 
     public final FirmwareVersionCallback firmwareCallback;
     public final FirmwareVersion version;
@@ -23,7 +23,7 @@ public class FirmwareDownloadConfirmListener implements c_2 {
     }
 
     @Override
-    public void a() {
+    public void onConfirm() {
         SettingFragment fragment = this.firmwareCallback.fragment;
 
         final String savePath = AppUtils.getSavePath(fragment.getActivity());

@@ -4,13 +4,13 @@ import com.valdalix.charger.setting.SettingFragment;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.cache.model.CacheMode;
 
-import c.a.a0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 固件文件下载消耗者
  *
  */
-public class FirmwareDownloadConsumer implements f_2 {
+public class FirmwareDownloadConsumer implements Consumer<Object> {
 
     public final SettingFragment fragment;
     public final String filePath;

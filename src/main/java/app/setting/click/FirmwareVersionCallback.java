@@ -8,15 +8,14 @@ import com.google.gson.Gson;
 import com.valdalix.charger.R;
 import com.valdalix.charger.jsonbean.FirmwareVersion;
 import com.valdalix.charger.setting.SettingFragment;
-import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.zhouyou.http.cache.model.CacheResult;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.subsciber.IProgressDialog;
 
-import b.h.b.c.b_2;
-import b.h.b.f.c_2;
-import common.app.util.AppUtils;
+import core.util.common.AppUtils;
 
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class FirmwareVersionCallback extends ProgressDialogCallBack<CacheResult<
                     StringBuilder modifyContent = new StringBuilder();
 
                     List<String> modifyContentList;
-                    boolean isChinese = AppUtils.isChinese(fragment.requireContext());
+                    boolean isChinese = AppUtils.isChineseLocale(fragment.requireContext());
                     if (isChinese) {
                         modifyContentList = version.getModifyContentZH();
                     } else {
@@ -73,26 +72,17 @@ public class FirmwareVersionCallback extends ProgressDialogCallBack<CacheResult<
                     }
 
                     FragmentActivity activity = fragment.getActivity();
-                    b_2 config = new b_2();
-                    config.b = false;
 
                     String title = fragment.getString(R.string.update_content) + version.getVersionName();
                     String contentStr = modifyContent.toString();
 
-                    c_2 confirmListener =
+                    OnConfirmListener confirmListener =
                             new FirmwareDownloadConfirmListener(this, version);
 
-                    ConfirmPopupView confirmPopupView = new ConfirmPopupView(activity, 0);
-                    confirmPopupView.C = title;
-                    confirmPopupView.D = contentStr;
-                    confirmPopupView.E = null;
-                    confirmPopupView.F = null;
-                    confirmPopupView.G = null;
-                    confirmPopupView.w = null;
-                    confirmPopupView.x = confirmListener;
-                    confirmPopupView.K = false;
-                    confirmPopupView.b_4 = config;
-                    confirmPopupView.n();
+                    new XPopup.Builder(activity)
+                            .dismissOnTouchOutside(false)
+                            .asConfirm(title, contentStr, null, null, confirmListener, null, false)
+                            .show();
                 } else {
                     Toast.makeText(fragment.getActivity(), R.string.already_latest, Toast.LENGTH_SHORT).show();
                 }

@@ -19,9 +19,9 @@ public class FirstSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getLowVoltages();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.chemistryIndex);
-        fragment.pickerView.d(fragment.chemistryItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.chemistryIndex);
+        fragment.pickerView.show(fragment.chemistryItem);
     }
 
 }

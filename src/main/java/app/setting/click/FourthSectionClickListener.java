@@ -19,9 +19,9 @@ public class FourthSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getBalanceVoltages();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.currentIndex);
-        fragment.pickerView.d(fragment.currentItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.currentIndex);
+        fragment.pickerView.show(fragment.currentItem);
     }
 
 }

@@ -19,9 +19,9 @@ public class ListSelectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getDurations();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.levelIndex);
-        fragment.pickerView.d(fragment.levelItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.levelIndex);
+        fragment.pickerView.show(fragment.levelItem);
     }
 
 }

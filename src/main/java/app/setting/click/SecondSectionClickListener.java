@@ -19,9 +19,9 @@ public class SecondSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getHighVoltages();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.capacityIndex);
-        fragment.pickerView.d(fragment.capacityItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.capacityIndex);
+        fragment.pickerView.show(fragment.capacityItem);
     }
 
 }

@@ -19,9 +19,9 @@ public class SeventhSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getTemperatures();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.modeIndex);
-        fragment.pickerView.d(fragment.modeItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.modeIndex);
+        fragment.pickerView.show(fragment.modeItem);
     }
 
 }

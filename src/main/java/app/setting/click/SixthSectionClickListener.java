@@ -19,9 +19,9 @@ public class SixthSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getChargeVoltages();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.cycleIndex);
-        fragment.pickerView.d(fragment.cycleItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.cycleIndex);
+        fragment.pickerView.show(fragment.cycleItem);
     }
 
 }

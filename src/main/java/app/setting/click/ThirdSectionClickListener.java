@@ -19,9 +19,9 @@ public class ThirdSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getBalanceVoltages();
-        fragment.getPickerView().f(list, null, null);
-        fragment.pickerView.g(fragment.voltageIndex);
-        fragment.pickerView.d(fragment.voltageItem);
+        fragment.getPickerView().setPicker(list, null, null);
+        fragment.pickerView.setSelectOptions(fragment.voltageIndex);
+        fragment.pickerView.show(fragment.voltageItem);
     }
 
 }

@@ -11,6 +11,6 @@ public class SelectedItemNotifier implements Runnable {
 
     @Override
     public void run() {
-        wheelView.f.a(wheelView.getCurrentItem());
+        wheelView.onItemSelectedListener.onItemSelected(wheelView.getCurrentItem());
     }
 }

@@ -21,10 +21,10 @@ public final class WheelHandler extends Handler {
                 wheelView.invalidate();
                 return;
             case 2000:
-                wheelView.g(2);
+                wheelView.smoothScroll(2);
                 return;
             case 3000:
-                if (wheelView.f != null) {
+                if (wheelView.onItemSelectedListener != null) {
                     wheelView.postDelayed(new SelectedItemNotifier(wheelView), 200L);
                 }
                 return;

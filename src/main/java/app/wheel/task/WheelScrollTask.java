@@ -28,13 +28,13 @@ public final class WheelScrollTask extends TimerTask {
         }
 
         if (Math.abs(velocity) >= 0.0F && Math.abs(velocity) <= 20F) {
-            wheelView.a();
+            wheelView.cancelFuture();
             wheelView.getHandler().sendEmptyMessage(2000);
             return;
         }
         int i = (int) (velocity / 100.0F);
         wheelView.setTotalScrollY(wheelView.getTotalScrollY() - i);
-        if (!wheelView.A) {
+        if (!wheelView.isLoop) {
             float itemHeight = wheelView.getItemHeight();
             float f1 = (-wheelView.getInitPosition()) * itemHeight;
             float f2 = ((float) wheelView.getItemsCount() - 1.0F - (float) wheelView.getInitPosition()) * itemHeight;

@@ -9,13 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.b.e.a_2;
-
 import app.event.Packet;
 
+import com.clj.fastble.data.BleDevice;
 import com.valdalix.charger.R;
 import com.valdalix.charger.ScanActivity;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -24,7 +26,7 @@ import java.util.List;
  * Packet that wraps the chosen device.
  */
 public class BleScanDeviceAdapter extends RecyclerView.Adapter {
-    public List<b.c.a.d.b_2> devices;
+    public List<BleDevice> devices;
     public LayoutInflater inflater;
     public OnDeviceClickListener listener;
 
@@ -34,7 +36,7 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
      * The list is kept by reference and not copied, so callers must call the notify methods after
      * they change it.
      */
-    public BleScanDeviceAdapter(Context context,List<b.c.a.d.b_2> devices){
+    public BleScanDeviceAdapter(Context context,List<BleDevice> devices){
         this.devices=devices;
         inflater=LayoutInflater.from(context);
 
@@ -49,10 +51,10 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DeviceViewHolder) {
             DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
-            b.c.a.d.b_2 bleDevice = devices.get(position);
-            String name = bleDevice.c();
-            String address = bleDevice.b();
-            int rssi = bleDevice.c;
+            BleDevice bleDevice = devices.get(position);
+            String name = bleDevice.getName();
+            String address = bleDevice.getMac();
+            int rssi = bleDevice.getRssi();
 
             // Each lookup runs once per holder and is then cached on it. Holders are reused across
             // positions, so later binds only set the text.
@@ -83,20 +85,16 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
                         ScanActivity.DeviceClickHandler handler = (ScanActivity.DeviceClickHandler) listener;
                         ScanActivity activity = handler.this$0;
                         // show a non-dismissable loading popup while connecting
-                        b.h.b.c.b_2 popupInfo = new b.h.b.c.b_2();
-                        popupInfo.a = popupInfo.b = Boolean.FALSE;
                         String message = activity.getString(2131820616);
-                        LoadingPopupView loadingPopup = new LoadingPopupView(activity, 0);
-                        loadingPopup.y = message;
-                        if (loadingPopup.x != null) {
-                            loadingPopup.post(new a_2(loadingPopup));
-                        }
-                        loadingPopup.b_4 = popupInfo;
-                        loadingPopup.n();
+                        LoadingPopupView loadingPopup = new XPopup.Builder(activity)
+                                .dismissOnBackPressed(Boolean.FALSE)
+                                .dismissOnTouchOutside(Boolean.FALSE)
+                                .asLoading(message);
+                        loadingPopup.show();
                         activity.loadingPopup = loadingPopup;
                         // The device is taken from the activity's own devices list at this adapter
                         // position, so that list must keep the same order as this adapter's list.
-                        f.a.a.c_2.b().f(new Packet(handler.this$0.devices.get(position)));
+                        EventBus.getDefault().post(new Packet(handler.this$0.devices.get(position)));
                     }
                 }
             });

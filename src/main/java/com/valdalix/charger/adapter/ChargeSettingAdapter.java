@@ -40,6 +40,9 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
     public OnChargeItemListener listener;
 
     public interface OnChargeItemListener {
+        void onDelItem(int index);
+
+        void onEditItem(int index);
     }
 
     public ChargeSettingAdapter(Context context, List<ChargeSetting> items) {
@@ -89,10 +92,8 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
             String temp5 = labels[4] + String.valueOf(item.cycleCount);
             String temp6 = labels[5] + BatteryType.fromValue(item.feedbackType).name;
             String temp7 = labels[6] + BatteryNum.fromValue(item.feedbackNum).name;
-            // Voltage is stored as a raw value. Its index in getChargeVoltages, found by PickItem
-            // equality, picks the display text from getVoltageScale. The two lists must be
-            // parallel, and item.voltage must be present in the first one.
-            int index = BatteryOptions.getInstance().getChargeVoltages().indexOf(new PickItem(item.voltage, ""));
+            // Voltage is a 1-based position in getVoltageScale, as EditMoreActivity shows it.
+            int index = item.voltage - 1;
             String temp8 = labels[7] + BatteryOptions.getInstance().getVoltageScale().get(index).name;
             String temp9 = labels[8] + String.valueOf(item.repeakCount);
 
@@ -200,8 +201,8 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
                         ItemSelectDialogFragment fragment = new ItemSelectDialogFragment();
                         fragment.setArguments(bundle);
                         // Sets the program fragment as the dialog's target with request code 68.
-                        fragment.setTargetFragment(handler.this$0, 68);
-                        FragmentActivity activity = handler.this$0.getActivity();
+                        fragment.setTargetFragment(handler.fragment, 68);
+                        FragmentActivity activity = handler.fragment.getActivity();
                         // Fails fast if the program fragment is no longer attached to an activity.
                         Objects.requireNonNull(activity);
                         fragment.show(activity.getSupportFragmentManager(), "ItemSelectDialogFragment");
@@ -217,12 +218,12 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
                         ProgramFragment.ItemClickHandler handler = (ProgramFragment.ItemClickHandler) listener;
                         // The setting is read from the fragment's settings list at this position,
                         // so that list must match the order of this adapter's items.
-                        ChargeSetting setting = handler.this$0.settings.get(position);
+                        ChargeSetting setting = handler.fragment.settings.get(position);
                         QRCodeDialogFragment fragment = new QRCodeDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("PARAM", setting);
                         fragment.setArguments(bundle);
-                        fragment.show(handler.this$0.getChildFragmentManager(), "QRCodeDialogFragment");
+                        fragment.show(handler.fragment.getChildFragmentManager(), "QRCodeDialogFragment");
                     }
                 }
             });

@@ -75,10 +75,10 @@ public class CapcityDialogFragment extends DialogFragment {
                     int value = Integer.parseInt(input.getText().toString());
                     // The listener must be a SettingFragment, or this cast throws.
                     SettingFragment fragment = (SettingFragment) listener;
-                    fragment.capacityItem.setValueText(value + "mAH");
-                    DeviceSetting setting = fragment.deviceSetting;
+                    fragment.designCapacityItem.setValueText(value + "mAH");
+                    DeviceSetting setting = fragment.settings;
                     setting.capacity = value;
-                    fragment.updateSetting(setting);
+                    fragment.sendSettings(setting);
                 }
                 dismiss();
             }

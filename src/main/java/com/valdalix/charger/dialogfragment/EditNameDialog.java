@@ -21,9 +21,9 @@ import app.text.StringUtils;
 import com.valdalix.charger.R;
 import com.valdalix.charger.setting.SettingFragment;
 
-import f.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import app.util.AppUtils;
+import core.util.common.AppUtils;
 
 /**
  * 修改设备名称对话框
@@ -79,8 +79,8 @@ public class EditNameDialog extends DialogFragment {
                     SettingFragment fragment = (SettingFragment) listener;
                     // The "GTP" prefix is shown and stored, but only the typed part goes into the
                     // packet.
-                    fragment.nameView.setText("GTP" + name);
-                    fragment.deviceSetting.name = StringUtils.concat("GTP", name);
+                    fragment.titleText.setText("GTP" + name);
+                    fragment.settings.name = StringUtils.concat("GTP", name);
                     // 20-byte packet: two header bytes followed by the name bytes
                     byte[] packet = new byte[20];
                     packet[0] = -69;
@@ -89,10 +89,10 @@ public class EditNameDialog extends DialogFragment {
                     // most 18 bytes fit. Unused trailing bytes stay zero.
                     byte[] bytes = name.getBytes();
                     System.arraycopy(bytes, 0, packet, 2, bytes.length);
-                    // The same packet is sent as a command and also posted as a Packet through
-                    // c_2.
+                    // The same packet is sent as a command and also posted as a Packet on the
+                    // EventBus.
                     AppUtils.sendCommand(packet);
-                    c_2.b().f(new Packet(packet));
+                    EventBus.getDefault().post(new Packet(packet));
                 }
                 dismiss();
             }

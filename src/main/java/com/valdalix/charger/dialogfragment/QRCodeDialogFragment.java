@@ -31,7 +31,8 @@ import app.qrcode.QRBitmapEncoder;
 import app.qrcode.QRImageSetter;
 import app.qrcode.ScreenshotSaver;
 
-import app.util.AppUtils;
+import app.ble.log.HexUtils;
+import core.util.common.AppUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -41,6 +42,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valdalix.charger.R;
 import com.valdalix.charger.jsonbean.ChargeSN;
 
@@ -83,7 +85,7 @@ public class QRCodeDialogFragment extends DialogFragment {
         // subscriptions is nulled after the call, so a repeated onDestroyView skips it.
         super.onDestroyView();
         if (subscriptions != null) {
-            subscriptions.d();
+            subscriptions.dispose();
             subscriptions = null;
         }
     }
@@ -146,7 +148,7 @@ public class QRCodeDialogFragment extends DialogFragment {
                             }
                         });
                 // Kept in subscriptions, which onDestroyView clears along with the view.
-                subscriptions.c(s);
+                subscriptions.add(s);
             }
         });
         closeButton.setOnClickListener(new DialogDismissListener(this));
@@ -205,9 +207,9 @@ public class QRCodeDialogFragment extends DialogFragment {
         chargeSn.setSn(sn);
         // The QR payload is the JSON of the serial plus data built from the setting's packet.
         // Bitmap creation runs off the main thread, and the image is set back on the main thread.
-        chargeSn.setData(b.c.a.g.c_2.b(AppUtils.buildPacket(item),false));
+        chargeSn.setData(HexUtils.bytesToHex(AppUtils.buildPacket(item)));
         Disposable s = Observable.just(new Gson().toJson(chargeSn))
-                .observeOn(Schedulers.d)
+                .observeOn(Schedulers.computation())
                 .map(new QRBitmapEncoder(this, 200))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QRImageSetter(this));
@@ -216,7 +218,7 @@ public class QRCodeDialogFragment extends DialogFragment {
         SimpleDateFormat f=new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
         dateView.setText(f.format(item.updateDate));
 
-        subscriptions.c(s);
+        subscriptions.add(s);
     }
 
     @Override
@@ -236,11 +238,11 @@ public class QRCodeDialogFragment extends DialogFragment {
      * then writes the view off the main thread, and the Boolean result arrives on the main thread.
      */
     public final Observable saveQrCodeImage(View view,String serial) {
-        b.i.a.f_2 mPermissionsHelper = new b.i.a.f_2(this);
+        RxPermissions mPermissionsHelper = new RxPermissions(this);
          String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        return Observable.just(b.i.a.f_2.b)
-                .compose(new b.i.a.c_2(mPermissionsHelper ,storage))
-        .observeOn(Schedulers.b)
+        return Observable.just(RxPermissions.TRIGGER)
+                .compose(mPermissionsHelper.ensure(storage))
+        .observeOn(Schedulers.io())
                 .map(new ScreenshotSaver(this, view, serial))
                 .observeOn(AndroidSchedulers.mainThread());
     }

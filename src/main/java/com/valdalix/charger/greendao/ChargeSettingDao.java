@@ -8,6 +8,7 @@ import app.database.ChargeSettingSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -48,6 +49,30 @@ public class ChargeSettingDao extends AbstractDao<ChargeSetting, Long> {
 
     public ChargeSettingDao(DaoConfig config, ChargeSettingSession daoSession) {
         super(config, daoSession);
+    }
+
+    /**
+     * Creates the CHARGE_SETTING table, one column per property in ordinal order. AUTOINCREMENT
+     * keeps the id of a deleted row from being given again (the id is part of the unique key).
+     */
+    public static void createTable(Database db) {
+        db.execSQL("CREATE TABLE \"CHARGE_SETTING\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"BATTERY_TYPE\" INTEGER NOT NULL ," + // 1: batteryType
+                "\"BATTERY_NUM\" INTEGER NOT NULL ," + // 2: batteryNum
+                "\"CHARGE_MODE\" INTEGER NOT NULL ," + // 3: chargeMode
+                "\"CHARGE_CURRENT\" INTEGER NOT NULL ," + // 4: chargeCurrent
+                "\"DISCHARGE_CURRENT\" INTEGER NOT NULL ," + // 5: dischargeCurrent
+                "\"CYCLE_COUNT\" INTEGER NOT NULL ," + // 6: cycleCount
+                "\"CYCLE_MODE\" INTEGER NOT NULL ," + // 7: cycleMode
+                "\"FEEDBACK_TYPE\" INTEGER NOT NULL ," + // 8: feedbackType
+                "\"FEEDBACK_NUM\" INTEGER NOT NULL ," + // 9: feedbackNum
+                "\"VOLTAGE\" INTEGER NOT NULL ," + // 10: voltage
+                "\"FEEDBACK_CURRENT\" INTEGER NOT NULL ," + // 11: feedbackCurrent
+                "\"REPEAK_COUNT\" INTEGER NOT NULL ," + // 12: repeakCount
+                "\"UPDATE_DATE\" INTEGER," + // 13: updateDate
+                "\"CREATE_DATE\" INTEGER," + // 14: createDate
+                "\"COUNT\" INTEGER NOT NULL );"); // 15: count
     }
 
     @Override
@@ -157,6 +182,57 @@ public class ChargeSettingDao extends AbstractDao<ChargeSetting, Long> {
                 cursor.getInt(offset + 15) // count
         );
         return entity;
+    }
+
+    /**
+     * Fills an existing entity from the same columns as readEntity(Cursor, int).
+     */
+    @Override
+    public void readEntity(Cursor cursor, ChargeSetting entity, int offset) {
+        entity.settingId = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.batteryType = cursor.getInt(offset + 1);
+        entity.batteryNum = cursor.getInt(offset + 2);
+        entity.chargeMode = cursor.getInt(offset + 3);
+        entity.chargeCurrent = cursor.getInt(offset + 4);
+        entity.dischargeCurrent = cursor.getInt(offset + 5);
+        entity.cycleCount = cursor.getInt(offset + 6);
+        entity.cycleMode = cursor.getInt(offset + 7);
+        entity.feedbackType = cursor.getInt(offset + 8);
+        entity.feedbackNum = cursor.getInt(offset + 9);
+        entity.voltage = cursor.getInt(offset + 10);
+        entity.feedbackCurrent = cursor.getInt(offset + 11);
+        entity.repeakCount = cursor.getInt(offset + 12);
+        entity.updateDate = cursor.isNull(offset + 13) ? null : new java.util.Date(cursor.getLong(offset + 13));
+        entity.createDate = cursor.isNull(offset + 14) ? null : new java.util.Date(cursor.getLong(offset + 14));
+        entity.count = cursor.getInt(offset + 15);
+    }
+
+    /**
+     * The row id of an insert becomes the entity's settingId.
+     */
+    @Override
+    protected final Long updateKeyAfterInsert(ChargeSetting entity, long rowId) {
+        entity.settingId = rowId;
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(ChargeSetting entity) {
+        if (entity != null) {
+            return entity.settingId;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(ChargeSetting entity) {
+        return entity.settingId != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -18,7 +18,7 @@ import app.charger.model.BatteryType;
 import app.charger.model.ChargeMode;
 import app.charger.model.ChargingInfo;
 import app.event.Packet;
-import app.util.AppUtils;
+import core.util.common.AppUtils;
 
 import com.valdalix.charger.R;
 import com.valdalix.charger.utils.BaseFragment;
@@ -99,51 +99,51 @@ public class ChargingFragment extends BaseFragment {
         // Six entries in cell order, matching the indexes of batteryViews and voltageTexts.
         this.cellVoltages = new ArrayList<>(
                 Arrays.asList(
-                        info.getVoltageCell1(),
-                        info.getVoltageCell2(),
-                        info.getVoltageCell3(),
-                        info.getVoltageCell4(),
-                        info.getVoltageCell5(),
-                        info.getVoltageCell6()
+                        info.voltageCell1,
+                        info.voltageCell2,
+                        info.voltageCell3,
+                        info.voltageCell4,
+                        info.voltageCell5,
+                        info.voltageCell6
                 )
         );
         updateUi(info);
     }
 
     public final void updateUi(ChargingInfo info) {
-        chargeView.setTime(info.getChargeSecond());
-        chargeView.setProgress(info.getPercent());
+        chargeView.setTime(info.chargeSecond);
+        chargeView.setProgress(info.percent);
         String statusText = "";
         // Only 0, 1 and 2 have a status label. Other values leave the title with just the mode
         // name.
-        if (info.getChangeOrDischarge() == 0) {
+        if (info.changeOrDischarge == 0) {
             statusText = getString(R.string.charge_status_charging);
-        } else if (info.getChangeOrDischarge() == 1) {
+        } else if (info.changeOrDischarge == 1) {
             statusText = getString(R.string.charge_status_discharging);
-        } else if (info.getChangeOrDischarge() == 2) {
+        } else if (info.changeOrDischarge == 2) {
             statusText = getString(R.string.charge_status_finish);
         }
-        titleText.setText(ChargeMode.fromValue(info.getChargeMode()).name + " " + statusText);
+        titleText.setText(ChargeMode.fromValue(info.chargeMode).name + " " + statusText);
 
-        batteryTypeItem.setValueText(BatteryType.fromValue(info.getBatteryType()).name);
-        batteryNumItem.setValueText(BatteryNum.fromValue(info.getBatteryCell()).name);
-        capacityItem.setValueText(info.getCapacity() + "mAh");
+        batteryTypeItem.setValueText(BatteryType.fromValue(info.batteryType).name);
+        batteryNumItem.setValueText(BatteryNum.fromValue(info.batteryCell).name);
+        capacityItem.setValueText(info.capacity + "mAh");
         // Integer division runs first: 1234 / 100 = 12, then 12 / 10.0 = 1.2, shown as "1.2A". Any
         // value from 1200 to 1299 gives the same text.
-        currentItem.setValueText(String.format(Locale.getDefault(), "%.1fA", info.getChargeCurrent() / 100 / 10.0F));
+        currentItem.setValueText(String.format(Locale.getDefault(), "%.1fA", info.chargeCurrent / 100 / 10.0F));
         // Millivolts to volts: 12600 becomes "12.60V".
-        voltageItem.setValueText(String.format(Locale.getDefault(), "%.2fV", (float) info.getTotalVoltage() / 1000));
-        cycleItem.setValueText(info.getCycleCount() + "");
+        voltageItem.setValueText(String.format(Locale.getDefault(), "%.2fV", (float) info.totalVoltage / 1000));
+        cycleItem.setValueText(info.cycleCount + "");
         // -1 means there is no temperature reading, shown as "-".
-        if (info.getChargerTemperature() == -1) {
+        if (info.chargerTemperature == -1) {
             temperatureItem.setValueText("-");
         } else {
             // Fahrenheit uses integer arithmetic: 25 °C gives 25 * 9 / 5 + 32 = 77, and 26 °C
             // gives 78.
-            temperatureItem.setValueText(info.getChargerTemperature() + "°C " + (info.getChargerTemperature() * 9 / 5 + 32) + "°F");
+            temperatureItem.setValueText(info.chargerTemperature + "°C " + (info.chargerTemperature * 9 / 5 + 32) + "°F");
         }
 
-        if (info.isNeedShowPerVoltage()) {
+        if (info.needShowPerVoltage) {
             batteryLayout1.setVisibility(View.VISIBLE);
             batteryLayout2.setVisibility(View.VISIBLE);
             // Visibility and battery type are set only once until layoutInitialized is reset by
@@ -152,13 +152,13 @@ public class ChargingFragment extends BaseFragment {
                 int cell;
                 // Clamps the cell count to 0..6. Counts above 6 show all six views; zero or
                 // negative counts show none.
-                if (info.getBatteryCell() > 6) {
+                if (info.batteryCell > 6) {
                     cell = 6;
                 } else {
-                    if (info.getBatteryCell() <= 0 || info.getBatteryCell() > 6) {
+                    if (info.batteryCell <= 0 || info.batteryCell > 6) {
                         cell = 0;
                     } else {
-                        cell = info.getBatteryCell();
+                        cell = info.batteryCell;
                     }
                 }
                 for (int i = 0; i < 6; i++) {
@@ -169,7 +169,7 @@ public class ChargingFragment extends BaseFragment {
                         batteryViews.get(i).setVisibility(View.GONE);
                         voltageTexts.get(i).setVisibility(View.GONE);
                     }
-                    batteryViews.get(i).setBatteryType(info.getBatteryType());
+                    batteryViews.get(i).setBatteryType(info.batteryType);
                 }
                 layoutInitialized = true;
             }
@@ -226,7 +226,7 @@ public class ChargingFragment extends BaseFragment {
                 bytes[0] = (byte) 0xBB;
                 bytes[1] = 0x3;
                 bytes[2] = 0x1;
-                AppUtils.fillChecksum(bytes);
+                AppUtils.addChecksum(bytes);
                 EventBus.getDefault().post(new Packet(0x05, bytes));
             }
         });

@@ -23,9 +23,9 @@ import app.soldemex.CameraPermissionClickListener;
 import app.soldemex.StartChargeClickListener;
 import app.soldemex.TypePickCallback;
 import app.event.Packet;
-import app.util.AppUtils;
+import core.util.common.AppUtils;
 
-import b.i.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -48,7 +48,7 @@ public class NonChargeFragment extends BaseFragment {
     public TypeCellModePickView typePicker;
     public Button confirmButton;
     public Button cancelButton;
-    public f_2 scanHelper;
+    public RxPermissions scanHelper;
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
@@ -65,7 +65,7 @@ public class NonChargeFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         chargeSetting = new ChargeSetting();
-        scanHelper = new f_2(this);
+        scanHelper = new RxPermissions(this);
         typePicker = view.findViewById(R.id.type_cell_mode_pick);
 
         // The cell and mode lists are indexed by battery type position, so the type index must be
@@ -129,14 +129,14 @@ public class NonChargeFragment extends BaseFragment {
                     boolean valid = bytes != null && bytes.length == 20 && bytes[0] == (byte) 0xBB;
                     if (valid) {
                         // Bytes 16 to 19 hold the CRC32 of bytes 0 to 15. They are padded with
-                        // four zero bytes before AppUtils.readLong and compared with the computed
+                        // four zero bytes before AppUtils.bytesToLong and compared with the computed
                         // value.
                         byte[] checkSum = {bytes[16], bytes[17], bytes[18], bytes[19], 0, 0, 0, 0};
                         byte[] dataArray = Arrays.copyOfRange(bytes, 0, 16);
                         CRC32 crc32 = new CRC32();
                         crc32.update(dataArray);
                         long crc = crc32.getValue();
-                        valid = crc == AppUtils.readLong(checkSum);
+                        valid = crc == AppUtils.bytesToLong(checkSum);
                     }
                     if (valid) {
                         Packet packet = new Packet(0x05, bytes);

@@ -8,21 +8,20 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import b.g.a.f_2;
-import b.g.a.h;
-import b.g.a.i;
-
 import com.valdalix.charger.R;
 import com.gyf.immersionbar.ImmersionBar;
 import com.king.zxing.CaptureActivity;
+import com.king.zxing.CaptureHelper;
+import com.king.zxing.DecodeFormat;
+import com.king.zxing.camera.FrontLightMode;
 
 /**
- * Scanner screen whose layout comes from c() and which returns the decoded text to the caller.
+ * Scanner screen whose layout comes from getLayoutId() and which returns the decoded text to the caller.
  */
 public class ScanQRActivity extends CaptureActivity {
     public ImageView backButton;
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.ac_layout_custom_scan;
     }
 
@@ -30,18 +29,11 @@ public class ScanQRActivity extends CaptureActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Configure the capture helper before scanning starts
-        h helper = this.d;
-        helper.o = true;
-        f_2 component = helper.f;
-        if (component != null) {
-            component.d = true;
-        }
-        // commit() writes the front light setting synchronously.
-        PreferenceManager.getDefaultSharedPreferences(helper.a).edit().putString("preferences_front_light_mode", "AUTO").commit();
-        // The helper's view is read but not used
-        View helperView = helper.k;
-        helper.l = i.d;
-        helper.p = this;
+        CaptureHelper helper = getCaptureHelper();
+        helper.vibrate(true);
+        helper.frontLightMode(FrontLightMode.AUTO);
+        helper.decodeFormat(DecodeFormat.QR_CODE);
+        helper.setOnCaptureCallback(this);
         ImmersionBar.with(this)
                 .transparentBar()
                 .statusBarView(R.id.placeholder_status_bar)
@@ -60,7 +52,7 @@ public class ScanQRActivity extends CaptureActivity {
 
 
     @Override
-    public boolean a(String result) {
+    public boolean onResultCallback(String result) {
         Intent intent = new Intent();
         intent.putExtra("qrData", result);
         setResult(67, intent);

@@ -23,12 +23,15 @@ import app.charger.core.picker.BatteryGroupChangeListener;
 import app.charger.core.picker.BatteryTypeChangeListener;
 import app.charger.core.picker.ChargeLevelChangeListener;
 import app.event.Packet;
-import util.common.protocol.AppUtils;
+import core.util.common.AppUtils;
 
 import com.valdalix.charger.R;
 import com.valdalix.charger.program.EditMoreActivity;
 import com.valdalix.charger.view.GTPickerView;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.gyf.immersionbar.ImmersionBar;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -80,8 +83,8 @@ public class StartChargeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The setting goes out as bytes inside a Packet with code 5, and the screen closes
                 // right after. Within this screen, this button is the only place a packet is sent.
-                byte[] bytes = AppUtils.toBytes(chargeSetting);
-                f.a.a.c_2.b().f(new Packet(5, bytes));
+                byte[] bytes = AppUtils.buildPacket(chargeSetting);
+                EventBus.getDefault().post(new Packet(5, bytes));
                 finish();
             }
         });
@@ -136,22 +139,22 @@ public class StartChargeActivity extends AppCompatActivity {
             picker.setLabels(getString(2131820660), getString(2131820659), getString(2131820626));
             //返回的是在列表中的索引
             int bTypeIndex = BatteryOptions.getInstance().getBatteryTypes().indexOf(BatteryType.fromValue(chargeSetting.feedbackType));
-            // getBatteryNumGroups() runs parallel to getBatteryTypes(): group i lists the counts
+            // getLimitedBatteryNums() runs parallel to getBatteryTypes(): group i lists the counts
             // for type i. A feedbackType missing from the type list gives index -1, and get(-1)
             // throws IndexOutOfBoundsException.
-            int bNumbIndex = BatteryOptions.getInstance().getBatteryNumGroups().get(bTypeIndex).indexOf(BatteryNum.fromValue(chargeSetting.feedbackNum));
+            int bNumbIndex = BatteryOptions.getInstance().getLimitedBatteryNums().get(bTypeIndex).indexOf(BatteryNum.fromValue(chargeSetting.feedbackNum));
             int cIndex = BatteryOptions.getInstance().getAmpsAll().indexOf(new PickItem(chargeSetting.feedbackCurrent));
             picker.setSelectOptions(bTypeIndex, bNumbIndex, cIndex);
 
             List<BatteryType> bTypeList = BatteryOptions.getInstance().getBatteryTypes();
-            List<List<BatteryNum>> bNumbGroupList = BatteryOptions.getInstance().getBatteryNumGroups();
+            List<List<BatteryNum>> bNumbGroupList = BatteryOptions.getInstance().getLimitedBatteryNums();
             List<PickItem> itemList2 = BatteryOptions.getInstance().getAmpsAll();
 
             List<BatteryType> listVertical = bTypeList;
             List<List<BatteryNum>> listLevel = bNumbGroupList;
             List<PickItem> listOrigin = itemList2;
             //Vertical
-            picker.firstWheel.setAdapter(new b.b.a.a.a_2(listVertical));
+            picker.firstWheel.setAdapter(new ArrayWheelAdapter(listVertical));
             // The wheels are positioned from picker.firstIndex, secondIndex and thirdIndex, which
             // are read after setSelectOptions above.
             picker.firstWheel.setCurrentItem(picker.firstIndex);
@@ -160,7 +163,7 @@ public class StartChargeActivity extends AppCompatActivity {
             if (listLevel != null) {
                 picker.secondWheel.setVisibility(View.VISIBLE);
                 // The second wheel shows only the counts for the selected type, not all groups.
-                picker.secondWheel.setAdapter(new b.b.a.a.a_2(listLevel.get(picker.firstIndex)));
+                picker.secondWheel.setAdapter(new ArrayWheelAdapter(listLevel.get(picker.firstIndex)));
                 picker.secondWheel.setCurrentItem(picker.secondIndex);
             } else {
                 picker.secondLabel.setVisibility(View.GONE);
@@ -169,7 +172,7 @@ public class StartChargeActivity extends AppCompatActivity {
 
             //Origin
             if (listOrigin != null) {
-                picker.thirdWheel.setAdapter(new b.b.a.a.a_2(listOrigin));
+                picker.thirdWheel.setAdapter(new ArrayWheelAdapter(listOrigin));
                 picker.thirdWheel.setCurrentItem(picker.thirdIndex);
             } else {
                 picker.thirdLabel.setVisibility(View.GONE);

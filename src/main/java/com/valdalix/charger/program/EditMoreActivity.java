@@ -17,14 +17,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.battery.data.BatteryDao;
 import app.battery.data.BatteryOptions;
-import app.charger.ui.edit.BatteryClickListener;
-import app.charger.ui.edit.CapacityClickListener;
-import app.charger.ui.edit.CellClickListener;
-import app.charger.ui.edit.CurrentClickListener;
-import app.charger.ui.edit.LimitClickListener;
-import app.charger.ui.edit.ModeClickListener;
-import app.charger.ui.edit.ProtectClickListener;
-import app.charger.ui.edit.TypeLevelClickListener;
+import app.listeners.PreSetClickListener;
+import app.listeners.DecrementStepClickListener;
+import app.listeners.ModeClickListener;
+import app.listeners.DecrementCountClickListener;
+import app.listeners.DecrementMaxClickListener;
+import app.listeners.DeviceClickListener;
+import app.listeners.DecrementLimitClickListener;
+import app.listeners.ProfileSelectClickListener;
 import app.event.Response;
 import app.charger.model.BatteryNum;
 import app.charger.model.BatteryType;
@@ -32,11 +32,16 @@ import app.charger.model.ChargeMode;
 import app.charger.model.ChargeSetting;
 import app.charger.model.CycleMode;
 
-import b.b.a.c.c_2;
-import b.b.a.d.e_2;
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnDismissListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
-import c.a.s;
-import c.a.y.a_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import org.greenrobot.eventbus.EventBus;
 
 import com.valdalix.charger.R;
 import com.valdalix.charger.view.SettingItemView;
@@ -50,7 +55,10 @@ import java.util.List;
 public class EditMoreActivity extends AppCompatActivity {
 
     public static final int initialIndex = 0;
-    public a_2 disposables;
+    /** Extras that ProgramFragment's edit item sends: the button type and the setting to edit. */
+    public static final String EXTRA_BUTTON_TYPE = "argButtonType";
+    public static final String EXTRA_SETTING = ChargeSetting.class.getName();
+    public CompositeDisposable disposables;
 
     public ChargeSetting setting;
 
@@ -66,7 +74,7 @@ public class EditMoreActivity extends AppCompatActivity {
 
     public List<SettingItemView> itemViews;
 
-    public e_2 pickerDialog;
+    public OptionsPickerView pickerDialog;
 
     public boolean preSetting = false;
 
@@ -156,11 +164,11 @@ public class EditMoreActivity extends AppCompatActivity {
      * Built on first use and cached, so every row shares one picker and one listener. The listener
      * tells rows apart by the id of the view it is passed.
      */
-    public e_2 getPickerDialog() {
+    public OptionsPickerView getPickerDialog() {
         if (pickerDialog == null) {
-            c_2 pickListener = new c_2() {
+            OnOptionsSelectListener pickListener = new OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int options2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (v.getId() == R.id.setting_item_current) {
                         currentView.setValueText(BatteryOptions.getInstance().getCellCounts().get(options1).name);
                         setting.cycleCount = BatteryOptions.getInstance().getCellCounts().get(options1).value;
@@ -174,8 +182,8 @@ public class EditMoreActivity extends AppCompatActivity {
                             || v.getId() == R.id.setting_item_level) {
                         typeView.setValueText(BatteryOptions.getInstance().getBatteryTypes().get(options1).name);
                         setting.feedbackType = BatteryOptions.getInstance().getBatteryTypes().get(options1).value;
-                        levelView.setValueText(BatteryOptions.getInstance().getBatteryNumGroups().get(options1).get(options2).name);
-                        setting.feedbackNum = BatteryOptions.getInstance().getBatteryNumGroups().get(options1).get(options2).value;
+                        levelView.setValueText(BatteryOptions.getInstance().getLimitedBatteryNums().get(options1).get(options2).name);
+                        setting.feedbackNum = BatteryOptions.getInstance().getLimitedBatteryNums().get(options1).get(options2).value;
                     } else if (v.getId() == R.id.setting_item_capacity) { // Charge Current
                         capacityView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(options1).name);
                         setting.chargeCurrent = BatteryOptions.getInstance().getAmpsFull().get(options1).value;
@@ -198,39 +206,35 @@ public class EditMoreActivity extends AppCompatActivity {
             };
 
             // picker configuration
-            b.b.a.b.a_2 options = new b.b.a.b.a_2(1);
-            options.j = this;
-            options.a = pickListener;
-            options.k = "";
-            options.q = 15;
-            options.s = Color.BLACK;
-            options.o = Color.WHITE;
-            options.p = Color.DKGRAY;
-            options.n = Color.LTGRAY;
-            options.m = Color.WHITE;
-            options.l = Color.WHITE;
-            options.r = getResources().getColor(2131034168);
-            options.v = false;
-            options.b = "";
-            options.c = "";
-            options.d = "";
-            options.u = false;
-            options.t = 0x66000000;
+            PickerOptions options = new PickerOptions(1);
+            options.context = this;
+            options.optionsSelectListener = pickListener;
+            options.textContentTitle = "";
+            options.textSizeContent = 15;
+            options.textColorCenter = Color.BLACK;
+            options.textColorTitle = Color.WHITE;
+            options.dividerColor = Color.DKGRAY;
+            options.textColorOut = Color.LTGRAY;
+            options.bgColorTitle = Color.WHITE;
+            options.bgColorWheel = Color.WHITE;
+            options.textColorButton = getResources().getColor(2131034168);
+            options.outSideCancelable = false;
+            options.label1 = "";
+            options.label2 = "";
+            options.label3 = "";
+            options.cyclic = false;
+            options.outSideColor = 0x66000000;
             // The picker gets the activity's content frame as its parent, so it is placed inside
             // this window.
-            options.i = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-            pickerDialog = new e_2<>(options);
-            // Runs on the cached dialog, so setting e, f and g to 0 affects every later opening of
-            // the picker.
-            pickerDialog.f = new b.b.a.c.a_2() {
+            options.decorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            pickerDialog = new OptionsPickerView<>(options);
+            // Runs on the cached dialog, so resetting the selection to 0 affects every later
+            // opening of the picker.
+            pickerDialog.onDismissListener = new OnDismissListener() {
                 @Override
-                public void a(Object o) {
-                    e_2 dialog = pickerDialog;
-                    b.b.a.b.a_2 dialogOptions = dialog.e;
-                    dialogOptions.e = 0;
-                    dialogOptions.f = 0;
-                    dialogOptions.g = 0;
-                    dialog.e();
+                public void onDismiss(Object o) {
+                    OptionsPickerView dialog = pickerDialog;
+                    dialog.setSelectOptions(0, 0, 0);
                 }
             };
         }
@@ -256,7 +260,7 @@ public class EditMoreActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
 
         // A missing extra means false, which gives the full editor with a database save.
         preSetting = getIntent().getBooleanExtra("PreSetting", false);
@@ -291,17 +295,17 @@ public class EditMoreActivity extends AppCompatActivity {
         }));
         //@formatter:on
 
-        batteryView.setValueClickListener(new BatteryClickListener(this));
-        currentView.setValueClickListener(new CurrentClickListener(this));
-        modeView.setValueClickListener(new ModeClickListener(this));
-        protectView.setValueClickListener(new ProtectClickListener(this));
+        batteryView.setValueClickListener(new PreSetClickListener(this));
+        currentView.setValueClickListener(new DecrementCountClickListener(this));
+        modeView.setValueClickListener(new DeviceClickListener(this));
+        protectView.setValueClickListener(new DecrementLimitClickListener(this));
         // One listener instance is shared because both rows open the same type/level picker.
-        TypeLevelClickListener typeLevelClickListener = new TypeLevelClickListener(this);
+        ProfileSelectClickListener typeLevelClickListener = new ProfileSelectClickListener(this);
         typeView.setValueClickListener(typeLevelClickListener);
         levelView.setValueClickListener(typeLevelClickListener);
-        capacityView.setValueClickListener(new CapacityClickListener(this));
-        cellView.setValueClickListener(new CellClickListener(this));
-        limitView.setValueClickListener(new LimitClickListener(this));
+        capacityView.setValueClickListener(new DecrementStepClickListener(this));
+        cellView.setValueClickListener(new ModeClickListener(this));
+        limitView.setValueClickListener(new DecrementMaxClickListener(this));
 
         // Called last because it dereferences every row view and itemViews.
         refreshValues();
@@ -319,7 +323,7 @@ public class EditMoreActivity extends AppCompatActivity {
         // The container is set to null after d() so a save that subscribes later is not added to
         // it, since onSubscribe checks for null.
         if (disposables != null) {
-            disposables.d();
+            disposables.dispose();
             disposables = null;
         }
         super.onDestroy();
@@ -356,11 +360,11 @@ public class EditMoreActivity extends AppCompatActivity {
                     setting.createDate = new Date();
                 }
                 setting.updateDate = new Date();
-                BatteryDao.getInstance().insert(setting).subscribe(new s<ChargeSetting>() {
+                BatteryDao.getInstance().insert(setting).subscribe(new Observer<ChargeSetting>() {
                     @Override
-                    public void onSubscribe(@NonNull c.a.y.b_2 disposable) {
-                        if (disposables != null && !disposables.b) {
-                            disposables.c(disposable);
+                    public void onSubscribe(@NonNull Disposable disposable) {
+                        if (disposables != null && !disposables.isDisposed()) {
+                            disposables.add(disposable);
                         }
                     }
 
@@ -376,7 +380,7 @@ public class EditMoreActivity extends AppCompatActivity {
 
                     @Override
                     public void onComplete() {
-                        f.a.a.c_2.b().f(new Response(0));
+                        EventBus.getDefault().post(new Response(0));
                         finish();
                     }
                 });

@@ -22,9 +22,9 @@ import app.battery.data.BatteryDeleteTask;
 import app.event.Packet;
 import app.event.Response;
 import app.charger.model.ChargeSetting;
-import app.charger.core.ui.SettingsConsumer;
+import app.listeners.ChargeSettingSubscriber;
 
-import base.common.util.AppUtils;
+import core.util.common.AppUtils;
 
 import com.valdalix.charger.R;
 import com.valdalix.charger.adapter.ChargeSettingAdapter;
@@ -43,6 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +54,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the saved charge settings. Swiping a row offers delete, long-press starts a drag, and the
- * edit button opens EditActivity, whose result comes back through onActivityResult.
+ * Lists the saved charge settings. Swiping a row offers delete, long-press starts a drag, and a
+ * tap offers insert or add (ItemSelectDialogFragment), whose choice comes back through
+ * onActivityResult.
  */
 public class ProgramFragment extends BaseFragment {
 
@@ -63,6 +65,11 @@ public class ProgramFragment extends BaseFragment {
 
     public List<ChargeSetting> settings;
     public ChargeSettingAdapter adapter;
+
+    /** The adapter's listener; the adapter reaches this fragment through {@link #fragment}. */
+    public abstract class ItemClickHandler implements ChargeSettingAdapter.OnChargeItemListener {
+        public final ProgramFragment fragment = ProgramFragment.this;
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -77,7 +84,7 @@ public class ProgramFragment extends BaseFragment {
                 // Type 1 posts the chosen setting as a packet, type 2 opens the detailed editor.
                 if (type == 1) {
                     ChargeSetting setting = settings.get(index);
-                    byte[] bytes = AppUtils.toBytes(setting);
+                    byte[] bytes = AppUtils.buildPacket(setting);
                     Packet packet = new Packet(5, bytes);
                     // The packet is named by the setting's unique key, computed with the
                     // fragment's context.
@@ -149,7 +156,7 @@ public class ProgramFragment extends BaseFragment {
                     return;
                 }
             }
-        } else BatteryDao.getInstance().loadAll().subscribe(new SettingsConsumer(this));
+        } else BatteryDao.getInstance().loadAll().subscribe(new ChargeSettingSubscriber(this));
     }
 
     @Override
@@ -181,8 +188,7 @@ public class ProgramFragment extends BaseFragment {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
                 // Close the swiped menu, then delete the setting in the background.
-                SwipeMenuLayout layout = (SwipeMenuLayout) menuBridge.a;
-                layout.e(layout.e);
+                menuBridge.closeMenu();
 
                 BatteryDao dao = BatteryDao.getInstance();
                 // The setting is read at click time. The success callback later removes the row at
@@ -192,7 +198,7 @@ public class ProgramFragment extends BaseFragment {
 
                 Observable<ChargeSetting> observable =
                         Observable.create(new BatteryDeleteTask(dao, setting))
-                                .subscribeOn(c.a.e0.a_2.b)
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
                 // observeOn keeps both callbacks on the main thread. Success removes the row.
                 // Failure shows a toast and leaves the list as it was.
@@ -245,8 +251,8 @@ public class ProgramFragment extends BaseFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         // Loads only after the adapter is attached, so the consumer has a list to fill.
-        BatteryDao.getInstance().loadAll().subscribe(new SettingsConsumer(this));
-        adapter.listener = new ChargeSettingAdapter.OnChargeItemListener() {
+        BatteryDao.getInstance().loadAll().subscribe(new ChargeSettingSubscriber(this));
+        adapter.listener = new ItemClickHandler() {
             @Override
             public void onDelItem(int index) {
                 // Only shows a toast with the index; nothing is deleted here.
@@ -255,11 +261,11 @@ public class ProgramFragment extends BaseFragment {
 
             @Override
             public void onEditItem(int index) {
-                Intent intent = new Intent(getActivity(), EditActivity.class);
+                Intent intent = new Intent(getActivity(), EditMoreActivity.class);
                 // Button type 2 and the "index" extra come back in the result handled by
                 // onActivityResult.
-                intent.putExtra(EditActivity.EXTRA_BUTTON_TYPE, 2);
-                intent.putExtra(EditActivity.EXTRA_SETTING, settings.get(index));
+                intent.putExtra(EditMoreActivity.EXTRA_BUTTON_TYPE, 2);
+                intent.putExtra(EditMoreActivity.EXTRA_SETTING, settings.get(index));
                 intent.putExtra("index", index);
                 startActivityForResult(intent, 68);
             }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import app.charger.core.notify.DownloadCallback;
+import app.ble.notify.UpdateDownloadCallback;
 
 import com.valdalix.charger.R;
 import com.zhouyou.http.EasyHttp;
@@ -87,7 +87,7 @@ public class AppUpdateService extends Service {
                             .saveName(name)
                             .cacheMode(CacheMode.NO_CACHE)
                             .savePath(downloadPath)
-                            .execute(new DownloadCallback(this));
+                            .execute(new UpdateDownloadCallback(this));
                 }
             }
         }

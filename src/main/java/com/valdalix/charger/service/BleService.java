@@ -28,13 +28,9 @@ import com.clj.fastble.scan.BleScanner;
 
 import com.valdalix.charger.ScanActivity;
 import app.ble.notify.BleNotifyHandler;
-import com.valdalix.charger.ble.ConnectHandler;
-import app.ble.notify.QueryListener;
-import com.valdalix.charger.ble.ReadListener;
-import app.ble.notify.RetrySendListener;
-import com.valdalix.charger.ble.ScanHandler;
-import com.valdalix.charger.ble.WriteHandler;
-import com.valdalix.charger.common.AppUtils;
+import app.ble.notify.BleConnectionCallback;
+import app.ble.notify.BleSendCallback;
+import core.util.common.AppUtils;
 import app.event.Command;
 import app.event.DataBlock;
 import app.event.Packet;
@@ -127,9 +123,9 @@ public class BleService extends Service {
                 -90);
         EventBus.getDefault().register(this);
 
-        scanCallback = new ScanHandler(this);
-        connectCallback = new ConnectHandler(this);
-        writeCallback = new WriteHandler(this);
+        scanCallback = new app.ble.notify.BleScanCallback(this);
+        connectCallback = new BleConnectionCallback(this);
+        writeCallback = new app.ble.notify.BleWriteCallback(this);
         notifyCallback = new BleNotifyHandler(this);
 
         disposables = new CompositeDisposable();
@@ -300,12 +296,12 @@ public class BleService extends Service {
                         if (connectionInfo.chargerState == 1) {
                             EventBus.getDefault().post(new DataBlock(9));
                         } else {
-                            scanTimer.startInterval(0, 3000, 3, 0, new QueryListener(this, cmdData));
+                            scanTimer.startInterval(0, 3000, 3, 0, new BleSendCallback(this, cmdData));
                         }
                     } else EventBus.getDefault().post(new DataBlock(19));
                 } else {
                     if (device != null && BleManager.getInstance().isConnected(device)) {
-                        scanTimer.startInterval(0, 1000, 3, 0, new ReadListener(this, cmdData));
+                        scanTimer.startInterval(0, 1000, 3, 0, new BleSendCallback(this, cmdData));
                     } else EventBus.getDefault().post(new DataBlock(19));
                 }
                 break;
@@ -317,7 +313,7 @@ public class BleService extends Service {
                         EventBus.getDefault().post(new DataBlock(9));
                         EventBus.getDefault().post(statusEvent);
                     } else
-                        scanTimer.startInterval(0, 500, 3, 0, new RetrySendListener(this, sendData));
+                        scanTimer.startInterval(0, 500, 3, 0, new BleSendCallback(this, sendData));
                 else EventBus.getDefault().post(new DataBlock(19));
                 // deviceName is updated even when the send was refused; loadDeviceFile uses it to
                 // pick packet data.

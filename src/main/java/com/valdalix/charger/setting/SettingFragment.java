@@ -35,7 +35,10 @@ import app.setting.click.SeventhSectionClickListener;
 import app.setting.click.SixthSectionClickListener;
 import app.setting.click.ThirdSectionClickListener;
 
-import b.b.a.d.e_2;
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnDismissListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import com.valdalix.charger.OtherActivity;
 import com.valdalix.charger.R;
@@ -44,7 +47,7 @@ import com.valdalix.charger.dialogfragment.EditNameDialog.NameListener;
 import com.valdalix.charger.utils.BaseFragment;
 import com.valdalix.charger.view.SettingItemView;
 
-import common.shared.util.AppUtils;
+import core.util.common.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,7 +80,7 @@ public class SettingFragment extends BaseFragment implements
     public TextView titleText;
     public ImageView avatarView;
 
-    public e_2<PickItem> pickerView;
+    public OptionsPickerView<PickItem> pickerView;
     public DeviceSetting settings;
     public DeviceVersion deviceInfo;
 
@@ -177,20 +180,20 @@ public class SettingFragment extends BaseFragment implements
         currentItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(currentIndex).name);
 
         temperatureIndex =
-                BatteryOptions.getInstance().getTemperatures().indexOf(new PickItem(settings.nixxCycleInterval, ""));
-        temperatureItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(temperatureIndex).name);
+                BatteryOptions.getInstance().getTimeMinutes().indexOf(new PickItem(settings.nixxCycleInterval, ""));
+        temperatureItem.setValueText(BatteryOptions.getInstance().getTimeMinutes().get(temperatureIndex).name);
 
         cycleIndex =
                 BatteryOptions.getInstance().getChargeVoltages().indexOf(new PickItem(settings.inputVoltage, ""));
         cycleItem.setValueText(BatteryOptions.getInstance().getChargeVoltages().get(cycleIndex).name);
 
         modeIndex =
-                BatteryOptions.getInstance().getDurations().indexOf(new PickItem(settings.tem, ""));
-        modeItem.setValueText(BatteryOptions.getInstance().getDurations().get(modeIndex).name);
+                BatteryOptions.getInstance().getTemperatures().indexOf(new PickItem(settings.tem, ""));
+        modeItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(modeIndex).name);
 
         levelIndex =
-                BatteryOptions.getInstance().getProtectTimes().indexOf(new PickItem(settings.protectTime, ""));
-        levelItem.setValueText(BatteryOptions.getInstance().getProtectTimes().get(levelIndex).name);
+                BatteryOptions.getInstance().getDurations().indexOf(new PickItem(settings.protectTime, ""));
+        levelItem.setValueText(BatteryOptions.getInstance().getDurations().get(levelIndex).name);
 
         // Shows the raw number with a unit suffix, e.g. capacity 2200 gives "2200mAH".
         designCapacityItem.setValueText(settings.capacity + "mAH");
@@ -220,12 +223,12 @@ public class SettingFragment extends BaseFragment implements
      * Creates the picker once and reuses it on later calls; it needs an attached activity the
      * first time.
      */
-    public e_2<PickItem> getPickerView() {
+    public OptionsPickerView<PickItem> getPickerView() {
         if (pickerView == null) {
             FragmentActivity context = getActivity();
-            b.b.a.c.c_2 selectListener = new b.b.a.c.c_2() {
+            OnOptionsSelectListener selectListener = new OnOptionsSelectListener() {
                 @Override
-                public void a(int pickOption1, int pickOption2, int pickOption3, View view) {
+                public void onOptionsSelect(int pickOption1, int pickOption2, int pickOption3, View view) {
                     if (view.getId() == R.id.chemistryItem) {
                         chemistryIndex = pickOption1;
                         chemistryItem.setValueText(BatteryOptions.getInstance().getLowVoltages().get(pickOption1).name);
@@ -244,55 +247,51 @@ public class SettingFragment extends BaseFragment implements
                         settings.niCdDtv = BatteryOptions.getInstance().getBalanceVoltages().get(pickOption1).value;
                     } else if (view.getId() == R.id.temperatureItem) {
                         temperatureIndex = pickOption1;
-                        temperatureItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(pickOption1).name);
-                        settings.nixxCycleInterval = BatteryOptions.getInstance().getTemperatures().get(pickOption1).value;
+                        temperatureItem.setValueText(BatteryOptions.getInstance().getTimeMinutes().get(pickOption1).name);
+                        settings.nixxCycleInterval = BatteryOptions.getInstance().getTimeMinutes().get(pickOption1).value;
                     } else if (view.getId() == R.id.cycleItem) {
                         cycleIndex = pickOption1;
                         cycleItem.setValueText(BatteryOptions.getInstance().getChargeVoltages().get(pickOption1).name);
                         settings.inputVoltage = BatteryOptions.getInstance().getChargeVoltages().get(pickOption1).value;
                     } else if (view.getId() == R.id.modeItem) {
                         modeIndex = pickOption1;
-                        modeItem.setValueText(BatteryOptions.getInstance().getDurations().get(pickOption1).name);
-                        settings.tem = BatteryOptions.getInstance().getDurations().get(pickOption1).value;
+                        modeItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(pickOption1).name);
+                        settings.tem = BatteryOptions.getInstance().getTemperatures().get(pickOption1).value;
                     } else if (view.getId() == R.id.levelItem) {
                         levelIndex = pickOption1;
-                        levelItem.setValueText(BatteryOptions.getInstance().getProtectTimes().get(pickOption1).name);
-                        settings.protectTime = BatteryOptions.getInstance().getProtectTimes().get(pickOption1).value;
+                        levelItem.setValueText(BatteryOptions.getInstance().getDurations().get(pickOption1).name);
+                        settings.protectTime = BatteryOptions.getInstance().getDurations().get(pickOption1).value;
                     }
                     // Sends the whole settings block after any selection, even when no row id
                     // matched.
                     sendSettings(settings);
                 }
             };
-            b.b.a.b.a_2 options = new b.b.a.b.a_2(1);
-            options.j = context;
-            options.a = selectListener;
-            options.k = "";
-            options.q = 15;
-            options.s = -16777216;
-            options.o = -1;
-            options.p = -12303292;
-            options.n = -3355444;
-            options.m = -1;
-            options.l = -1;
-            options.r = getResources().getColor(2131034168);
-            options.v = false;
-            options.b = "";
-            options.c = "";
-            options.d = "";
-            options.u = false;
-            options.t = 1711276032;
-            options.i = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-            pickerView = new e_2<>(options);
-            pickerView.f = new b.b.a.c.a_2() {
+            PickerOptions options = new PickerOptions(1);
+            options.context = context;
+            options.optionsSelectListener = selectListener;
+            options.textContentTitle = "";
+            options.textSizeContent = 15;
+            options.textColorCenter = -16777216;
+            options.textColorTitle = -1;
+            options.dividerColor = -12303292;
+            options.textColorOut = -3355444;
+            options.bgColorTitle = -1;
+            options.bgColorWheel = -1;
+            options.textColorButton = getResources().getColor(2131034168);
+            options.outSideCancelable = false;
+            options.label1 = "";
+            options.label2 = "";
+            options.label3 = "";
+            options.cyclic = false;
+            options.outSideColor = 1711276032;
+            options.decorView = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            pickerView = new OptionsPickerView<>(options);
+            pickerView.onDismissListener = new OnDismissListener() {
                 @Override
-                public void a(Object o) {
-                    e_2<PickItem> pickerView = SettingFragment.this.pickerView;
-                    b.b.a.b.a_2 config = pickerView.e;
-                    config.e = 0;
-                    config.f = 0;
-                    config.g = 0;
-                    pickerView.e();
+                public void onDismiss(Object o) {
+                    OptionsPickerView<PickItem> pickerView = SettingFragment.this.pickerView;
+                    pickerView.setSelectOptions(0, 0, 0);
                 }
             };
         }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Android-PickerView's OnOptionsSelectListener (library not served): told the wheel
+ * indices confirmed in an OptionsPickerView and the view the picker was shown for.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface OnOptionsSelectListener {
+    void onOptionsSelect(int options1, int options2, int options3, View v);
+}

@@ -1,0 +1,6 @@
+// Stand-in for XPopup's OnConfirmListener (library not served): the confirm button of a ConfirmPopupView.
+package com.lxj.xpopup.interfaces;
+
+public interface OnConfirmListener {
+    void onConfirm();
+}
