@@ -14,6 +14,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.valdalix.charger.home.StartChargeActivity;
+import com.valdalix.charger.program.EditMoreActivity;
+import com.valdalix.charger.program.PreSetActivity;
 import com.valdalix.charger.service.BleService;
 
 import java.io.File;
@@ -70,18 +73,36 @@ public class AppTour {
         main.homeTab.performClick();
         run(1500);
         shoot(main, "2-home");
+        // A program made from the programs menu: PreSetActivity, then EditMoreActivity's save.
         main.programTab.performClick();
-        run(300);
-        shoot(main, "3-programs");
+        shadowOf(main).clickMenuItem(R.id.program_menu_add);
+        PreSetActivity preset = Robolectric.buildActivity(PreSetActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        preset.nextButton.performClick();
+        EditMoreActivity editor = Robolectric.buildActivity(EditMoreActivity.class,
+                shadowOf(preset).getNextStartedActivity()).setup().get();
+        shoot(editor, "3-program-editor");
+        shadowOf(editor).clickMenuItem(R.id.menu_right);
+        run(1000);
+        shoot(main, "4-programs");
+        // Home's start button, then StartChargeActivity's save sends the program: the charger charges.
+        main.homeTab.performClick();
+        main.nonChargeFragment.confirmButton.performClick();
+        StartChargeActivity start = Robolectric.buildActivity(StartChargeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shoot(start, "5-start-charge");
+        start.saveButton.performClick();
+        run(3500);
+        shoot(main, "6-charging");
         main.settingTab.performClick();
         run(300);
-        shoot(main, "4-settings");
+        shoot(main, "7-settings");
         Activity other = Robolectric.buildActivity(OtherActivity.class).setup().get();
         other.findViewById(R.id.appUpdateRow).performClick();
         run(1500);
-        shoot(other, "5-other");
+        shoot(other, "8-other");
         if (ShadowDialog.getLatestDialog() != null) {
-            shootView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "6-app-update-dialog");
+            shootView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "9-app-update-dialog");
         }
         UpdateServer.stop();
         Air.clear();
