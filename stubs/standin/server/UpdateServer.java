@@ -125,7 +125,7 @@ public final class UpdateServer {
     private static void answerFile(HttpExchange exchange, File folder) throws IOException {
         String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(FILES_PATH.length()), "UTF-8");
         File file = new File(folder, name);
-        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile()) {
+        if (!file.isFile()) {
             send(exchange, 404, "text/plain", ("Not found: " + name).getBytes(StandardCharsets.UTF_8));
             return;
         }

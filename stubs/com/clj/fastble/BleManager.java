@@ -53,7 +53,6 @@ public class BleManager {
     private long reConnectInterval;
     private int splitWriteNum = 20;
     private long connectOverTime = 10000;
-    private int operateTimeout = 5000;
     private int maxConnectCount = 7;
     private BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder().build();
     private final Map<String, Connection> connections = new LinkedHashMap<>();
@@ -108,7 +107,6 @@ public class BleManager {
     }
 
     public BleManager setOperateTimeout(int timeout) {
-        operateTimeout = timeout;
         return this;
     }
 

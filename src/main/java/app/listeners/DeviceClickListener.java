@@ -18,7 +18,7 @@ public class DeviceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // indexOf returns -1 when the stored cycleMode matches no entry in the charge kinds list,
-        // and that -1 is passed straight to g.
+        // and that -1 is passed straight to setSelectOptions.
         final int lastMode = BatteryOptions.getInstance().getChargeKinds().indexOf(CycleMode.fromValue(activity.setting.cycleMode));
         activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getChargeKinds(), null, null);
         activity.getPickerDialog().setSelectOptions(lastMode);

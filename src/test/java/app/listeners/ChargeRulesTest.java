@@ -9,12 +9,10 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import app.charger.model.ChargeSetting;
-import com.contrarywind.view.WheelView;
 import com.valdalix.charger.MyApplication;
 import com.valdalix.charger.R;
 import com.valdalix.charger.home.StartChargeActivity;
 import com.valdalix.charger.program.EditMoreActivity;
-import com.valdalix.charger.view.GTPickerView;
 import core.util.common.AppUtils;
 
 import org.junit.After;
@@ -30,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
-/** The rules the program jobs rest on: the row masks, the program packet and the current pickers per mode. */
+/** The rules the program jobs rest on: the row masks and the program packet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ChargeRulesTest {
@@ -112,34 +110,5 @@ public class ChargeRulesTest {
         assertEquals(value, AppUtils.bytesToLong(new byte[]{packet[16], packet[17], packet[18], packet[19], 0, 0, 0, 0}));
         s.repeakCount = 3;
         assertEquals(false, Arrays.equals(Arrays.copyOfRange(packet, 16, 20), Arrays.copyOfRange(AppUtils.buildPacket(s), 16, 20)));
-    }
-
-    @Test
-    public void startChargePickersFollowTheMode() {
-        // per mode: the labels, then for each shown wheel its item count and the preselected index
-        // (the default setting: charge 2.0A, discharge 1.0A, feedback PB 6 cells 2.0A)
-        Object[][] cases = {
-                {5, new int[]{R.string.charge_current, R.string.discharge_current}, new int[]{120, 19, 30, 9}},
-                {6, new int[]{R.string.feedback_type, R.string.feedback_num, R.string.discharge_current}, new int[]{7, 4, 7, 1, 120, 19}},
-                {3, new int[]{R.string.discharge_current}, new int[]{30, 9}},
-                {2, new int[]{R.string.charge_current}, new int[]{120, 19}}};
-        for (Object[] c : cases) {
-            int mode = (Integer) c[0];
-            int[] labels = (int[]) c[1], wheels = (int[]) c[2];
-            StartChargeActivity screen = start(StartChargeActivity.class, 5, mode, "CHARGE_SETTING", false);
-            GTPickerView picker = screen.picker;
-            String[] labelTexts = {picker.firstLabel.getText().toString(), picker.secondLabel.getText().toString(), picker.thirdLabel.getText().toString()};
-            WheelView[] all = {picker.firstWheel, picker.secondWheel, picker.thirdWheel};
-            for (int i = 0; i < 3; i++) {
-                String where = "mode " + mode + " wheel " + i;
-                if (i < labels.length) {
-                    assertEquals(where, screen.getString(labels[i]), labelTexts[i]);
-                    assertEquals(where, Arrays.asList(View.VISIBLE, wheels[2 * i], wheels[2 * i + 1]),
-                            Arrays.asList(all[i].getVisibility(), all[i].getItemsCount(), all[i].getCurrentItem()));
-                } else {
-                    assertEquals(where, View.GONE, all[i].getVisibility());
-                }
-            }
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.valdalix.charger;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,10 +45,20 @@ public class OtherActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        findViewById(R.id.appUpdateRow).setOnClickListener(v -> EasyHttp.get(APP_VERSION_URL)
-                .execute(new AppVersionCallback(this, new UpdateProgressDialogFactory(this), true, false)));
-        findViewById(R.id.manualRow).setOnClickListener(v -> EasyHttp.get(MANUAL_URL)
-                .execute(new ManualInfoCallback(this, new ManualProgressDialogFactory(this), true, false)));
+        findViewById(R.id.appUpdateRow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EasyHttp.get(APP_VERSION_URL).execute(new AppVersionCallback(OtherActivity.this,
+                        new UpdateProgressDialogFactory(OtherActivity.this), true, false));
+            }
+        });
+        findViewById(R.id.manualRow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EasyHttp.get(MANUAL_URL).execute(new ManualInfoCallback(OtherActivity.this,
+                        new ManualProgressDialogFactory(OtherActivity.this), true, false));
+            }
+        });
     }
 
     @Override

@@ -149,12 +149,15 @@ public class HomeScreensTest {
         TypeCellModePickView home = main.nonChargeFragment.typePicker;
         pick(home.typeWheel, 5);   // NIMH: cells Auto, 1..15; modes DISCHARGE, CHARGE, CYCLE, FB-DCHG, REPEAK
         pick(home.cellWheel, 4);
-        // (home mode index, mode), the wheels' picks, then (packet byte, value) pairs the picks must set
+        // (home mode index, mode), the wheels' picks, (packet byte, value) pairs the picks must set, the wheels'
+        // labels, then (item count, preselected index) per shown wheel: the setting's currents, first the defaults
+        // (charge 2.0A, discharge 1.0A, PB 6 cells 2.0A), then those CYCLE picked (the unparcelled intent shares it)
         int[][][] cases = {
-                {{2, 5}, {3, 1}, {6, 4, 7, 2}},                 // CYCLE: charge and discharge current
-                {{3, 6}, {1, 2, 29}, {10, 1, 11, 5, 13, 30}},   // FB-DCHG: feedback type, cells, current
-                {{0, 3}, {4}, {7, 5}},                          // DISCHARGE: discharge current
-                {{1, 4}, {7}, {6, 8}}};                         // CHARGE (any other mode): charge current
+                {{2, 5}, {3, 1}, {6, 4, 7, 2}, {R.string.charge_current, R.string.discharge_current}, {120, 19, 30, 9}},
+                {{3, 6}, {1, 2, 29}, {10, 1, 11, 5, 13, 30},
+                        {R.string.feedback_type, R.string.feedback_num, R.string.discharge_current}, {7, 4, 7, 1, 120, 19}},
+                {{0, 3}, {4}, {7, 5}, {R.string.discharge_current}, {30, 1}},
+                {{1, 4}, {7}, {6, 8}, {R.string.charge_current}, {120, 3}}};   // CHARGE stands for any other mode
         for (int[][] c : cases) {
             pick(home.modeWheel, c[0][0]);
             main.nonChargeFragment.confirmButton.performClick();
@@ -169,6 +172,15 @@ public class HomeScreensTest {
             assertEquals(ChargeMode.fromValue(picked.chargeMode).name, screen.modeText.getText().toString());
             GTPickerView picker = screen.picker;
             WheelView[] wheels = {picker.firstWheel, picker.secondWheel, picker.thirdWheel};
+            TextView[] labels = {picker.firstLabel, picker.secondLabel, picker.thirdLabel};
+            for (int i = 0; i < 3; i++) {
+                String where = "mode " + picked.chargeMode + " wheel " + i;
+                assertEquals(where, i < c[1].length ? View.VISIBLE : View.GONE, wheels[i].getVisibility());
+                if (i < c[1].length) {
+                    assertEquals(where, Arrays.asList(screen.getString(c[3][i]), c[4][2 * i], c[4][2 * i + 1]),
+                            Arrays.asList(labels[i].getText().toString(), wheels[i].getItemsCount(), wheels[i].getCurrentItem()));
+                }
+            }
             for (int i = 0; i < c[1].length; i++) {
                 pick(wheels[i], c[1][i]);
             }

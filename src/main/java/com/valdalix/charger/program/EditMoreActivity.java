@@ -320,7 +320,7 @@ public class EditMoreActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The container is set to null after d() so a save that subscribes later is not added to
+        // The container is set to null after dispose() so a save that subscribes later is not added to
         // it, since onSubscribe checks for null.
         if (disposables != null) {
             disposables.dispose();

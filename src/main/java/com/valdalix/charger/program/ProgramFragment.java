@@ -54,9 +54,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the saved charge settings. Swiping a row offers delete, long-press starts a drag, and a
- * tap offers insert or add (ItemSelectDialogFragment), whose choice comes back through
- * onActivityResult.
+ * Lists the saved charge settings. Swiping a row offers delete, long-press starts a drag, and the
+ * edit button opens EditMoreActivity, whose result comes back through onActivityResult.
  */
 public class ProgramFragment extends BaseFragment {
 
@@ -66,7 +65,10 @@ public class ProgramFragment extends BaseFragment {
     public List<ChargeSetting> settings;
     public ChargeSettingAdapter adapter;
 
-    /** The adapter's listener; the adapter reaches this fragment through {@link #fragment}. */
+    /**
+     * The adapter's listener; the adapter reaches this fragment through {@link #fragment} (javac
+     * keeps the name this$0 for the anonymous subclass's own outer reference).
+     */
     public abstract class ItemClickHandler implements ChargeSettingAdapter.OnChargeItemListener {
         public final ProgramFragment fragment = ProgramFragment.this;
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 
 import java.util.List;
@@ -74,17 +75,26 @@ public class GTPickerView extends LinearLayout {
         showList(firstWheel, firstLabel, first, firstIndex);
         showList(secondWheel, secondLabel, second, secondIndex);
         showList(thirdWheel, thirdLabel, third, thirdIndex);
-        firstWheel.setOnItemSelectedListener(index -> {
-            firstIndex = index;
-            notifyListChange();
+        firstWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                firstIndex = index;
+                notifyListChange();
+            }
         });
-        secondWheel.setOnItemSelectedListener(index -> {
-            secondIndex = index;
-            notifyListChange();
+        secondWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                secondIndex = index;
+                notifyListChange();
+            }
         });
-        thirdWheel.setOnItemSelectedListener(index -> {
-            thirdIndex = index;
-            notifyListChange();
+        thirdWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                thirdIndex = index;
+                notifyListChange();
+            }
         });
     }
 

@@ -2,11 +2,13 @@ package com.valdalix.charger.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.valdalix.charger.R;
 
@@ -43,11 +45,24 @@ public class TypeCellModePickView extends LinearLayout {
         typeWheel = addWheel();
         cellWheel = addWheel();
         modeWheel = addWheel();
-        typeWheel.setOnItemSelectedListener(index -> changeTypeOrCell(index, cellIndex));
-        cellWheel.setOnItemSelectedListener(index -> changeTypeOrCell(typeIndex, index));
-        modeWheel.setOnItemSelectedListener(index -> {
-            modeIndex = index;
-            notifyItemChanged();
+        typeWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                changeTypeOrCell(index, cellIndex);
+            }
+        });
+        cellWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                changeTypeOrCell(typeIndex, index);
+            }
+        });
+        modeWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                modeIndex = index;
+                notifyItemChanged();
+            }
         });
         refresh();
     }
@@ -75,7 +90,7 @@ public class TypeCellModePickView extends LinearLayout {
         this.needConfirmTypeAndCell = needConfirm;
     }
 
-    private void changeTypeOrCell(int type, int cell) {
+    private void changeTypeOrCell(final int type, final int cell) {
         if (type == typeIndex && cell == cellIndex) {
             return;
         }
@@ -86,9 +101,19 @@ public class TypeCellModePickView extends LinearLayout {
         // Whatever the answer, the wheels end up showing the indices kept.
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.widgets_confirm_type_cell)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> applyTypeOrCell(type, cell))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        applyTypeOrCell(type, cell);
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
-                .setOnDismissListener(dialog -> updateSelection())
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        updateSelection();
+                    }
+                })
                 .show();
     }
 
