@@ -9,13 +9,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +32,7 @@ import app.battery.data.BatteryDeleteTask;
 import app.battery.data.BatteryFinder;
 import app.charger.model.ChargeSetting;
 import com.valdalix.charger.program.EditMoreActivity;
+import com.valdalix.charger.program.PreSetActivity;
 import com.valdalix.charger.program.ProgramFragment;
 import com.valdalix.charger.service.BleService;
 import com.yanzhenjie.recyclerview.SwipeMenuLayout;
@@ -45,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -125,7 +134,29 @@ public class ProgramStoreTest {
     }
 
     static String note(ProgramFragment f, int position) {
-        return ((android.widget.TextView) row(f, position).findViewById(R.id.setting_note)).getText().toString();
+        return text(f, position, R.id.setting_note);
+    }
+
+    static String text(ProgramFragment f, int position, int id) {
+        return ((android.widget.TextView) row(f, position).findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses the row and drags it down past the next one, as a finger does, then lets go. */
+    static void dragDown(ProgramFragment f, int position) {
+        View from = row(f, position);
+        int height = from.getHeight();
+        float x = from.getWidth() / 2f, y = from.getTop() + height / 2f;
+        long t = SystemClock.uptimeMillis();
+        f.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // the long press that starts the drag
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int i = 1; i <= 6; i++) {
+            float dy = height * 1.5f * i / 6;
+            f.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        f.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + height * 1.5f, 0));
+        settle();
     }
 
     /** Taps the row and picks a button of the insert/add dialog it offers. */
@@ -169,18 +200,38 @@ public class ProgramStoreTest {
 
     @Test
     public void savingAgainReplacesInPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         saveNew();
         ChargeSetting second = saveNew();
         ProgramFragment f = programs();
         // Row 1, "add": ProgramFragment opens EditMoreActivity with that program.
         choose(f, 1, R.id.dialog_button_add);
-        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(EditMoreActivity.class.getName(), edit.getComponent().getClassName());
-        save(edit, s -> s.chargeCurrent = 25);
+        ActivityController<EditMoreActivity> editor = Robolectric.buildActivity(EditMoreActivity.class, edit).setup();
+        // Its battery row opens PreSetActivity, which asks before it changes a saved program's cells.
+        editor.get().batteryView.getChildAt(1).performClick();
+        PreSetActivity preset = Robolectric.buildActivity(PreSetActivity.class,
+                shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+        HomeScreensTest.pick(preset.typePicker.cellWheel, 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        preset.nextButton.performClick();
+        // Next reaches the open editor: the manifest makes it singleTask, and the system hands it the intent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, EditMoreActivity.class), 0).launchMode);
+        editor.newIntent(shadowOf(preset).getNextStartedActivity());
+        assertEquals("LiPo " + app.getString(R.string.edit_series) + "4",
+                ((android.widget.TextView) editor.get().batteryView.getChildAt(0)).getText().toString());
+        shadowOf(editor.get()).clickMenuItem(R.id.menu_right);
+        until(editor.get()::isFinishing, 3000);
+        settle();
         assertEquals(2, f.adapter.getItemCount());
+        assertEquals(2, BatteryDao.getInstance().daoSession.chargeSettingDao.count());
         assertEquals(second.settingId, f.settings.get(1).settingId);
-        assertEquals(25, f.settings.get(1).chargeCurrent);
-        assertEquals(20, f.settings.get(0).chargeCurrent);
+        assertEquals(4, f.settings.get(1).batteryNum);
+        assertEquals(2, f.settings.get(0).batteryNum);
+        editor.pause().stop().destroy();
     }
 
     @Test
@@ -200,6 +251,7 @@ public class ProgramStoreTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // both rows on screen, so the drag needs no auto-scroll
     public void sentProgramIsCountedAfterConnection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -208,15 +260,23 @@ public class ProgramStoreTest {
         app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", "11:22:33:44:55:66").commit();
         Charger charger = new Charger("11:22:33:44:55:66", "C6");
         Air.place(charger);
+        // Two programs of different charge modes, the rows' view types.
+        ChargeSetting sent = save(new Intent(app, EditMoreActivity.class), s -> {
+            s.chargeMode = 4;
+            s.chargeCurrent = 24;
+        });
         saveNew();
-        ChargeSetting sent = saveNew();
         ProgramFragment f = programs();
         // The service reconnects to the saved charger by itself and starts PollTask's 5 s timer.
         service = Robolectric.buildService(BleService.class).create();
         until(() -> service.get().device != null, 5000);
-        // Row 1, "insert": the program goes to the charger in a packet named by its key.
+        // The first row is dragged below the second, and stays there.
+        dragDown(f, 0);
+        assertEquals("CHARGE", text(f, 1, R.id.charge_mode));
+        // Row 1, "insert": the program that row shows goes to the charger in a packet named by its key.
         choose(f, 1, R.id.dialog_button_insert);
         until(() -> charger.program != null, 3000);
+        assertEquals(24, charger.program[3]);
         until(() -> f.settings.get(1).count == 1, 7000);
         assertEquals(sent.settingId, f.settings.get(1).settingId);
         assertEquals(app.getString(R.string.repeat_setting_number) + System.lineSeparator() + 1, note(f, 1));

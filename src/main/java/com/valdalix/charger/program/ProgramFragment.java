@@ -46,6 +46,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -228,9 +229,11 @@ public class ProgramFragment extends BaseFragment {
         recyclerView.setOnItemMoveListener(new OnItemMoveListener() {
             @Override
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-                // Only the adapter is told about the move. Returning true lets the drag continue.
+                // settings, which rows, taps and QR cards read by position, moves with the row.
+                // Returning true lets the drag continue.
                 int fromPosition = srcHolder.getLayoutPosition();
                 int toPosition = targetHolder.getLayoutPosition();
+                Collections.swap(settings, fromPosition, toPosition);
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
