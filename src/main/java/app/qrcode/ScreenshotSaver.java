@@ -127,7 +127,7 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                     }
                 } catch (Exception e2) {
                     // Query errors are only logged; uri stays null and a new entry is inserted.
-                    Log.e("SdUtils", e2.getMessage());
+                    Log.e("SdUtils", String.valueOf(e2.getMessage()));
                 }
 
                 // From API 30 on MediaStore refuses a "_data" path (IllegalArgumentException); the
@@ -146,7 +146,7 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                     uri = contentResolver.insert(Environment.getExternalStorageState().equals("mounted") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI, contentValues);
                 }
                 } catch (IllegalArgumentException e3) {
-                    Log.e("SdUtils", e3.getMessage());
+                    Log.e("SdUtils", String.valueOf(e3.getMessage()));
                 }
 
                 // The scan runs only when an entry exists; its completion callback does nothing.

@@ -41,6 +41,11 @@ public class Md5Verifier implements Function<String, Boolean> {
                 md5 = HexUtils.bytesToHex(digest.digest());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the stream after a read error too; a second close does nothing.
+                if (input != null) {
+                    input.close();
+                }
             }
         }
         if (md5 != null && !"".equals(md5)) {

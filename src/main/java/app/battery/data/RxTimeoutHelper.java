@@ -22,6 +22,8 @@ public class RxTimeoutHelper {
      */
     public Disposable disposable;
     public PublishSubject<Integer> stopSubject;
+    /** The callback of the timer that disposable holds; a start that replaces it tells it onCancel. */
+    public Object owner;
 
     /**
      * 启动定时器
@@ -33,14 +35,16 @@ public class RxTimeoutHelper {
      * @param callback       定时器回调
      */
     public void startInterval(long delay, long period, int count, long lastTickDelay, final IntervalCallback callback) {
-        // Restarting disposes the running timer and reports onCancel to the new callback, not the
-        // one that was replaced.
+        // Restarting disposes the running timer and reports onCancel to the callback it replaces.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
-            if (callback != null) {
-                callback.onCancel();
+            if (owner instanceof IntervalCallback) {
+                ((IntervalCallback) owner).onCancel();
+            } else if (owner instanceof TimerCallback) {
+                ((TimerCallback) owner).onCancel();
             }
         }
+        owner = callback;
         // A fresh subject per start, so complete() ends only the current timer.
         stopSubject = PublishSubject.create();
         // take(count + 1) yields ticks 0..count. Ticks below count go to onTick. Tick count calls
@@ -123,10 +127,13 @@ public class RxTimeoutHelper {
     public void startTimeout(long timeout, TimerCallback callback) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
-            if (callback != null) {
-                callback.onCancel();
+            if (owner instanceof IntervalCallback) {
+                ((IntervalCallback) owner).onCancel();
+            } else if (owner instanceof TimerCallback) {
+                ((TimerCallback) owner).onCancel();
             }
         }
+        owner = callback;
         stopSubject = PublishSubject.create();
         // The timer never emits a value. It either errors with TimerTimeoutException after timeout
         // or completes through complete().

@@ -41,7 +41,7 @@ public class BleSendCallback implements RxTimeoutHelper.IntervalCallback {
 
     @Override
     public void onError(Throwable e) {
-        Log.e("BleService", e.getMessage());
+        Log.e("BleService", String.valueOf(e.getMessage()));
         EventBus.getDefault().post(new DataBlock(14, data));
     }
 

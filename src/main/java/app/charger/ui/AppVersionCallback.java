@@ -78,6 +78,7 @@ public class AppVersionCallback extends ProgressDialogCallBack {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.check_version_and_update_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -48,6 +48,7 @@ public class ManualInfoCallback extends ProgressDialogCallBack {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.check_version_and_update_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

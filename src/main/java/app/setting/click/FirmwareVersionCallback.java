@@ -89,6 +89,7 @@ public class FirmwareVersionCallback extends ProgressDialogCallBack<CacheResult<
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(fragment.getActivity(), R.string.check_version_and_update_error, Toast.LENGTH_SHORT).show();
         }
     }
 

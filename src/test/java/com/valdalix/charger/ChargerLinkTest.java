@@ -279,6 +279,16 @@ public class ChargerLinkTest {
         untilSent();
         assertEquals("Bob", charger.name);
         assertEquals("GTPBob", setting.titleText.getText().toString());
+
+        // Seven three-byte characters are 21 bytes; the packet holds the first 18.
+        setting.titleText.performClick();
+        run(100);
+        dialog = (DialogFragment) setting.getChildFragmentManager().findFragmentByTag("EditNameDialog");
+        ((EditText) dialog.getView().findViewById(R.id.et_device_name)).setText("充电器名字七个");
+        dialog.getView().findViewById(R.id.dialog_btn_confirm).performClick();
+        untilSent();
+        assertTrue(charger.name.startsWith("充电器名"));
+        assertTrue(setting.titleText.getText().toString().startsWith("GTP充电器名"));
     }
 
     @Test

@@ -80,6 +80,10 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (listener!=null){
                         int position = holder.getAdapterPosition();
+                        // No position while the list waits for its next layout: the tap is dropped.
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // The listener must be a ScanActivity.DeviceClickHandler, or this cast
                         // throws.
                         ScanActivity.DeviceClickHandler handler = (ScanActivity.DeviceClickHandler) listener;

@@ -86,9 +86,10 @@ public class EditNameDialog extends DialogFragment {
                     packet[0] = -69;
                     packet[1] = 2;
                     // The name bytes use the platform default charset and start at index 2, so at
-                    // most 18 bytes fit. Unused trailing bytes stay zero.
+                    // most 18 bytes fit and a longer name is cut there. Unused trailing bytes stay
+                    // zero.
                     byte[] bytes = name.getBytes();
-                    System.arraycopy(bytes, 0, packet, 2, bytes.length);
+                    System.arraycopy(bytes, 0, packet, 2, Math.min(bytes.length, packet.length - 2));
                     // The same packet is sent as a command and also posted as a Packet on the
                     // EventBus.
                     AppUtils.sendCommand(packet);

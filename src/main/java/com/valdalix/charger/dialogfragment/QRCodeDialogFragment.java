@@ -143,7 +143,7 @@ public class QRCodeDialogFragment extends DialogFragment {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                Log.e("123", throwable.getMessage());
+                                Log.e("123", String.valueOf(throwable.getMessage()));
                                 Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -251,7 +251,7 @@ public class QRCodeDialogFragment extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         if(qrBitmap!=null ){
-            if(qrBitmap.isRecycled())qrBitmap.recycle();
+            if(!qrBitmap.isRecycled())qrBitmap.recycle();
         }
     }
 }

@@ -81,6 +81,8 @@ public class ChargingFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // A new view's cell views start unset, so the next update sets them again.
+        layoutInitialized = false;
     }
 
     @Override
@@ -147,7 +149,7 @@ public class ChargingFragment extends BaseFragment {
             batteryLayout1.setVisibility(View.VISIBLE);
             batteryLayout2.setVisibility(View.VISIBLE);
             // Visibility and battery type are set only once until layoutInitialized is reset by
-            // hiding or showing the fragment.
+            // hiding or showing the fragment, or by a new view.
             if (!layoutInitialized) {
                 int cell;
                 // Clamps the cell count to 0..6. Counts above 6 show all six views; zero or

@@ -334,8 +334,11 @@ public class EditMoreActivity extends AppCompatActivity {
         super.onNewIntent(intent);
 
         // Replaces the edited setting and drops any unsaved picks. preSetting keeps the value read
-        // in onCreate.
+        // in onCreate. With no setting passed in, a new default one is edited, as in onCreate.
         setting = intent.getParcelableExtra(ChargeSetting.class.getName());
+        if (setting == null) {
+            setting = new ChargeSetting();
+        }
 
         refreshValues();
     }

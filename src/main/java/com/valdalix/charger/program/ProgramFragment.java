@@ -194,8 +194,8 @@ public class ProgramFragment extends BaseFragment {
                 menuBridge.closeMenu();
 
                 BatteryDao dao = BatteryDao.getInstance();
-                // The setting is read at click time. The success callback later removes the row at
-                // this same position.
+                // The setting is read at click time. The success callback later removes the row
+                // where that setting is then, if it is still listed.
                 ChargeSetting setting = settings.get(adapterPosition);
                 Objects.requireNonNull(dao);
 
@@ -209,8 +209,11 @@ public class ProgramFragment extends BaseFragment {
                         new Consumer<ChargeSetting>() {
                             @Override
                             public void accept(ChargeSetting settings) throws Exception {
-                                ProgramFragment.this.settings.remove(adapterPosition);
-                                adapter.notifyItemRemoved(adapterPosition);
+                                int position = ProgramFragment.this.settings.indexOf(setting);
+                                if (position != -1) {
+                                    ProgramFragment.this.settings.remove(position);
+                                    adapter.notifyItemRemoved(position);
+                                }
                             }
                         },
                         new Consumer<Throwable>() {

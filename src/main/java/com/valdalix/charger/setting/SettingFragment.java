@@ -344,10 +344,14 @@ public class SettingFragment extends BaseFragment implements
         avatarView = view.findViewById(R.id.avatarView);
         deviceInfoItem = view.findViewById(R.id.deviceInfoItem);
 
-        // Fresh objects are made here so bindSettings in onViewStateRestored, which runs after
-        // this, never sees null fields.
-        settings = new DeviceSetting();
-        deviceInfo = new DeviceVersion();
+        // Fresh objects are made for the first view so bindSettings in onViewStateRestored, which
+        // runs after this, never sees null fields. A later view keeps what the charger sent.
+        if (settings == null) {
+            settings = new DeviceSetting();
+        }
+        if (deviceInfo == null) {
+            deviceInfo = new DeviceVersion();
+        }
         deviceInfoItem.setValueText(deviceInfo.versionStr);
     }
 
