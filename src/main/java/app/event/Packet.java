@@ -3,7 +3,7 @@ package app.event;
 import com.clj.fastble.data.BleDevice;
 
 public class Packet {
-    public BleDevice extra;
+    public BleDevice device;
     public String name;
     public int type = -1;
 
@@ -23,13 +23,13 @@ public class Packet {
     }
 
     public Packet(BleDevice input) {
-        extra = input;
+        device = input;
         type = 2;
     }
 
-    public Packet(byte[] input, String name) {
+    public Packet(byte[] input, String firmwarePath) {
         payload = input;
-        tag = name;
+        this.firmwarePath = firmwarePath;
         type = 4;
     }
 
@@ -38,7 +38,7 @@ public class Packet {
     }
 
     public byte[] payload;
-    public String tag;
+    public String firmwarePath;
 
 
 }

@@ -2,12 +2,12 @@ package app.event;
 
 public class Range {
     /**
-     * end is not checked against start; both are stored as given.
+     * progress is not checked against status; both are stored as given.
      */
-    public int start = -1, end;
+    public int status = -1, progress;
 
-    public Range(int a, int b) {
-        start = a;
-        end = b;
+    public Range(int status, int progress) {
+        this.status = status;
+        this.progress = progress;
     }
 }

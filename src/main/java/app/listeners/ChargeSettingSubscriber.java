@@ -17,12 +17,12 @@ public class ChargeSettingSubscriber implements Observer<List> {
     }
 
     @Override
-    public void onNext(List charts) {
+    public void onNext(List settings) {
         // The fragment and the adapter hold the same list instance, so both always see the same
         // items.
-        fragment.settings = charts;
+        fragment.settings = settings;
         ChargeSettingAdapter adapter = fragment.adapter;
-        adapter.items = charts;
+        adapter.items = settings;
         adapter.notifyDataSetChanged();
     }
 

@@ -21,6 +21,6 @@ public class DecrementCountClickListener implements View.OnClickListener {
         final int lastCount = activity.setting.cycleCount - 1;
         activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getCellCounts(), null, null);
         activity.getPickerDialog().setSelectOptions(lastCount);
-        activity.pickerDialog.show(activity.currentView);
+        activity.pickerDialog.show(activity.cycleCountView);
     }
 }

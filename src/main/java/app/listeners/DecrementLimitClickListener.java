@@ -21,6 +21,6 @@ public class DecrementLimitClickListener implements View.OnClickListener {
         int lastLimit = activity.setting.voltage - 1;
         activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getVoltageScale(), null, null);
         activity.getPickerDialog().setSelectOptions(lastLimit);
-        activity.pickerDialog.show(activity.protectView);
+        activity.pickerDialog.show(activity.voltageView);
     }
 }

@@ -20,6 +20,6 @@ public class DecrementMaxClickListener implements View.OnClickListener {
         // repeakCount uses the same cell counts list as cycleCount and is also 1-based. A count of
         // 2 selects index 1.
         activity.getPickerDialog().setSelectOptions(activity.setting.repeakCount - 1);
-        activity.pickerDialog.show(activity.limitView);
+        activity.pickerDialog.show(activity.repeakCountView);
     }
 }

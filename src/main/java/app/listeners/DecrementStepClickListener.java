@@ -19,6 +19,6 @@ public class DecrementStepClickListener implements View.OnClickListener {
         activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getAmpsFull(), null, null);
         // chargeCurrent is a 1-based position in the full amps list. A stored 1 selects index 0.
         activity.getPickerDialog().setSelectOptions(activity.setting.chargeCurrent - 1);
-        activity.pickerDialog.show(activity.capacityView);
+        activity.pickerDialog.show(activity.chargeCurrentView);
     }
 }

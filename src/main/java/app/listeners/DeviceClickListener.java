@@ -19,9 +19,9 @@ public class DeviceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // indexOf returns -1 when the stored cycleMode matches no entry in the charge kinds list,
         // and that -1 is passed straight to setSelectOptions.
-        final int lastMode = BatteryOptions.getInstance().getChargeKinds().indexOf(CycleMode.fromValue(activity.setting.cycleMode));
-        activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getChargeKinds(), null, null);
+        final int lastMode = BatteryOptions.getInstance().getCycleModes().indexOf(CycleMode.fromValue(activity.setting.cycleMode));
+        activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getCycleModes(), null, null);
         activity.getPickerDialog().setSelectOptions(lastMode);
-        activity.pickerDialog.show(activity.modeView);
+        activity.pickerDialog.show(activity.cycleModeView);
     }
 }

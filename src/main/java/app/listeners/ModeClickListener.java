@@ -27,6 +27,6 @@ public class ModeClickListener implements View.OnClickListener {
             activity.getPickerDialog().setPicker(BatteryOptions.getInstance().getAmpsShort(), null, null);
             activity.pickerDialog.setSelectOptions(activity.setting.dischargeCurrent - 1);
         }
-        activity.pickerDialog.show(activity.cellView);
+        activity.pickerDialog.show(activity.dischargeCurrentView);
     }
 }

@@ -31,6 +31,6 @@ public class ProfileSelectClickListener implements View.OnClickListener {
         // The preselected indices are set before the two-level lists are passed with setPicker.
         pickerDialog.setSelectOptions(checkedOne, checkedTwo);
         activity.pickerDialog.setPicker(BatteryOptions.getInstance().getBatteryTypes(), BatteryOptions.getInstance().getLimitedBatteryNums(), null);
-        activity.pickerDialog.show(activity.typeView);
+        activity.pickerDialog.show(activity.feedbackTypeView);
     }
 }

@@ -15,7 +15,7 @@ public final class DialogDismissListener implements View.OnClickListener {
         this.dialog.dismiss();
     }
 
-    public DialogDismissListener(QRCodeDialogFragment qRCodeDialogFragment) {
-        this.dialog = qRCodeDialogFragment;
+    public DialogDismissListener(QRCodeDialogFragment dialog) {
+        this.dialog = dialog;
     }
 }

@@ -25,41 +25,41 @@ public class QRBitmapEncoder implements Function<String, Bitmap> {
     /**
      * The fragment argument is not stored; only the square side length in pixels is kept.
      */
-    public QRBitmapEncoder(QRCodeDialogFragment qrCodeDialogFragment, int i) {
-        this.size = i;
+    public QRBitmapEncoder(QRCodeDialogFragment qrCodeDialogFragment, int size) {
+        this.size = size;
     }
 
     @Override
     public Bitmap apply(@NonNull String content) throws Exception {
         int size = this.size;
-        Hashtable hashtable = new Hashtable();
-        hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        Hashtable hints = new Hashtable();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         // Zero margin drops the quiet zone so the code fills the whole bitmap.
-        hashtable.put(EncodeHintType.MARGIN, 0);
-        Bitmap createBitmap;
+        hints.put(EncodeHintType.MARGIN, 0);
+        Bitmap bitmap;
         try {
-            BitMatrix encode = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hashtable);
-            int[] iArr = new int[(size * size)];
-            for (int i2 = 0; i2 < size; i2++) {
-                for (int i3 = 0; i3 < size; i3++) {
-                    // BitMatrix.get takes (x, y), so i3 is the column; pixels are row-major, e.g.
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+            int[] pixels = new int[(size * size)];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    // BitMatrix.get takes (x, y), so x is the column; pixels are row-major, e.g.
                     // size 200 puts x=5, y=2 at index 405.
-                    if (encode.get(i3, i2)) {
-                        iArr[(i2 * size) + i3] = ViewCompat.MEASURED_STATE_MASK;
+                    if (bitMatrix.get(x, y)) {
+                        pixels[(y * size) + x] = ViewCompat.MEASURED_STATE_MASK;
                     } else {
                         // -1 is opaque white in ARGB; MEASURED_STATE_MASK is opaque black.
-                        iArr[(i2 * size) + i3] = -1;
+                        pixels[(y * size) + x] = -1;
                     }
                 }
             }
-            createBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            createBitmap.setPixels(iArr, 0, size, 0, 0, size, size);
+            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
         } catch (WriterException e) {
             // An encoding failure is logged and returns null instead of throwing.
             LogUtils.d(e.getMessage());
-            createBitmap = null;
+            bitmap = null;
         }
-        return createBitmap;
+        return bitmap;
     }
 }

@@ -56,18 +56,18 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
             // laid out.
             int width = view.getWidth();
             int height = view.getHeight();
-            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             // A detached fragment yields a null bitmap, which makes the save step return false.
             if (qrCodeDialogFragment.getActivity() != null) {
                 canvas.drawColor(qrCodeDialogFragment.getActivity().getResources().getColor(R.color.backgroundColor));
                 view.layout(0, 0, width, height);
                 view.draw(canvas);
             } else {
-                createBitmap = null;
+                bitmap = null;
             }
             // The rendered bitmap is kept on the fragment and read back from there for saving.
-            qrCodeDialogFragment.qrBitmap = createBitmap;
+            qrCodeDialogFragment.qrBitmap = bitmap;
             QRCodeDialogFragment qrCodeDialogFragment2 = this.fragment;
             context = qrCodeDialogFragment2.getActivity();
             Bitmap qrBitmap = qrCodeDialogFragment2.qrBitmap;
@@ -120,9 +120,9 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                 try (Cursor query = contentResolverTemp.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", selectionArgs, null)) {
                     if ((query != null)) {
                         if ((query.moveToFirst()) == true) {
-                            int anInt = query.getInt(query.getColumnIndex("_id"));
+                            int imageId = query.getInt(query.getColumnIndex("_id"));
                             query.close();
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + anInt);
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                         }
                     }
                 } catch (Exception e2) {
@@ -151,10 +151,10 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
 
                 // The scan runs only when an entry exists; its completion callback does nothing.
                 if (uri != null) {
-                    String[] strArr = {file.getAbsolutePath()};
-                    String[] strArr2 = {"image/png"};
+                    String[] paths = {file.getAbsolutePath()};
+                    String[] mimeTypes = {"image/png"};
                     context = this.fragment.getContext();
-                    MediaScannerConnection.scanFile(context, strArr, strArr2, new ScanCompletedListener(qrCodeDialogFragment2));
+                    MediaScannerConnection.scanFile(context, paths, mimeTypes, new ScanCompletedListener(qrCodeDialogFragment2));
                 }
                 // Success is reported once the file is written, even if insert returned null.
                 isSavedSuccessfully = true;

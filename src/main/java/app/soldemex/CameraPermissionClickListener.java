@@ -20,9 +20,9 @@ public class CameraPermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NonChargeFragment fragment = this.fragment;
-        RxPermissions permissionRequester = fragment.scanHelper;
+        RxPermissions permissionRequester = fragment.permissions;
         String[] requested = {Manifest.permission.CAMERA};
-        // Requests only CAMERA through scanHelper; PermissionResultHandler then opens the scanner
+        // Requests only CAMERA through permissions; PermissionResultHandler then opens the scanner
         // or shows a denial toast.
         Observable.just(RxPermissions.TRIGGER)
                 .compose(permissionRequester.ensureEach(requested))

@@ -15,12 +15,12 @@ public class TypePickCallback implements TypeCellModePickView.OnItemChangedListe
     }
 
     @Override
-    public void onItemChanged(int itemFirst, int itemSec, int itemThird,
-                              BatteryType firstEnum, BatteryNum secEnum, ChargeMode thirdEnum) {
+    public void onItemChanged(int typeIndex, int cellIndex, int modeIndex,
+                              BatteryType batteryType, BatteryNum batteryNum, ChargeMode chargeMode) {
         // Only the enum values are stored and the item indices are ignored; chargeSetting is
         // changed in place, so it must be non-null.
-        fragment.chargeSetting.batteryType = firstEnum.value;
-        fragment.chargeSetting.batteryNum = secEnum.value;
-        fragment.chargeSetting.chargeMode = thirdEnum.value;
+        fragment.chargeSetting.batteryType = batteryType.value;
+        fragment.chargeSetting.batteryNum = batteryNum.value;
+        fragment.chargeSetting.chargeMode = chargeMode.value;
     }
 }

@@ -27,8 +27,8 @@ public class BatteryFinder implements Function<List<ChargeSetting>, Observable<C
 	@Override
 	public Observable<ChargeSetting> apply(List<ChargeSetting> batteries) throws Exception {
 		for (ChargeSetting battery : batteries) {
-			String bk = ChargeSetting.computeUniqueKey(battery, context);
-			if (bk.equals(key)) {
+			String batteryKey = ChargeSetting.computeUniqueKey(battery, context);
+			if (batteryKey.equals(key)) {
 				battery.count++;
 				return dao.insert(battery);
 			}

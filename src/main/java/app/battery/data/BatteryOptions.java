@@ -42,7 +42,7 @@ public class BatteryOptions {
      * Rows are picked by chargeMode, eight entries each; a chargeMode outside 0..7 throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static final int[][] typeMasks = {
+    public static final int[][] chargeModeMasks = {
             {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000},
             {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000},
             {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000},
@@ -55,7 +55,7 @@ public class BatteryOptions {
     /**
      * Rows are picked by batteryType, with the same 0..7 range.
      */
-    public static final int[][] stateMasks = {
+    public static final int[][] batteryTypeMasks = {
             {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
             {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
             {0b0000, 0b0000, 0b1000, 0b1000, 0b0000, 0b0000, 0b1000, 0b1000},
@@ -66,12 +66,12 @@ public class BatteryOptions {
             {0b0000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000, 0b1000}
     };
 
-    public static int[] getTypeMask(ChargeSetting battery) {
-        return typeMasks[battery.chargeMode];
+    public static int[] getChargeModeMask(ChargeSetting battery) {
+        return chargeModeMasks[battery.chargeMode];
     }
 
-    public static int[] getStateMask(ChargeSetting battery) {
-        return stateMasks[battery.batteryType];
+    public static int[] getBatteryTypeMask(ChargeSetting battery) {
+        return batteryTypeMasks[battery.batteryType];
     }
 
     public List<List<ChargeMode>> modes;
@@ -80,7 +80,7 @@ public class BatteryOptions {
 
     public List<List<BatteryNum>> limitedBatteryNums;
 
-    public List<CycleMode> chargeKinds;
+    public List<CycleMode> cycleModes;
 
     public List<PickItem> lowVoltages;
     public List<PickItem> highVoltages;
@@ -195,23 +195,23 @@ public class BatteryOptions {
         return limitedBatteryNums;
     }
 
-    public List<CycleMode> getChargeKinds() {
-        if (chargeKinds == null) {
-            chargeKinds = new ArrayList<>(Arrays.asList(CycleMode.DCHG, CycleMode.CHG));
+    public List<CycleMode> getCycleModes() {
+        if (cycleModes == null) {
+            cycleModes = new ArrayList<>(Arrays.asList(CycleMode.DCHG, CycleMode.CHG));
         }
-        return chargeKinds;
+        return cycleModes;
     }
 
     public List<PickItem> getLowVoltages() {
         if (lowVoltages == null) {
             lowVoltages = new ArrayList<>();
-            int VL = 4150;
-            int VS = 5;
-            int VE = 100;
+            int base = 4150;
+            int step = 5;
+            int last = 100;
             // The stored value is the offset, not the voltage: 0..100 in steps of 5 gives 21
             // items, with value 0 = "4150mV" and value 100 = "4250mV".
-            for (int i = 0; i <= VE; i += VS) {
-                lowVoltages.add(new PickItem(i, (VL + i) + "mV"));
+            for (int i = 0; i <= last; i += step) {
+                lowVoltages.add(new PickItem(i, (base + i) + "mV"));
             }
         }
         return lowVoltages;
@@ -220,12 +220,12 @@ public class BatteryOptions {
     public List<PickItem> getHighVoltages() {
         if (highVoltages == null) {
             highVoltages = new ArrayList<>();
-            int VL = 4300;
-            int VS = 5;
-            int VE = 100;
+            int base = 4300;
+            int step = 5;
+            int last = 100;
             // Same offsets as getLowVoltages over 4300..4400mV; value 20 = "4320mV".
-            for (int i = 0; i <= VE; i += VS) {
-                highVoltages.add(new PickItem(i, (VL + i) + "mV"));
+            for (int i = 0; i <= last; i += step) {
+                highVoltages.add(new PickItem(i, (base + i) + "mV"));
             }
         }
         return highVoltages;
@@ -234,12 +234,12 @@ public class BatteryOptions {
     public List<PickItem> getBalanceVoltages() {
         if (balanceVoltages == null) {
             balanceVoltages = new ArrayList<>();
-            int VS = 1;
-            int VE = 20;
+            int step = 1;
+            int last = 20;
             // Value 0 stands for the default entry; the rest run from 5 to 20 with the value equal
             // to the millivolts, 17 items in all.
             balanceVoltages.add(new PickItem(0, "Default"));
-            for (int i = VS + 4; i <= VE; i += VS) {
+            for (int i = step + 4; i <= last; i += step) {
                 balanceVoltages.add(new PickItem(i, i + "mV"));
             }
 
@@ -273,12 +273,12 @@ public class BatteryOptions {
 
     public List<PickItem> getTimeMinutes() {
         if (timeMinutes == null) {
-            int VL = 0;
-            int VS = 1;
-            int VE = 60;
+            int first = 0;
+            int step = 1;
+            int last = 60;
             timeMinutes = new ArrayList<>();
             // 61 items, 0..60, each labelled with units[0].
-            for (int i = VL; i <= VE; i += VS) {
+            for (int i = first; i <= last; i += step) {
                 timeMinutes.add(new PickItem(i, i + units[0]));
             }
         }
@@ -287,11 +287,11 @@ public class BatteryOptions {
 
     public List<PickItem> getVoltageScale() {
         if (voltageScale == null) {
-            int VL = 1;
-            int VS = 1;
-            int VE = 11;
+            int first = 1;
+            int step = 1;
+            int last = 11;
             voltageScale = new ArrayList<>();
-            for (int i = VL; i <= VE; i += VS) {
+            for (int i = first; i <= last; i += step) {
                 // The value is tenths of a volt: 1..11 gives "0.1V" to "1.1V".
                 voltageScale.add(new PickItem(i, (float) i / 10f + "V"));
             }
@@ -302,10 +302,10 @@ public class BatteryOptions {
     public List<PickItem> getChargeVoltages() {
         if (chargeVoltages == null) {
             chargeVoltages = new ArrayList<>();
-            int VL = 0;
-            int VS = 1;
-            int VE = 100;
-            for (int i = VL; i <= VE; i += VS) {
+            int first = 0;
+            int step = 1;
+            int last = 100;
+            for (int i = first; i <= last; i += step) {
                 // The label is 10V plus tenths: value 0 = "10.0V", 55 = "15.5V", 100 = "20.0V". It
                 // is formatted with the device locale, so the decimal separator may be a comma.
                 chargeVoltages.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fV", 10f + (float) i / 10f)));
@@ -316,12 +316,12 @@ public class BatteryOptions {
 
     public List<PickItem> getTemperatures() {
         if (temperatures == null) {
-            int VL = 60;
-            int VS = 1;
-            int VE = 99;
+            int first = 60;
+            int step = 1;
+            int last = 99;
             temperatures = new ArrayList<>();
             // 40 items, 60..99°C, with the value equal to the degrees.
-            for (int i = VL; i <= VE; i += VS) {
+            for (int i = first; i <= last; i += step) {
                 temperatures.add(new PickItem(i, i + "°C"));
             }
         }
@@ -330,11 +330,11 @@ public class BatteryOptions {
 
     public List<PickItem> getAmpsShort() {
         if (ampsShort == null) {
-            int VL = 1;
-            int VS = 1;
-            int VE = 30;
+            int first = 1;
+            int step = 1;
+            int last = 30;
             ampsShort = new ArrayList<>();
-            for (int i = VL; i <= VE; i += VS) {
+            for (int i = first; i <= last; i += step) {
                 // The value is tenths of an amp: 1..30 gives "0.1A" to "3.0A".
                 ampsShort.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
             }
@@ -347,20 +347,20 @@ public class BatteryOptions {
             // Either branch yields the same 120 items, "0.1A" to "12.0A"; reusing ampsShort shares
             // its first 30 PickItem objects.
             if (ampsShort == null) {
-                int VL = 1;
-                int VS = 1;
-                int VE = 120;
+                int first = 1;
+                int step = 1;
+                int last = 120;
                 ampsFull = new ArrayList<>();
-                for (int i = VL; i <= VE; i += VS) {
+                for (int i = first; i <= last; i += step) {
                     ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
                 }
             } else {
                 ampsFull = new ArrayList<>(ampsShort);
-                int VL = 31;
-                int VS = 1;
-                int VE = 120;
+                int first = 31;
+                int step = 1;
+                int last = 120;
 
-                for (int i = VL; i <= VE; i += VS) {
+                for (int i = first; i <= last; i += step) {
                     ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
                 }
             }
@@ -379,11 +379,11 @@ public class BatteryOptions {
 
     public List<PickItem> getDurations() {
         if (durations == null) {
-            int VL = 10;
-            int VS = 10;
-            int VE = 720;
+            int first = 10;
+            int step = 10;
+            int last = 720;
             durations = new ArrayList<>();
-            for (int i = VL; i <= VE; i += VS) {
+            for (int i = first; i <= last; i += step) {
                 // The label and value differ by a factor of ten: i = 30 gives value 3 and label
                 // "30" + units[0]. That makes 72 items with values 1..72.
                 durations.add(new PickItem(i / 10, i + units[0]));

@@ -23,8 +23,8 @@ public class Md5Verifier implements Function<String, Boolean> {
     }
 
     @Override
-    public Boolean apply(@NonNull String s) throws Exception {
-        File file = new File(s);
+    public Boolean apply(@NonNull String path) throws Exception {
+        File file = new File(path);
         int readCount = 0;
         byte[] buffer = new byte[8 * 1024];
         String md5 = null;
@@ -32,7 +32,7 @@ public class Md5Verifier implements Function<String, Boolean> {
         if (file.exists() && file.isFile()) {
             InputStream input = null;
             try {
-                input = new FileInputStream(s);
+                input = new FileInputStream(path);
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 while ((readCount = input.read(buffer)) != -1) {
                     digest.update(buffer, 0, readCount);

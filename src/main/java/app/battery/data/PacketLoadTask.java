@@ -138,49 +138,49 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
             // Each chunk is peeked here and polled only at the copy below. That keeps it in the
             // queue while the header is built.
             while (queue.peek() != null) {
-                byte[] sendedData = queue.peek();
+                byte[] chunk = queue.peek();
 
-                sentCount += sendedData.length;
+                sentCount += chunk.length;
                 CRC32 crc32 = new CRC32();
-                crc32.update(sendedData, 0, sendedData.length);
+                crc32.update(chunk, 0, chunk.length);
 
                 // Header layout: bytes 0-5 fixed marker, 6-7 chunk index, 8-9 chunk length, 10-11
                 // total chunk count, 12-15 taken from the CRC32 of the chunk.
-                byte[] packet = new byte[20];
-                packet[0] = (byte) 0xBB;
-                packet[1] = (byte) 0x01;
-                packet[2] = (byte) 0x02;
-                packet[3] = (byte) 0x03;
-                packet[4] = (byte) 0x04;
-                packet[5] = (byte) 0x05;
+                byte[] header = new byte[20];
+                header[0] = (byte) 0xBB;
+                header[1] = (byte) 0x01;
+                header[2] = (byte) 0x02;
+                header[3] = (byte) 0x03;
+                header[4] = (byte) 0x04;
+                header[5] = (byte) 0x05;
 
                 // Only two bytes of each int are kept in the header.
                 byte[] indexBytes = AppUtils.intToBytes(index);
-                packet[6] = indexBytes[0];
-                packet[7] = indexBytes[1];
+                header[6] = indexBytes[0];
+                header[7] = indexBytes[1];
 
-                byte[] lengthBytes = AppUtils.intToBytes(sendedData.length);
-                packet[8] = lengthBytes[0];
-                packet[9] = lengthBytes[1];
-                // The total is written on the first packet only and left zero on the rest. At
+                byte[] lengthBytes = AppUtils.intToBytes(chunk.length);
+                header[8] = lengthBytes[0];
+                header[9] = lengthBytes[1];
+                // The total is written on the first frame only and left zero on the rest. At
                 // index 0 nothing has been polled yet, so queue.size() is the full chunk count.
                 if (index == 0) {
                     byte[] totalBytes = AppUtils.intToBytes(queue.size());
-                    packet[10] = totalBytes[0];
-                    packet[11] = totalBytes[1];
+                    header[10] = totalBytes[0];
+                    header[11] = totalBytes[1];
                 }
                 byte[] crc32Bytes = AppUtils.longToBytes(crc32.getValue());
-                packet[12] = crc32Bytes[0];
-                packet[13] = crc32Bytes[1];
-                packet[14] = crc32Bytes[2];
-                packet[15] = crc32Bytes[3];
+                header[12] = crc32Bytes[0];
+                header[13] = crc32Bytes[1];
+                header[14] = crc32Bytes[2];
+                header[15] = crc32Bytes[3];
 
                 // Called after every other header field has been written.
-                AppUtils.addChecksum(packet);
-                byte[] pack = new byte[20 + sendedData.length];
-                System.arraycopy(packet, 0, pack, 0, 20);
-                System.arraycopy(queue.poll(), 0, pack, 20, sendedData.length);
-                packetQueue.offer(pack);
+                AppUtils.addChecksum(header);
+                byte[] frame = new byte[20 + chunk.length];
+                System.arraycopy(header, 0, frame, 0, 20);
+                System.arraycopy(queue.poll(), 0, frame, 20, chunk.length);
+                packetQueue.offer(frame);
                 index++;
                 // Cumulative percent. For example, after two chunks of a 5000-byte image: 4096 *
                 // 100 / 5000 = 81.
@@ -204,25 +204,25 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
     }
 
     @Override
-    public void onPostExecute(Queue<byte[]> bytes) {
-        super.onPostExecute(bytes);
+    public void onPostExecute(Queue<byte[]> packets) {
+        super.onPostExecute(packets);
         if (listener != null) {
             Listener callback = listener;
             // A null result means the image could not be loaded.
-            if (bytes == null) {
+            if (packets == null) {
                 EventBus.getDefault().post(new Range(3, 0));
                 callback.onFail();
             } else {
                 // The listener stores the queue and its count on the service before sending starts,
                 // so sendNextPacket sees the full set.
-                callback.onSuccess(bytes);
+                callback.onSuccess(packets);
             }
         }
     }
 
     @Override
-    public void onCancelled(Queue<byte[]> bytes) {
-        super.onCancelled(bytes);
+    public void onCancelled(Queue<byte[]> packets) {
+        super.onCancelled(packets);
     }
 
     @Override

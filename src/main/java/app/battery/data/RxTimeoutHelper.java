@@ -23,7 +23,7 @@ public class RxTimeoutHelper {
     public Disposable disposable;
     public PublishSubject<Integer> stopSubject;
     /** The callback of the timer that disposable holds; a start that replaces it tells it onCancel. */
-    public Object owner;
+    public Object activeCallback;
 
     /**
      * 启动定时器
@@ -38,13 +38,13 @@ public class RxTimeoutHelper {
         // Restarting disposes the running timer and reports onCancel to the callback it replaces.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
-            if (owner instanceof IntervalCallback) {
-                ((IntervalCallback) owner).onCancel();
-            } else if (owner instanceof TimerCallback) {
-                ((TimerCallback) owner).onCancel();
+            if (activeCallback instanceof IntervalCallback) {
+                ((IntervalCallback) activeCallback).onCancel();
+            } else if (activeCallback instanceof TimerCallback) {
+                ((TimerCallback) activeCallback).onCancel();
             }
         }
-        owner = callback;
+        activeCallback = callback;
         // A fresh subject per start, so complete() ends only the current timer.
         stopSubject = PublishSubject.create();
         // take(count + 1) yields ticks 0..count. Ticks below count go to onTick. Tick count calls
@@ -127,13 +127,13 @@ public class RxTimeoutHelper {
     public void startTimeout(long timeout, TimerCallback callback) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
-            if (owner instanceof IntervalCallback) {
-                ((IntervalCallback) owner).onCancel();
-            } else if (owner instanceof TimerCallback) {
-                ((TimerCallback) owner).onCancel();
+            if (activeCallback instanceof IntervalCallback) {
+                ((IntervalCallback) activeCallback).onCancel();
+            } else if (activeCallback instanceof TimerCallback) {
+                ((TimerCallback) activeCallback).onCancel();
             }
         }
-        owner = callback;
+        activeCallback = callback;
         stopSubject = PublishSubject.create();
         // The timer never emits a value. It either errors with TimerTimeoutException after timeout
         // or completes through complete().

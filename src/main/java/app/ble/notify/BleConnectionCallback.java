@@ -46,14 +46,14 @@ public class BleConnectionCallback extends BleGattCallback {
     @Override
     public void onConnectSuccess(BleDevice device, BluetoothGatt gatt, int status) {
         Log.e("BleService", "onConnectSuccess");
-        // Each connection starts with fresh state objects. pendingFlag makes a later passive
+        // Each connection starts with fresh state objects. autoReconnect makes a later passive
         // disconnect schedule a rescan.
         service.device = device;
-        service.eventHolder = new ChargingInfo();
-        service.statusEvent = new DeviceSetting();
-        service.connectionInfo = new ChargerState();
-        service.connectionListener = new DeviceVersion();
-        service.pendingFlag = true;
+        service.chargingInfo = new ChargingInfo();
+        service.deviceSetting = new DeviceSetting();
+        service.chargerState = new ChargerState();
+        service.deviceVersion = new DeviceVersion();
+        service.autoReconnect = true;
         // 延迟 300ms 后开启 ffe1 特征的通知
         service.mainHandler.postDelayed(new Runnable() {
             @Override
@@ -63,11 +63,11 @@ public class BleConnectionCallback extends BleGattCallback {
         }, 300);
         // The address is saved only when it is non-empty, so later rescans reuse the last
         // connected device.
-        final String bta = device.getMac();
-        if (bta != null && !bta.equals("")) {
+        final String mac = device.getMac();
+        if (mac != null && !mac.equals("")) {
             SharedPreferences.Editor editor = service.preferences.edit();
-            service.connectDevice = bta;
-            editor.putString("ConnectDevice", bta);
+            service.connectDevice = mac;
+            editor.putString("ConnectDevice", mac);
             editor.apply();
         }
         EventBus.getDefault().post(new Command(3));
@@ -85,11 +85,11 @@ public class BleConnectionCallback extends BleGattCallback {
             service.device = null;
         }
         // An active disconnect posts Command 0 and never rescans. A passive one rescans after 300
-        // ms only if pendingFlag is set and writeFailed is not, then posts Command 1.
+        // ms only if autoReconnect is set and writeFailed is not, then posts Command 1.
         if (isActive) {
             EventBus.getDefault().post(new Command(0));
         } else {
-            if (service.pendingFlag && !service.writeFailed) {
+            if (service.autoReconnect && !service.writeFailed) {
                 // 延迟重连
                 service.mainHandler.postDelayed(new Runnable() {
                     @Override

@@ -19,7 +19,7 @@ public class BleScanCallback extends com.clj.fastble.callback.BleScanCallback {
     }
 
     /**
-     * Runs only while a filter with a listener is set. A device whose RSSI is below cellCount is
+     * Runs only while a filter with a listener is set. A device whose RSSI is below minRssi is
      * removed, and the listener is told only if it was present.
      */
     @Override
@@ -27,10 +27,10 @@ public class BleScanCallback extends com.clj.fastble.callback.BleScanCallback {
         BatteryPack rssiFilter = service.rssiFilter;
         if (rssiFilter != null) {
             if (device != null) {
-                if (rssiFilter.batteryNum != null) {
-                    if (device.getRssi() < rssiFilter.cellCount) {
-                        if (rssiFilter.cellMap.remove(device.getMac()) != null) {
-                            rssiFilter.batteryNum.onStateChanged(false, true);
+                if (rssiFilter.listener != null) {
+                    if (device.getRssi() < rssiFilter.minRssi) {
+                        if (rssiFilter.devices.remove(device.getMac()) != null) {
+                            rssiFilter.listener.onStateChanged(false, true);
                         }
                     } else {
                         // The scan record must hold at least 21 bytes, or these reads throw.
@@ -38,26 +38,26 @@ public class BleScanCallback extends com.clj.fastble.callback.BleScanCallback {
                         byte tail = device.getScanRecord()[19];
                         // Bytes 11 and 12 must equal bytes 20 and 19 plus one, XORed with 0x11 and
                         // 0x22. A byte 20 of 0x05 needs byte 11 to be 0x06 ^ 0x11 = 0x17.
-                        byte partCheck = (byte) ((head + 1) ^ 0x11);
-                        byte partCheck1 = (byte) ((tail + 1) ^ 0x22);
+                        byte expected11 = (byte) ((head + 1) ^ 0x11);
+                        byte expected12 = (byte) ((tail + 1) ^ 0x22);
                         // 校验广播数据格式
                         if (device.getName().startsWith("GTP")
                             && device.getScanRecord()[5] == -32 && device.getScanRecord()[6] == -1
-                            && device.getScanRecord()[11] == partCheck && device.getScanRecord()[12] == partCheck1
+                            && device.getScanRecord()[11] == expected11 && device.getScanRecord()[12] == expected12
                             && 0x66 == device.getScanRecord()[13] && device.getScanRecord()[14] == -80) {
-                            if (rssiFilter.cellMap.containsKey(device.getMac())) {
+                            if (rssiFilter.devices.containsKey(device.getMac())) {
                                 // A known entry whose RSSI changed reports (true, true). An unchanged
                                 // RSSI reports (true, false). A new entry reports (false, true).
-                                if (rssiFilter.cellMap.get(device.getMac()).getRssi() != device.getRssi()) {
-                                    rssiFilter.cellMap.put(device.getMac(), device);
-                                    rssiFilter.batteryNum.onStateChanged(true, true);
+                                if (rssiFilter.devices.get(device.getMac()).getRssi() != device.getRssi()) {
+                                    rssiFilter.devices.put(device.getMac(), device);
+                                    rssiFilter.listener.onStateChanged(true, true);
                                 } else {
-                                    rssiFilter.cellMap.put(device.getMac(), device);
-                                    rssiFilter.batteryNum.onStateChanged(true, false);
+                                    rssiFilter.devices.put(device.getMac(), device);
+                                    rssiFilter.listener.onStateChanged(true, false);
                                 }
                             } else {
-                                rssiFilter.cellMap.put(device.getMac(), device);
-                                rssiFilter.batteryNum.onStateChanged(false, true);
+                                rssiFilter.devices.put(device.getMac(), device);
+                                rssiFilter.listener.onStateChanged(false, true);
                             }
                         }
                     }
@@ -68,7 +68,7 @@ public class BleScanCallback extends com.clj.fastble.callback.BleScanCallback {
 
     @Override
     public void onScanStarted(boolean success) {
-        service.rssiFilter.cellMap.clear();
+        service.rssiFilter.devices.clear();
         EventBus.getDefault().post(new Command(4));
     }
 

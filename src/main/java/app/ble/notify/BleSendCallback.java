@@ -29,7 +29,7 @@ public class BleSendCallback implements RxTimeoutHelper.IntervalCallback {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long tick) {
         BleService.writeData(service, data);
     }
 

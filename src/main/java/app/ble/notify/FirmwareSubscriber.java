@@ -11,11 +11,11 @@ import com.valdalix.charger.service.BleService;
 public class FirmwareSubscriber implements Observer<Boolean> {
 
     public final BleService service;
-    public final String deviceName;
+    public final String firmwarePath;
 
-    public FirmwareSubscriber(BleService service, String deviceName) {
+    public FirmwareSubscriber(BleService service, String firmwarePath) {
         this.service = service;
-        this.deviceName = deviceName;
+        this.firmwarePath = firmwarePath;
     }
 
     @Override
@@ -24,15 +24,15 @@ public class FirmwareSubscriber implements Observer<Boolean> {
     }
 
     @Override
-    public void onNext(Boolean authorized) {
-        // A false result clears deviceName and shows the unsupported toast, but the device file is
+    public void onNext(Boolean md5Matches) {
+        // A false result clears firmwarePath and shows the unsupported toast, but the device file is
         // still loaded.
-        if (authorized) {
-            service.deviceName = deviceName;
+        if (md5Matches) {
+            service.firmwarePath = firmwarePath;
         } else {
-            service.deviceName = null;
+            service.firmwarePath = null;
         }
-        if (service.deviceName == null) {
+        if (service.firmwarePath == null) {
             Toast.makeText(service, R.string.device_not_supported, Toast.LENGTH_SHORT).show();
         }
         service.loadDeviceFile();
@@ -40,7 +40,7 @@ public class FirmwareSubscriber implements Observer<Boolean> {
 
     @Override
     public void onError(Throwable e) {
-        // An error only resets writeFailed. deviceName keeps its previous value.
+        // An error only resets writeFailed. firmwarePath keeps its previous value.
         service.writeFailed = false;
     }
 

@@ -33,11 +33,11 @@ public class PollTask implements RxTimeoutHelper.TimerCallback {
         // Only a timer timeout starts the fallback lookup. Other errors are ignored.
         if (e instanceof RxTimeoutHelper.TimerTimeoutException) {
             final BatteryDao batteryDao = BatteryDao.getInstance();
-            final String batteryId = service.lastEvent != null ? service.lastEvent.name : null;
-            // Searches the stored batteries for the batteryId of the last event and posts a match
+            final String settingKey = service.lastEvent != null ? service.lastEvent.name : null;
+            // Searches the stored batteries for the settingKey of the last event and posts a match
             // as Response 0. The subscription is kept in the service disposables.
             final Disposable disposable = batteryDao.loadAll().observeOn(Schedulers.io())
-                .flatMap(new BatteryFinder(batteryDao, service, batteryId))
+                .flatMap(new BatteryFinder(batteryDao, service, settingKey))
                 .subscribe(new Consumer<ChargeSetting>() {
 
                     @Override

@@ -24,7 +24,7 @@ public class UpdateDownloadCallback extends DownloadProgressCallBack<String> {
     public final AppUpdateService service;
     public int lastPercent;
     public boolean finished;
-    public boolean installAfterDownload;
+    public boolean downloadDone;
 
     public UpdateDownloadCallback(AppUpdateService service) {
         this.service = service;
@@ -35,10 +35,10 @@ public class UpdateDownloadCallback extends DownloadProgressCallBack<String> {
         service.downloading = true;
         finished = false;
         // Every new download starts at 0% with both flags cleared.
-        installAfterDownload = false;
+        downloadDone = false;
         AppUpdateService.updateNotification(service,
             service.getString(R.string.app_update_task_running),
-            "0%", 0, finished, installAfterDownload);
+            "0%", 0, finished, downloadDone);
         Toast.makeText(service, R.string.app_update_start_download, Toast.LENGTH_SHORT).show();
     }
 
@@ -48,13 +48,13 @@ public class UpdateDownloadCallback extends DownloadProgressCallBack<String> {
         service.downloadPath = path;
         service.downloading = false;
         finished = true;
-        // installAfterDownload holds the last download flag passed to update. When that flag was
+        // downloadDone holds the last done flag passed to update. When that flag was
         // false, completion is reported with the download-fail text.
-        if (installAfterDownload) {
+        if (downloadDone) {
             AppUpdateService.updateNotification(service,
                 service.getString(R.string.app_update_task_finished_and_click_install),
                 service.getString(R.string.app_update_click_to_install),
-                lastPercent, finished, installAfterDownload);
+                lastPercent, finished, downloadDone);
             // On API 28 and up, the install broadcast is sent only while some activity is resumed.
             // Below 28 it is always sent.
             if (Build.VERSION.SDK_INT >= 28) {
@@ -78,7 +78,7 @@ public class UpdateDownloadCallback extends DownloadProgressCallBack<String> {
         } else {
             AppUpdateService.updateNotification(service,
                 service.getString(R.string.app_update_download_fail),
-                "", lastPercent, finished, installAfterDownload);
+                "", lastPercent, finished, downloadDone);
         }
         // Passing false keeps the final notification visible after the service leaves the
         // foreground.
@@ -89,17 +89,17 @@ public class UpdateDownloadCallback extends DownloadProgressCallBack<String> {
     public void onError(ApiException e) {
         service.downloading = false;
         finished = true;
-        installAfterDownload = false;
+        downloadDone = false;
         AppUpdateService.updateNotification(service,
             service.getString(R.string.app_update_download_fail),
-            "", lastPercent, finished, installAfterDownload);
+            "", lastPercent, finished, downloadDone);
         service.stopForeground(false);
     }
 
     @Override
-    public void update(long currentSize, long totalSize, boolean download) {
+    public void update(long currentSize, long totalSize, boolean done) {
         finished = false;
-        installAfterDownload = download;
+        downloadDone = done;
         // This is integer percent: 512 of 2048 bytes gives 25. A totalSize of 0 throws
         // ArithmeticException.
         int percent = (int) (currentSize * 100 / totalSize);
@@ -109,6 +109,6 @@ public class UpdateDownloadCallback extends DownloadProgressCallBack<String> {
         lastPercent = percent;
         AppUpdateService.updateNotification(service,
             service.getString(R.string.app_update_task_running),
-            percent + "%", percent, finished, installAfterDownload);
+            percent + "%", percent, finished, downloadDone);
     }
 }

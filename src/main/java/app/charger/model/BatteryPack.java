@@ -8,23 +8,23 @@ import java.util.Map;
 public class BatteryPack {
 
     /**
-     * Told when the scan list changes. batteryNum may hold any implementer, or null.
+     * Told when the scan list changes. listener may hold any implementer, or null.
      */
     public interface PackMarker {
-        void onStateChanged(boolean isOverPower, boolean enable);
+        void onStateChanged(boolean existingEntry, boolean changed);
     }
 
-    public PackMarker batteryNum;
-    public int cellCount;
+    public PackMarker listener;
+    public int minRssi;
 
     /**
      * The map reference never changes, but its entries are filled and changed from outside.
      */
-    public final Map<String, BleDevice> cellMap = new HashMap<>();
+    public final Map<String, BleDevice> devices = new HashMap<>();
 
 
-    public BatteryPack(PackMarker batteryNum, int cellCount) {
-        this.batteryNum = batteryNum;
-        this.cellCount = cellCount;
+    public BatteryPack(PackMarker listener, int minRssi) {
+        this.listener = listener;
+        this.minRssi = minRssi;
     }
 }

@@ -47,40 +47,40 @@ public class ChargeSetting implements Parcelable {
      * Builds a 16-character hex key from settingId, batteryType, batteryNum and a per-install
      * UUID. A null settingId is appended as "null". The result changes if the UUID is regenerated.
      */
-    public static String computeUniqueKey(ChargeSetting cs, Context con) {
-        String key = "";
-        StringBuilder builder = new StringBuilder(key).append(cs.settingId).append(cs.batteryType).append(cs.batteryNum);
+    public static String computeUniqueKey(ChargeSetting cs, Context context) {
+        String uuid = "";
+        StringBuilder builder = new StringBuilder(uuid).append(cs.settingId).append(cs.batteryType).append(cs.batteryNum);
 
         // The UUID cached in AppUtils avoids reading preferences again within this process.
         if (!TextUtils.isEmpty(AppUtils.uuid)) {
-            key = AppUtils.uuid;
+            uuid = AppUtils.uuid;
         } else {
             //读取
-            SharedPreferences spf = con.getSharedPreferences("config", Context.MODE_PRIVATE);
+            SharedPreferences spf = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             if(spf!=null){
-                key = spf.getString("uuid", "");
-                if(TextUtils.isEmpty(key)) {
+                uuid = spf.getString("uuid", "");
+                if(TextUtils.isEmpty(uuid)) {
                     // The UUID is created only when none is stored. apply() writes asynchronously,
                     // so the cache below holds it meanwhile.
-                    key = UUID.randomUUID().toString();
+                    uuid = UUID.randomUUID().toString();
                     SharedPreferences.Editor editor =  spf.edit();
-                    editor.putString("uuid", key);
+                    editor.putString("uuid", uuid);
                     editor.apply();
                 }
             }
 
-            AppUtils.uuid = key;
+            AppUtils.uuid = uuid;
         }
 
-        builder.append(key);
+        builder.append(uuid);
 
-        String aKey = builder.toString();
+        String key = builder.toString();
 
         byte[] bs;
         try {
             // Java platforms must provide MD5, so the catch below is not expected to run.
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            bs = digest.digest(aKey.getBytes(StandardCharsets.UTF_8));
+            bs = digest.digest(key.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException ex) {
             throw new RuntimeException("NoSuchAlgorithmException", ex);
         }

@@ -13,7 +13,7 @@ public class ChargingInfo  {
     public int chargerTemperature = 0;
     public int percent= 0;
     public int chargeSecond = 0;
-    public int changeOrDischarge = 0;
+    public int chargeStatus = 0;
     public int cycleCount = 0;
     /**
      * This holds a ChargeMode value, where 8 is UnKnown.
@@ -45,7 +45,7 @@ public class ChargingInfo  {
                 ", precent=" + percent +
                 ", batteryTemperature=" + 0 +
                 ", chargeSecond=" + chargeSecond +
-                ", changeOrDischarge=" + changeOrDischarge +
+                ", changeOrDischarge=" + chargeStatus +
                 ", cycleCount=" + cycleCount +
                 ", chargeMode=" + chargeMode +
                 ", voltageCell1=" + voltageCell1 +

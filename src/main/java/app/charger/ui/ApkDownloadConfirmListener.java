@@ -12,17 +12,17 @@ import java.io.File;
 import io.reactivex.disposables.Disposable;
 
 public class ApkDownloadConfirmListener implements OnConfirmListener {
-    public final AppVersionCallback outer;
+    public final AppVersionCallback callback;
     public final AppVersion version;
 
-    public ApkDownloadConfirmListener(AppVersionCallback outer, AppVersion data) {
-        this.outer = outer;
+    public ApkDownloadConfirmListener(AppVersionCallback callback, AppVersion data) {
+        this.callback = callback;
         version = data;
     }
 
     @Override
     public void onConfirm() {
-        OtherActivity activity = outer.activity;
+        OtherActivity activity = callback.activity;
         String apkFileName = activity.apkFileName;
         String saveDir = activity.saveDir;
         String apkMd5 = version.getApkMd5();
@@ -30,6 +30,6 @@ public class ApkDownloadConfirmListener implements OnConfirmListener {
         String apkPath = saveDir + File.separator + apkFileName;
         Disposable disposable = AppUtils.checkFileMd5(apkPath, apkMd5)
                 .subscribe(new ApkInstallConsumer(activity, apkPath, downloadUrl, apkFileName, saveDir));
-        activity.downloader.add(disposable);
+        activity.disposables.add(disposable);
     }
 }

@@ -26,8 +26,8 @@ public class ApkInstallConsumer implements Consumer<Object> {
 
     @Override
     public void accept(Object value) throws Exception {
-        Boolean check = (Boolean) value;
-        if (check) {
+        Boolean md5Matches = (Boolean) value;
+        if (md5Matches) {
             activity.startActivity(AppUtils.getInstallIntent(activity, apkPath));
         } else {
             Intent intent = new Intent(activity, AppUpdateService.class);

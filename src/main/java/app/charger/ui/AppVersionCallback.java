@@ -42,16 +42,16 @@ public class AppVersionCallback extends ProgressDialogCallBack {
             if (version.getUpdateStatus() != 0) {
                 Toast.makeText(activity, version.getMsg(), Toast.LENGTH_SHORT).show();
             } else {
-                int appVersion = version.getVersionCode();
-                int ver;
+                int latestVersionCode = version.getVersionCode();
+                int installedVersionCode;
                 try {
-                    ver = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+                    installedVersionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ver = 999;
+                    installedVersionCode = 999;
                 }
 
-                if (appVersion > ver) {
+                if (latestVersionCode > installedVersionCode) {
                     StringBuilder contentBuilder = new StringBuilder();
                     List<String> modifyContent;
                     if (AppUtils.isChineseLocale(activity)) {

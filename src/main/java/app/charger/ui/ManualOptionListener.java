@@ -39,8 +39,8 @@ public class ManualOptionListener implements OnSelectListener {
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object value) throws Exception {
-                            Boolean check = (Boolean) value;
-                            if (check) {
+                            Boolean md5Matches = (Boolean) value;
+                            if (md5Matches) {
                                 Activity activity = manualCallback.activity;
                                 activity.startActivity(AppUtils.getOpenFileIntent(activity, path));
                             } else {
@@ -52,7 +52,7 @@ public class ManualOptionListener implements OnSelectListener {
                             }
                         }
                     });
-            manualCallback.activity.downloader.add(disposable);
+            manualCallback.activity.disposables.add(disposable);
         }
     }
 }

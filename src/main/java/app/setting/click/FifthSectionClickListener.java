@@ -20,8 +20,8 @@ public class FifthSectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getTimeMinutes();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.temperatureIndex);
-        fragment.pickerView.show(fragment.temperatureItem);
+        fragment.pickerView.setSelectOptions(fragment.cycleIntervalIndex);
+        fragment.pickerView.show(fragment.cycleIntervalItem);
     }
 
 }

@@ -44,7 +44,7 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
         }
 
         loadingPopup.dismiss();
-        SettingFragment.sendName(owner.fragment, path);
+        SettingFragment.startFirmwareUpdate(owner.fragment, path);
     }
 
     @Override

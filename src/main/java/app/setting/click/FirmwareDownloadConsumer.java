@@ -34,9 +34,9 @@ public class FirmwareDownloadConsumer implements Consumer<Object> {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        if ((boolean) o) {
-            SettingFragment.sendName(fragment, filePath);
+    public void accept(Object md5Matches) throws Exception {
+        if ((boolean) md5Matches) {
+            SettingFragment.startFirmwareUpdate(fragment, filePath);
         } else {
             // 下载文件
             FirmwareDownloadCallback downloadCallback = new FirmwareDownloadCallback(this);

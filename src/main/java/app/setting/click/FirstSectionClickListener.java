@@ -20,8 +20,8 @@ public class FirstSectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getLowVoltages();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.chemistryIndex);
-        fragment.pickerView.show(fragment.chemistryItem);
+        fragment.pickerView.setSelectOptions(fragment.lipoVoltageIndex);
+        fragment.pickerView.show(fragment.lipoVoltageItem);
     }
 
 }

@@ -20,8 +20,8 @@ public class FourthSectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getBalanceVoltages();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.currentIndex);
-        fragment.pickerView.show(fragment.currentItem);
+        fragment.pickerView.setSelectOptions(fragment.niCdDtvIndex);
+        fragment.pickerView.show(fragment.niCdDtvItem);
     }
 
 }

@@ -20,8 +20,8 @@ public class ListSelectClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getDurations();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.levelIndex);
-        fragment.pickerView.show(fragment.levelItem);
+        fragment.pickerView.setSelectOptions(fragment.protectTimeIndex);
+        fragment.pickerView.show(fragment.protectTimeItem);
     }
 
 }

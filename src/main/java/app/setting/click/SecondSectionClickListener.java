@@ -20,8 +20,8 @@ public class SecondSectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getHighVoltages();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.capacityIndex);
-        fragment.pickerView.show(fragment.capacityItem);
+        fragment.pickerView.setSelectOptions(fragment.lihvVoltageIndex);
+        fragment.pickerView.show(fragment.lihvVoltageItem);
     }
 
 }

@@ -20,8 +20,8 @@ public class SeventhSectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getTemperatures();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.modeIndex);
-        fragment.pickerView.show(fragment.modeItem);
+        fragment.pickerView.setSelectOptions(fragment.cutoffTemperatureIndex);
+        fragment.pickerView.show(fragment.cutoffTemperatureItem);
     }
 
 }

@@ -20,8 +20,8 @@ public class SixthSectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getChargeVoltages();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.cycleIndex);
-        fragment.pickerView.show(fragment.cycleItem);
+        fragment.pickerView.setSelectOptions(fragment.inputVoltageIndex);
+        fragment.pickerView.show(fragment.inputVoltageItem);
     }
 
 }

@@ -20,8 +20,8 @@ public class ThirdSectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<PickItem> list = BatteryOptions.getInstance().getBalanceVoltages();
         fragment.getPickerView().setPicker(list, null, null);
-        fragment.pickerView.setSelectOptions(fragment.voltageIndex);
-        fragment.pickerView.show(fragment.voltageItem);
+        fragment.pickerView.setSelectOptions(fragment.niMhDtvIndex);
+        fragment.pickerView.show(fragment.niMhDtvItem);
     }
 
 }

@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements ShowAlertDialogFr
     /** Firmware transfer: Range 1 carries the percentage sent, Range 3 the failure. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Range range) {
-        if (range.start == 1) {
+        if (range.status == 1) {
             if (firmwareDialog == null) {
                 firmwareDialog = new ProgressDialog(this);
                 firmwareDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -275,14 +275,14 @@ public class MainActivity extends AppCompatActivity implements ShowAlertDialogFr
                 firmwareDialog.setCancelable(false);
                 firmwareDialog.setMax(100);
             }
-            firmwareDialog.setProgress(range.end);
-            if (range.end >= 100) {
+            firmwareDialog.setProgress(range.progress);
+            if (range.progress >= 100) {
                 firmwareDialog.dismiss();
                 Toast.makeText(this, R.string.firmware_update_success, Toast.LENGTH_SHORT).show();
             } else if (!firmwareDialog.isShowing()) {
                 firmwareDialog.show();
             }
-        } else if (range.start == 3) {
+        } else if (range.status == 3) {
             if (firmwareDialog != null) firmwareDialog.dismiss();
             Toast.makeText(this, R.string.firmware_update_failed, Toast.LENGTH_SHORT).show();
         }

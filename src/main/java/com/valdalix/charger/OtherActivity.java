@@ -30,7 +30,7 @@ public class OtherActivity extends AppCompatActivity {
     public final String manualFileName = "GTPChargerManual.pdf";
     public String saveDir;
     // MD5 checks still running when the screen closes are dropped.
-    public final CompositeDisposable downloader = new CompositeDisposable();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +64,6 @@ public class OtherActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        downloader.clear();
+        disposables.clear();
     }
 }

@@ -41,12 +41,12 @@ public class ScanActivity extends AppCompatActivity {
     public ProgressBar scanProgress;
     public Button scanButton;
 
-    /** The adapter's click listener; the adapter reaches the activity through this$0. */
+    /** The adapter's click listener; the adapter reaches the activity through {@link #activity}. */
     public static class DeviceClickHandler implements BleScanDeviceAdapter.OnDeviceClickListener {
-        public final ScanActivity this$0;
+        public final ScanActivity activity;
 
         public DeviceClickHandler(ScanActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 
@@ -100,7 +100,7 @@ public class ScanActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BatteryPack pack) {
         devices.clear();
-        devices.addAll(pack.cellMap.values());
+        devices.addAll(pack.devices.values());
         adapter.notifyDataSetChanged();
     }
 

@@ -56,10 +56,10 @@ public class FrameRulesTest {
         controller = Robolectric.buildService(BleService.class).create();
         service = controller.get();
         // What BleConnectionCallback gives each new connection.
-        service.statusEvent = new DeviceSetting();
-        service.connectionInfo = new ChargerState();
-        service.eventHolder = new ChargingInfo();
-        service.connectionListener = new DeviceVersion();
+        service.deviceSetting = new DeviceSetting();
+        service.chargerState = new ChargerState();
+        service.chargingInfo = new ChargingInfo();
+        service.deviceVersion = new DeviceVersion();
         EventBus.getDefault().register(this);
     }
 
@@ -86,7 +86,7 @@ public class FrameRulesTest {
     @Test
     public void settingsInRangeAreKeptPercentagesRoundedToFive() {
         receive(frame(8, 47, 100, 0, 20, 1, 60, 60, 0, 72, 1, 10, 0, 0, 100));
-        DeviceSetting s = service.statusEvent;
+        DeviceSetting s = service.deviceSetting;
         assertEquals(45, s.lipoVoltage);
         assertEquals(100, s.lihvVoltage);
         assertEquals(0, s.niMhDtv);
@@ -122,23 +122,23 @@ public class FrameRulesTest {
         receive(command);
         receive(java.util.Arrays.copyOf(frame(1, 1), 19));
         assertTrue(posted.isEmpty());
-        assertEquals(0, service.connectionInfo.chargerState);
-        assertEquals(50, service.statusEvent.lipoVoltage);
+        assertEquals(0, service.chargerState.chargerState);
+        assertEquals(50, service.deviceSetting.lipoVoltage);
     }
 
     @Test
     public void numbersAndTextReadAsTheChargerWritesThem() {
         receive(frame(3, 0, 2, 1, 0, 40, 0, 0xFF, 0xFF, 0xFF, 0x34, 0x12, 0, 0));
-        assertEquals(-1, service.eventHolder.chargerTemperature);
-        assertEquals(0xFFFF, service.eventHolder.chargeCurrent);
-        assertEquals(0x1234, service.eventHolder.totalVoltage);
+        assertEquals(-1, service.chargingInfo.chargerTemperature);
+        assertEquals(0xFFFF, service.chargingInfo.chargeCurrent);
+        assertEquals(0x1234, service.chargingInfo.totalVoltage);
         receive(frame(5, 0x02, 0x01, 'V', '1'));
-        assertEquals(0x0102, service.connectionListener.versionInt);
-        assertEquals("V1", service.connectionListener.versionStr);
+        assertEquals(0x0102, service.deviceVersion.versionInt);
+        assertEquals("V1", service.deviceVersion.versionStr);
         receive(frame(2, 'A', 'b', 0, 'x'));
-        assertEquals("GTPAb", service.statusEvent.name);
+        assertEquals("GTPAb", service.deviceSetting.name);
         receive(frame(2, 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N'));
-        assertEquals("GTPABCDEFGHIJKLMN", service.statusEvent.name);
+        assertEquals("GTPABCDEFGHIJKLMN", service.deviceSetting.name);
     }
 
     BleDevice seen(Charger charger) {
@@ -160,13 +160,13 @@ public class FrameRulesTest {
         for (BleDevice device : new BleDevice[]{seen(good), seen(weak), seen(wrongAdvert), badCheck, otherName}) {
             service.scanCallback.onScanning(device);
         }
-        assertEquals(java.util.Set.of(good.mac), service.rssiFilter.cellMap.keySet());
+        assertEquals(java.util.Set.of(good.mac), service.rssiFilter.devices.keySet());
         assertEquals(1, posted.size());
 
         // The listed charger grows weak: it leaves the list, and the list is posted again.
         good.rssi = -95;
         service.scanCallback.onScanning(seen(good));
-        assertTrue(service.rssiFilter.cellMap.isEmpty());
+        assertTrue(service.rssiFilter.devices.isEmpty());
         assertEquals(2, posted.size());
     }
 }

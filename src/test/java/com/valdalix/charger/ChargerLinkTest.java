@@ -238,7 +238,7 @@ public class ChargerLinkTest {
         assertEquals(main.getString(R.string.charger_busy), ShadowToast.getTextOfLatestToast());
         assertEquals(commands, charger.received.size());
 
-        main.chargingFragment.startButton.performClick();
+        main.chargingFragment.stopButton.performClick();
         untilSent();
         run(100);
         assertFalse(charger.charging);
@@ -255,15 +255,15 @@ public class ChargerLinkTest {
         run(100);
         SettingFragment setting = main.settingFragment;
         assertEquals("GTPC6", setting.titleText.getText().toString());
-        assertEquals("4170mV", value(setting.chemistryItem));
+        assertEquals("4170mV", value(setting.lipoVoltageItem));
         assertEquals("V2.05", value(setting.deviceInfoItem));
 
-        assertTrue(setting.notifySwitch.isChecked());
-        setting.notifySwitch.performClick();
+        assertTrue(setting.beepSwitch.isChecked());
+        setting.beepSwitch.performClick();
         untilSent();
         assertEquals(0, charger.settings[12]);
-        assertFalse(service.get().statusEvent.beepSwitch);
-        assertFalse(setting.notifySwitch.isChecked());
+        assertFalse(service.get().deviceSetting.beepSwitch);
+        assertFalse(setting.beepSwitch.isChecked());
     }
 
     @Test

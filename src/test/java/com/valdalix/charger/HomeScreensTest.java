@@ -168,7 +168,7 @@ public class HomeScreensTest {
             StartChargeActivity screen = start(StartChargeActivity.class, intent);
             // the views of its layout 2131492917
             assertEquals("NIMH", screen.typeText.getText().toString());
-            assertEquals("4", screen.valueText.getText().toString());
+            assertEquals("4", screen.batteryNumText.getText().toString());
             assertEquals(ChargeMode.fromValue(picked.chargeMode).name, screen.modeText.getText().toString());
             GTPickerView picker = screen.picker;
             WheelView[] wheels = {picker.firstWheel, picker.secondWheel, picker.thirdWheel};
@@ -212,11 +212,11 @@ public class HomeScreensTest {
         List<View> shown = new ArrayList<>();
         for (View row : editor.itemViews) if (row.getVisibility() == View.VISIBLE) shown.add(row);
         // preset: loop count, cycle mode, voltage and repeak only, less what CYCLE and NIMH mask
-        assertEquals(Arrays.asList(editor.currentView, editor.modeView, editor.protectView), shown);
+        assertEquals(Arrays.asList(editor.cycleCountView, editor.cycleModeView, editor.voltageView), shown);
         assertEquals(View.GONE, editor.batteryView.getVisibility());
-        editor.currentView.getChildAt(1).performClick();
+        editor.cycleCountView.getChildAt(1).performClick();
         pickAndConfirm(editor, 4);
-        assertEquals("5", value(editor.currentView));
+        assertEquals("5", value(editor.cycleCountView));
         shadowOf(editor).clickMenuItem(R.id.menu_right);
         assertEquals(66, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
@@ -285,22 +285,22 @@ public class HomeScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("GTP-A", fragment.titleText.getText().toString());
         assertEquals("1000mAH", value(fragment.designCapacityItem));
-        assertFalse(fragment.mainSwitch.isChecked() || fragment.modeItem.getChildAt(1).isEnabled());
+        assertFalse(fragment.temperatureSwitch.isChecked() || fragment.cutoffTemperatureItem.getChildAt(1).isEnabled());
 
         // each switch sends its byte
-        Switch[] switches = {fragment.notifySwitch, fragment.mainSwitch, fragment.lowPowerSwitch, fragment.coolingSwitch};
+        Switch[] switches = {fragment.beepSwitch, fragment.temperatureSwitch, fragment.protectSwitch, fragment.capacitySwitch};
         int[] switchBytes = {14, 6, 9, 11};
         for (int i = 0; i < switches.length; i++) {
             packets.clear();
             switches[i].performClick();
             assertEquals(1, packets.get(0).payload[switchBytes[i]]);
         }
-        assertTrue(fragment.modeItem.getChildAt(1).isEnabled());
+        assertTrue(fragment.cutoffTemperatureItem.getChildAt(1).isEnabled());
 
         // each row's picker sets the row and its byte
         BatteryOptions o = BatteryOptions.getInstance();
-        SettingItemView[] rows = {fragment.chemistryItem, fragment.capacityItem, fragment.voltageItem, fragment.currentItem,
-                fragment.temperatureItem, fragment.cycleItem, fragment.modeItem, fragment.levelItem};
+        SettingItemView[] rows = {fragment.lipoVoltageItem, fragment.lihvVoltageItem, fragment.niMhDtvItem, fragment.niCdDtvItem,
+                fragment.cycleIntervalItem, fragment.inputVoltageItem, fragment.cutoffTemperatureItem, fragment.protectTimeItem};
         List<List<PickItem>> lists = Arrays.asList(o.getLowVoltages(), o.getHighVoltages(), o.getBalanceVoltages(),
                 o.getBalanceVoltages(), o.getTimeMinutes(), o.getChargeVoltages(), o.getTemperatures(), o.getDurations());
         int[] rowBytes = {2, 3, 4, 5, 8, 15, 7, 10};

@@ -114,7 +114,7 @@ public class PickersAndQrTest {
     @Test
     public void cameraDeniedShowsItsToastAndGrantedOpensTheScanner() {
         startApp(true);
-        View scan = main.nonChargeFragment.cancelButton;
+        View scan = main.nonChargeFragment.scanCodeButton;
         List<String> camera = List.of(Manifest.permission.CAMERA);
         scan.performClick();
         answer(camera, PackageManager.PERMISSION_DENIED);
@@ -183,7 +183,7 @@ public class PickersAndQrTest {
         }
         System.setProperty("capture.image", frame.getAbsolutePath());
         main.homeTab.performClick();
-        main.nonChargeFragment.cancelButton.performClick();
+        main.nonChargeFragment.scanCodeButton.performClick();
         idle();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         ScanQRActivity scanner = Robolectric.buildActivity(ScanQRActivity.class, request).setup().get();

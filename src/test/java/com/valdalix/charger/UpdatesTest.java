@@ -97,7 +97,7 @@ public class UpdatesTest {
 
     @Subscribe
     public void on(Range range) {
-        ranges.add(range.start + "/" + range.end);
+        ranges.add(range.status + "/" + range.progress);
     }
 
     @Before
@@ -280,8 +280,8 @@ public class UpdatesTest {
                 .putString("FirmwareMD5", md5(firmware)).commit();
         Charger charger = connectCharger();
         BleService service = (BleService) started.get(0).get();
-        waitFor("version read", () -> service.connectionListener != null && service.connectionListener.versionInt == 100);
-        SettingFragment.sendName(null, file.getPath());
+        waitFor("version read", () -> service.deviceVersion != null && service.deviceVersion.versionInt == 100);
+        SettingFragment.startFirmwareUpdate(null, file.getPath());
         waitFor("second frame", () -> charger.firmware().length > 2048);
         charger.silent = true;
         timers.advanceTimeBy(10, TimeUnit.SECONDS);

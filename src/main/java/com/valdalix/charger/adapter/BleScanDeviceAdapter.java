@@ -87,7 +87,7 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
                         // The listener must be a ScanActivity.DeviceClickHandler, or this cast
                         // throws.
                         ScanActivity.DeviceClickHandler handler = (ScanActivity.DeviceClickHandler) listener;
-                        ScanActivity activity = handler.this$0;
+                        ScanActivity activity = handler.activity;
                         // show a non-dismissable loading popup while connecting
                         String message = activity.getString(2131820616);
                         LoadingPopupView loadingPopup = new XPopup.Builder(activity)
@@ -98,7 +98,7 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
                         activity.loadingPopup = loadingPopup;
                         // The device is taken from the activity's own devices list at this adapter
                         // position, so that list must keep the same order as this adapter's list.
-                        EventBus.getDefault().post(new Packet(handler.this$0.devices.get(position)));
+                        EventBus.getDefault().post(new Packet(handler.activity.devices.get(position)));
                     }
                 }
             });

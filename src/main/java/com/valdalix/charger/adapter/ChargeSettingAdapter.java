@@ -62,7 +62,7 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
         if (holder instanceof ChargeSettingViewHolder) {
             final ChargeSettingViewHolder vh = (ChargeSettingViewHolder) holder;
             vh.titleView.setText(BatteryType.fromValue(item.batteryType).name);
-            vh.valueView.setText(ChargeMode.fromValue(item.chargeMode).name);
+            vh.chargeModeView.setText(ChargeMode.fromValue(item.chargeMode).name);
 
             String[] labels = new String[9];
             labels[0] = context.getString(R.string.battery_capacity) + context.getString(R.string.colon) + " ";
@@ -76,69 +76,69 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
             labels[8] = context.getString(R.string.re_peak_value) + context.getString(R.string.colon) + " ";
 
 
-            String temp1 = labels[0] + BatteryNum.fromValue(item.batteryNum).name;
+            String batteryNumLine = labels[0] + BatteryNum.fromValue(item.batteryNum).name;
             // Stored current values are 1-based. A chargeCurrent of 1 selects element 0 of
             // getAmpsFull, and 0 is out of range.
-            String temp2 = labels[1] + BatteryOptions.getInstance().getAmpsFull().get(item.chargeCurrent - 1).name;
-            String temp3 = null;
+            String chargeCurrentLine = labels[1] + BatteryOptions.getInstance().getAmpsFull().get(item.chargeCurrent - 1).name;
+            String dischargeCurrentLine = null;
             // In charge mode 6 the discharge label shows the feedback current from the full amps
             // list. Every other mode uses dischargeCurrent from the short list.
             if (item.chargeMode == 6) {
-                temp3 = labels[2] + BatteryOptions.getInstance().getAmpsFull().get(item.feedbackCurrent - 1).name;
+                dischargeCurrentLine = labels[2] + BatteryOptions.getInstance().getAmpsFull().get(item.feedbackCurrent - 1).name;
             } else {
-                temp3 = labels[2] + BatteryOptions.getInstance().getAmpsShort().get(item.dischargeCurrent - 1).name;
+                dischargeCurrentLine = labels[2] + BatteryOptions.getInstance().getAmpsShort().get(item.dischargeCurrent - 1).name;
             }
-            String temp4 = labels[3] + CycleMode.fromValue(item.cycleMode).name;
-            String temp5 = labels[4] + String.valueOf(item.cycleCount);
-            String temp6 = labels[5] + BatteryType.fromValue(item.feedbackType).name;
-            String temp7 = labels[6] + BatteryNum.fromValue(item.feedbackNum).name;
+            String cycleModeLine = labels[3] + CycleMode.fromValue(item.cycleMode).name;
+            String cycleCountLine = labels[4] + String.valueOf(item.cycleCount);
+            String feedbackTypeLine = labels[5] + BatteryType.fromValue(item.feedbackType).name;
+            String feedbackNumLine = labels[6] + BatteryNum.fromValue(item.feedbackNum).name;
             // Voltage is a 1-based position in getVoltageScale, as EditMoreActivity shows it.
             int index = item.voltage - 1;
-            String temp8 = labels[7] + BatteryOptions.getInstance().getVoltageScale().get(index).name;
-            String temp9 = labels[8] + String.valueOf(item.repeakCount);
+            String voltageLine = labels[7] + BatteryOptions.getInstance().getVoltageScale().get(index).name;
+            String repeakCountLine = labels[8] + String.valueOf(item.repeakCount);
 
-            // This local list hides the items field and only gathers the summary lines.
-            List<String> items = new ArrayList<>();
-            items.add(temp1);
+            // This local list hides the lines field and only gathers the summary lines.
+            List<String> lines = new ArrayList<>();
+            lines.add(batteryNumLine);
 
             // A field is shown only when both masks hold 0 at its slot. The slots are: 0 charge
             // current, 1 discharge current, 2 loop times, 3 cycle mode, 4 feedback type, 5
             // feedback number, 6 voltage, 7 repeak. chargeMode and batteryType index the mask
             // arrays directly, so they must be within range.
-            int[] typemask = BatteryOptions.typeMasks[item.chargeMode];
-            int[] statemask = BatteryOptions.stateMasks[item.batteryType];
-            if (typemask[6] == 0 && statemask[6] == 0) {
-                items.add(temp8);
+            int[] modeMask = BatteryOptions.chargeModeMasks[item.chargeMode];
+            int[] batteryMask = BatteryOptions.batteryTypeMasks[item.batteryType];
+            if (modeMask[6] == 0 && batteryMask[6] == 0) {
+                lines.add(voltageLine);
             }
-            if (typemask[0] == 0 && statemask[0] == 0) {
-                items.add(temp2);
+            if (modeMask[0] == 0 && batteryMask[0] == 0) {
+                lines.add(chargeCurrentLine);
             }
-            if (typemask[1] == 0 && statemask[1] == 0) {
-                items.add(temp3);
+            if (modeMask[1] == 0 && batteryMask[1] == 0) {
+                lines.add(dischargeCurrentLine);
             }
-            if (typemask[2] == 0 && statemask[2] == 0) {
-                items.add(temp5);
+            if (modeMask[2] == 0 && batteryMask[2] == 0) {
+                lines.add(cycleCountLine);
             }
-            if (typemask[3] == 0 && statemask[3] == 0) {
-                items.add(temp4);
+            if (modeMask[3] == 0 && batteryMask[3] == 0) {
+                lines.add(cycleModeLine);
             }
-            if (typemask[4] == 0 && statemask[4] == 0) {
-                items.add(temp6);
+            if (modeMask[4] == 0 && batteryMask[4] == 0) {
+                lines.add(feedbackTypeLine);
             }
-            if (typemask[5] == 0 && statemask[5] == 0) {
-                items.add(temp7);
+            if (modeMask[5] == 0 && batteryMask[5] == 0) {
+                lines.add(feedbackNumLine);
             }
-            if (typemask[7] == 0 && statemask[7] == 0) {
-                items.add(temp9);
+            if (modeMask[7] == 0 && batteryMask[7] == 0) {
+                lines.add(repeakCountLine);
             }
 
             // Lines are paired two per row. An even index is followed by three spaces and an odd
             // index by a line break, with nothing after the last line. For example, five lines a
             // to e give "a   b", "c   d", "e".
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < items.size(); i++) {
-                builder.append(items.get(i));
-                if (i + 1 < items.size()) {
+            for (int i = 0; i < lines.size(); i++) {
+                builder.append(lines.get(i));
+                if (i + 1 < lines.size()) {
                     if (i % 2 == 0) {
                         builder.append("   ");
                     } else {
@@ -171,7 +171,7 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
     public static class ChargeSettingViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView;
-        public TextView valueView;
+        public TextView chargeModeView;
         public ImageView qrIconView;
         public TextView detailView;
         public TextView noteView;
@@ -183,7 +183,7 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
         public ChargeSettingViewHolder(View itemView, final OnChargeItemListener listener) {
             super(itemView);
             titleView = itemView.findViewById(R.id.battery_type);
-            valueView = itemView.findViewById(R.id.charge_mode);
+            chargeModeView = itemView.findViewById(R.id.charge_mode);
             qrIconView = itemView.findViewById(R.id.setting_qr_code_icon);
             detailView = itemView.findViewById(R.id.settings_detail);
             noteView = itemView.findViewById(R.id.setting_note);

@@ -61,7 +61,7 @@ public class QRCodeDialogFragment extends DialogFragment {
     public Button saveButton;
     public Button closeButton;
     public TextView titleView;
-    public TextView capacityView;
+    public TextView batteryNumView;
     public TextView modeView;
     public TextView valueView;
     public TextView snView;
@@ -111,7 +111,7 @@ public class QRCodeDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 View layout = view.findViewById(R.id.setting_qr_code_layout);
                 getActivity();
-                Disposable s = saveQrCodeImage(layout, sn)
+                Disposable saveDisposable = saveQrCodeImage(layout, sn)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean success) throws Exception {
@@ -148,13 +148,13 @@ public class QRCodeDialogFragment extends DialogFragment {
                             }
                         });
                 // Kept in subscriptions, which onDestroyView clears along with the view.
-                subscriptions.add(s);
+                subscriptions.add(saveDisposable);
             }
         });
         closeButton.setOnClickListener(new DialogDismissListener(this));
 
         titleView = view.findViewById(R.id.battery_type);
-        capacityView = view.findViewById(R.id.battery_type_number);
+        batteryNumView = view.findViewById(R.id.battery_type_number);
         modeView = view.findViewById(R.id.charge_mode);
         valueView = view.findViewById(R.id.charge_current_max);
         snView = view.findViewById(R.id.battery_qr_code_number);
@@ -165,9 +165,9 @@ public class QRCodeDialogFragment extends DialogFragment {
         titleView.setText(BatteryType.fromValue(item.batteryType).name);
         // Battery type 7, or a batteryNum of 0, shows the bare name. Every other case appends "S".
         if (item.batteryType == 7 || item.batteryNum == 0) {
-            capacityView.setText(BatteryNum.fromValue(item.batteryNum).name);
+            batteryNumView.setText(BatteryNum.fromValue(item.batteryNum).name);
         } else {
-            capacityView.setText(BatteryNum.fromValue(item.batteryNum).name + "S");
+            batteryNumView.setText(BatteryNum.fromValue(item.batteryNum).name + "S");
         }
         modeView.setText(ChargeMode.fromValue(item.chargeMode).name);
 
@@ -208,17 +208,17 @@ public class QRCodeDialogFragment extends DialogFragment {
         // The QR payload is the JSON of the serial plus data built from the setting's packet.
         // Bitmap creation runs off the main thread, and the image is set back on the main thread.
         chargeSn.setData(HexUtils.bytesToHex(AppUtils.buildPacket(item)));
-        Disposable s = Observable.just(new Gson().toJson(chargeSn))
+        Disposable qrDisposable = Observable.just(new Gson().toJson(chargeSn))
                 .observeOn(Schedulers.computation())
                 .map(new QRBitmapEncoder(this, 200))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QRImageSetter(this));
 
         // Month-day-year order, with digits and separators from the default locale.
-        SimpleDateFormat f=new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
-        dateView.setText(f.format(item.updateDate));
+        SimpleDateFormat dateFormat=new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
+        dateView.setText(dateFormat.format(item.updateDate));
 
-        subscriptions.add(s);
+        subscriptions.add(qrDisposable);
     }
 
     @Override

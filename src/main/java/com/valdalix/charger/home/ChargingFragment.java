@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ChargingFragment extends BaseFragment {
     public ChargeView chargeView;
     public TextView titleText;
-    public Button startButton;
+    public Button stopButton;
     public ChargeItemView batteryTypeItem;
     public ChargeItemView batteryNumItem;
     public ChargeItemView capacityItem;
@@ -118,11 +118,11 @@ public class ChargingFragment extends BaseFragment {
         String statusText = "";
         // Only 0, 1 and 2 have a status label. Other values leave the title with just the mode
         // name.
-        if (info.changeOrDischarge == 0) {
+        if (info.chargeStatus == 0) {
             statusText = getString(R.string.charge_status_charging);
-        } else if (info.changeOrDischarge == 1) {
+        } else if (info.chargeStatus == 1) {
             statusText = getString(R.string.charge_status_discharging);
-        } else if (info.changeOrDischarge == 2) {
+        } else if (info.chargeStatus == 2) {
             statusText = getString(R.string.charge_status_finish);
         }
         titleText.setText(ChargeMode.fromValue(info.chargeMode).name + " " + statusText);
@@ -178,7 +178,7 @@ public class ChargingFragment extends BaseFragment {
             // Levels and voltage texts are refreshed on every event for all six cells, including
             // hidden ones.
             for (int i = 0; i < 6; i++) {
-                batteryViews.get(i).setBatteryLeve(cellVoltages.get(i));
+                batteryViews.get(i).setCellMillivolts(cellVoltages.get(i));
                 // Cell millivolts to volts: 3700 becomes "3.70v".
                 voltageTexts.get(i).setText(String.format(Locale.getDefault(), "%.2fv", (float) cellVoltages.get(i) / 1000));
             }
@@ -193,7 +193,7 @@ public class ChargingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         chargeView = view.findViewById(R.id.charge_view);
         titleText = view.findViewById(R.id.tv_title_left);
-        startButton = view.findViewById(R.id.btn_start);
+        stopButton = view.findViewById(R.id.btn_start);
         batteryTypeItem = view.findViewById(R.id.item_battery_type);
         batteryNumItem = view.findViewById(R.id.item_battery_num);
         capacityItem = view.findViewById(R.id.item_capacity);
@@ -219,7 +219,7 @@ public class ChargingFragment extends BaseFragment {
         voltageTexts = new ArrayList<>(Arrays.asList(voltageText1, voltageText2, voltageText3, voltageText4, voltageText5, voltageText6));
         // An empty ChargingInfo lets updateUi fill the views before the first event arrives.
         chargeInfo = new ChargingInfo();
-        startButton.setOnClickListener(new View.OnClickListener() {
+        stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A 20-byte command starting with 0xBB, the same length and first byte that

@@ -47,8 +47,8 @@ public class NonChargeFragment extends BaseFragment {
     public ChargeSetting chargeSetting;
     public TypeCellModePickView typePicker;
     public Button confirmButton;
-    public Button cancelButton;
-    public RxPermissions scanHelper;
+    public Button scanCodeButton;
+    public RxPermissions permissions;
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
@@ -65,7 +65,7 @@ public class NonChargeFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         chargeSetting = new ChargeSetting();
-        scanHelper = new RxPermissions(this);
+        permissions = new RxPermissions(this);
         typePicker = view.findViewById(R.id.type_cell_mode_pick);
 
         // The cell and mode lists are indexed by battery type position, so the type index must be
@@ -82,11 +82,11 @@ public class NonChargeFragment extends BaseFragment {
         picker.updateSelection();
 
         confirmButton = view.findViewById(R.id.btn_confirm);
-        cancelButton = view.findViewById(R.id.btn_cancel);
+        scanCodeButton = view.findViewById(R.id.btn_cancel);
 
         this.typePicker.setOnItemChangedListener(new TypePickCallback(this));
         confirmButton.setOnClickListener(new StartChargeClickListener(this));
-        cancelButton.setOnClickListener(new CameraPermissionClickListener(this));
+        scanCodeButton.setOnClickListener(new CameraPermissionClickListener(this));
     }
 
 

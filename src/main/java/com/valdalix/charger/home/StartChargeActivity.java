@@ -41,7 +41,7 @@ import java.util.List;
  * EditMoreActivity for further fields.
  */
 public class StartChargeActivity extends AppCompatActivity {
-    public TextView typeText, valueText, modeText;
+    public TextView typeText, batteryNumText, modeText;
     public ChargeSetting chargeSetting;
     public Button saveButton;
     public GTPickerView picker;
@@ -53,7 +53,7 @@ public class StartChargeActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         typeText = findViewById(R.id.pre_battery_type_text);
-        valueText = findViewById(R.id.pre_battery_value_text);
+        batteryNumText = findViewById(R.id.pre_battery_value_text);
         modeText = findViewById(R.id.pre_charge_mode_text);
         saveButton = findViewById(R.id.save_button);
         picker = findViewById(R.id.picker_view);
@@ -102,11 +102,11 @@ public class StartChargeActivity extends AppCompatActivity {
             return;
         }
         typeText.setText(BatteryType.fromValue(chargeSetting.batteryType).name);
-        valueText.setText(BatteryNum.fromValue(chargeSetting.batteryNum).name);
+        batteryNumText.setText(BatteryNum.fromValue(chargeSetting.batteryNum).name);
         modeText.setText(ChargeMode.fromValue(chargeSetting.chargeMode).name);
 
         typeText.setText(BatteryType.fromValue(chargeSetting.batteryType).name);
-        valueText.setText(BatteryNum.fromValue(chargeSetting.batteryNum).name);
+        batteryNumText.setText(BatteryNum.fromValue(chargeSetting.batteryNum).name);
         modeText.setText(ChargeMode.fromValue(chargeSetting.chargeMode).name);
 
         // indexOf compares with PickItem.equals, so a PickItem built from the stored current finds
@@ -252,16 +252,16 @@ public class StartChargeActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131558402, menu);
-        // Both masks are read at the same positions, so stateMask must be at least as long as
-        // typeMask wherever indices 2, 3, 6 or 7 are reached.
-        int[] typeMask = BatteryOptions.getTypeMask(chargeSetting);
-        int[] stateMask = BatteryOptions.getStateMask(chargeSetting);
+        // Both masks are read at the same positions, so batteryMask must be at least as long as
+        // modeMask wherever indices 2, 3, 6 or 7 are reached.
+        int[] modeMask = BatteryOptions.getChargeModeMask(chargeSetting);
+        int[] batteryMask = BatteryOptions.getBatteryTypeMask(chargeSetting);
         boolean visible = false;
-        // Example: with a typeMask of length 3, only index 2 is checked; if typeMask[2] and
-        // stateMask[2] are both 0, the item shows. A typeMask shorter than 3 never shows it.
-        for (int i = 0; i < typeMask.length; i++) {
+        // Example: with a modeMask of length 3, only index 2 is checked; if modeMask[2] and
+        // batteryMask[2] are both 0, the item shows. A modeMask shorter than 3 never shows it.
+        for (int i = 0; i < modeMask.length; i++) {
             //第 2、3、6、7 项中有一项两个掩码都为 0 时才显示更多选项
-            if ((i == 2 || i == 3 || i == 6 || i == 7) && (typeMask[i] == 0 && stateMask[i] == 0)) {
+            if ((i == 2 || i == 3 || i == 6 || i == 7) && (modeMask[i] == 0 && batteryMask[i] == 0)) {
                 visible = true;
                 break;
             }

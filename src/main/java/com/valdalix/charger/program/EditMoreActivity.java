@@ -63,14 +63,14 @@ public class EditMoreActivity extends AppCompatActivity {
     public ChargeSetting setting;
 
     public SettingItemView batteryView;
-    public SettingItemView capacityView;
-    public SettingItemView cellView;
-    public SettingItemView currentView;
-    public SettingItemView modeView;
-    public SettingItemView typeView;
-    public SettingItemView levelView;
-    public SettingItemView protectView;
-    public SettingItemView limitView;
+    public SettingItemView chargeCurrentView;
+    public SettingItemView dischargeCurrentView;
+    public SettingItemView cycleCountView;
+    public SettingItemView cycleModeView;
+    public SettingItemView feedbackTypeView;
+    public SettingItemView feedbackNumView;
+    public SettingItemView voltageView;
+    public SettingItemView repeakCountView;
 
     public List<SettingItemView> itemViews;
 
@@ -97,34 +97,34 @@ public class EditMoreActivity extends AppCompatActivity {
         batteryView.setTitleText(type + " " + num);
         batteryView.setValueText(ChargeMode.fromValue(setting.chargeMode).name);
 
-        capacityView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(setting.chargeCurrent - 1).name);
+        chargeCurrentView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(setting.chargeCurrent - 1).name);
 
         // One row serves two fields. In FBDCHG mode it shows feedbackCurrent from getAmpsFull,
         // otherwise dischargeCurrent from getAmpsShort.
         if (ChargeMode.fromValue(setting.chargeMode) == ChargeMode.FBDCHG) {
-            cellView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(setting.feedbackCurrent - 1).name);
+            dischargeCurrentView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(setting.feedbackCurrent - 1).name);
         } else {
-            cellView.setValueText(BatteryOptions.getInstance().getAmpsShort().get(setting.dischargeCurrent - 1).name);
+            dischargeCurrentView.setValueText(BatteryOptions.getInstance().getAmpsShort().get(setting.dischargeCurrent - 1).name);
         }
 
-        currentView.setValueText(BatteryOptions.getInstance().getCellCounts().get(setting.cycleCount - 1).name);
-        modeView.setValueText(CycleMode.fromValue(setting.cycleMode).name);
+        cycleCountView.setValueText(BatteryOptions.getInstance().getCellCounts().get(setting.cycleCount - 1).name);
+        cycleModeView.setValueText(CycleMode.fromValue(setting.cycleMode).name);
 
-        typeView.setValueText(BatteryType.fromValue(setting.feedbackType).name);
-        levelView.setValueText(BatteryNum.fromValue(setting.feedbackNum).name);
-        protectView.setValueText(BatteryOptions.getInstance().getVoltageScale().get(setting.voltage - 1).name);
+        feedbackTypeView.setValueText(BatteryType.fromValue(setting.feedbackType).name);
+        feedbackNumView.setValueText(BatteryNum.fromValue(setting.feedbackNum).name);
+        voltageView.setValueText(BatteryOptions.getInstance().getVoltageScale().get(setting.voltage - 1).name);
 
-        limitView.setValueText(BatteryOptions.getInstance().getCellCounts().get(setting.repeakCount - 1).name);
+        repeakCountView.setValueText(BatteryOptions.getInstance().getCellCounts().get(setting.repeakCount - 1).name);
 
-        // In preset mode only positions 2, 3, 6 and 7 of itemViews (current, mode, protect, limit)
-        // may show, and even those stay hidden when their mask entry is set.
+        // In preset mode only positions 2, 3, 6 and 7 of itemViews (cycle count, cycle mode, voltage,
+        // repeak count) may show, and even those stay hidden when their mask entry is set.
         if (preSetting) {
             batteryView.setVisibility(View.GONE);
 
             // Both mask arrays are indexed by itemViews position, so they need at least as many
             // entries as itemViews (8).
-            int[] masks = BatteryOptions.getTypeMask(setting);
-            int[] states = BatteryOptions.getStateMask(setting);
+            int[] masks = BatteryOptions.getChargeModeMask(setting);
+            int[] states = BatteryOptions.getBatteryTypeMask(setting);
             for (int i = 0; i < itemViews.size(); i++) {
                 if (i != 2
                         && i != 3
@@ -147,8 +147,8 @@ public class EditMoreActivity extends AppCompatActivity {
             // no mask reaches it.
             batteryView.setVisibility(View.VISIBLE);
 
-            int[] masks = BatteryOptions.getTypeMask(setting);
-            int[] states = BatteryOptions.getStateMask(setting);
+            int[] masks = BatteryOptions.getChargeModeMask(setting);
+            int[] states = BatteryOptions.getBatteryTypeMask(setting);
             for (int i = 0; i < itemViews.size(); i++) {
                 if (masks[i] != 0
                         || states[i] != 0) {
@@ -170,36 +170,36 @@ public class EditMoreActivity extends AppCompatActivity {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (v.getId() == R.id.setting_item_current) {
-                        currentView.setValueText(BatteryOptions.getInstance().getCellCounts().get(options1).name);
+                        cycleCountView.setValueText(BatteryOptions.getInstance().getCellCounts().get(options1).name);
                         setting.cycleCount = BatteryOptions.getInstance().getCellCounts().get(options1).value;
                     } else if (v.getId() == R.id.setting_item_mode) {
-                        modeView.setValueText(BatteryOptions.getInstance().getChargeKinds().get(options1).name);
-                        setting.cycleMode = BatteryOptions.getInstance().getChargeKinds().get(options1).value;
+                        cycleModeView.setValueText(BatteryOptions.getInstance().getCycleModes().get(options1).name);
+                        setting.cycleMode = BatteryOptions.getInstance().getCycleModes().get(options1).value;
                     } else if (v.getId() == R.id.setting_item_protect) {
-                        protectView.setValueText(BatteryOptions.getInstance().getVoltageScale().get(options1).name);
+                        voltageView.setValueText(BatteryOptions.getInstance().getVoltageScale().get(options1).name);
                         setting.voltage = BatteryOptions.getInstance().getVoltageScale().get(options1).value;
                     } else if (v.getId() == R.id.setting_item_type
                             || v.getId() == R.id.setting_item_level) {
-                        typeView.setValueText(BatteryOptions.getInstance().getBatteryTypes().get(options1).name);
+                        feedbackTypeView.setValueText(BatteryOptions.getInstance().getBatteryTypes().get(options1).name);
                         setting.feedbackType = BatteryOptions.getInstance().getBatteryTypes().get(options1).value;
-                        levelView.setValueText(BatteryOptions.getInstance().getLimitedBatteryNums().get(options1).get(options2).name);
+                        feedbackNumView.setValueText(BatteryOptions.getInstance().getLimitedBatteryNums().get(options1).get(options2).name);
                         setting.feedbackNum = BatteryOptions.getInstance().getLimitedBatteryNums().get(options1).get(options2).value;
                     } else if (v.getId() == R.id.setting_item_capacity) { // Charge Current
-                        capacityView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(options1).name);
+                        chargeCurrentView.setValueText(BatteryOptions.getInstance().getAmpsFull().get(options1).name);
                         setting.chargeCurrent = BatteryOptions.getInstance().getAmpsFull().get(options1).value;
                     } else if (v.getId() == R.id.setting_item_discharge_current) {
                         // The same row id writes feedbackCurrent or dischargeCurrent depending on
                         // the current charge mode, matching what refreshValues shows.
                         if (ChargeMode.fromValue(setting.chargeMode) == ChargeMode.FBDCHG) { // Feedback Current
                             setting.feedbackCurrent = BatteryOptions.getInstance().getAmpsAll().get(options1).value;
-                            cellView.setValueText(BatteryOptions.getInstance().getAmpsAll().get(options1).name);
+                            dischargeCurrentView.setValueText(BatteryOptions.getInstance().getAmpsAll().get(options1).name);
                         } else {
                             // Discharge Current
                             setting.dischargeCurrent = BatteryOptions.getInstance().getAmpsShort().get(options1).value;
-                            cellView.setValueText(BatteryOptions.getInstance().getAmpsShort().get(options1).name);
+                            dischargeCurrentView.setValueText(BatteryOptions.getInstance().getAmpsShort().get(options1).name);
                         }
                     } else if (v.getId() == R.id.setting_item_limit) {
-                        limitView.setValueText(BatteryOptions.getInstance().getParallelCounts().get(options1).name);
+                        repeakCountView.setValueText(BatteryOptions.getInstance().getParallelCounts().get(options1).name);
                         setting.repeakCount = BatteryOptions.getInstance().getParallelCounts().get(options1).value;
                     }
                 }
@@ -273,39 +273,39 @@ public class EditMoreActivity extends AppCompatActivity {
         }
 
         batteryView = findViewById(R.id.setting_item_battery);
-        capacityView = findViewById(R.id.setting_item_capacity);
-        cellView = findViewById(R.id.setting_item_discharge_current);
-        currentView = findViewById(R.id.setting_item_current);
-        modeView = findViewById(R.id.setting_item_mode);
-        typeView = findViewById(R.id.setting_item_type);
-        levelView = findViewById(R.id.setting_item_level);
-        protectView = findViewById(R.id.setting_item_protect);
-        limitView = findViewById(R.id.setting_item_limit);
+        chargeCurrentView = findViewById(R.id.setting_item_capacity);
+        dischargeCurrentView = findViewById(R.id.setting_item_discharge_current);
+        cycleCountView = findViewById(R.id.setting_item_current);
+        cycleModeView = findViewById(R.id.setting_item_mode);
+        feedbackTypeView = findViewById(R.id.setting_item_type);
+        feedbackNumView = findViewById(R.id.setting_item_level);
+        voltageView = findViewById(R.id.setting_item_protect);
+        repeakCountView = findViewById(R.id.setting_item_limit);
 
         //@formatter:off
         itemViews = new ArrayList<SettingItemView>(Arrays.asList(new SettingItemView[]{
-                capacityView,
-                cellView,
-                currentView,
-                modeView,
-                typeView,
-                levelView,
-                protectView,
-                limitView
+                chargeCurrentView,
+                dischargeCurrentView,
+                cycleCountView,
+                cycleModeView,
+                feedbackTypeView,
+                feedbackNumView,
+                voltageView,
+                repeakCountView
         }));
         //@formatter:on
 
         batteryView.setValueClickListener(new PreSetClickListener(this));
-        currentView.setValueClickListener(new DecrementCountClickListener(this));
-        modeView.setValueClickListener(new DeviceClickListener(this));
-        protectView.setValueClickListener(new DecrementLimitClickListener(this));
+        cycleCountView.setValueClickListener(new DecrementCountClickListener(this));
+        cycleModeView.setValueClickListener(new DeviceClickListener(this));
+        voltageView.setValueClickListener(new DecrementLimitClickListener(this));
         // One listener instance is shared because both rows open the same type/level picker.
         ProfileSelectClickListener typeLevelClickListener = new ProfileSelectClickListener(this);
-        typeView.setValueClickListener(typeLevelClickListener);
-        levelView.setValueClickListener(typeLevelClickListener);
-        capacityView.setValueClickListener(new DecrementStepClickListener(this));
-        cellView.setValueClickListener(new ModeClickListener(this));
-        limitView.setValueClickListener(new DecrementMaxClickListener(this));
+        feedbackTypeView.setValueClickListener(typeLevelClickListener);
+        feedbackNumView.setValueClickListener(typeLevelClickListener);
+        chargeCurrentView.setValueClickListener(new DecrementStepClickListener(this));
+        dischargeCurrentView.setValueClickListener(new ModeClickListener(this));
+        repeakCountView.setValueClickListener(new DecrementMaxClickListener(this));
 
         // Called last because it dereferences every row view and itemViews.
         refreshValues();

@@ -67,8 +67,7 @@ public class ProgramFragment extends BaseFragment {
     public ChargeSettingAdapter adapter;
 
     /**
-     * The adapter's listener; the adapter reaches this fragment through {@link #fragment} (javac
-     * keeps the name this$0 for the anonymous subclass's own outer reference).
+     * The adapter's listener; the adapter reaches this fragment through {@link #fragment}.
      */
     public abstract class ItemClickHandler implements ChargeSettingAdapter.OnChargeItemListener {
         public final ProgramFragment fragment = ProgramFragment.this;
@@ -208,7 +207,7 @@ public class ProgramFragment extends BaseFragment {
                 Disposable disposable = observable.subscribe(
                         new Consumer<ChargeSetting>() {
                             @Override
-                            public void accept(ChargeSetting settings) throws Exception {
+                            public void accept(ChargeSetting deletedSetting) throws Exception {
                                 int position = ProgramFragment.this.settings.indexOf(setting);
                                 if (position != -1) {
                                     ProgramFragment.this.settings.remove(position);

@@ -79,14 +79,14 @@ public class AppUpdateService extends Service {
             // A restarted service may receive no intent.
             if (intent != null && intent.getExtras() != null) {
                 String name = intent.getExtras().getString(EXTRA_NAME);
-                String downloadPath = intent.getExtras().getString(EXTRA_DOWN_LOAD_PATH);
+                String savePath = intent.getExtras().getString(EXTRA_DOWN_LOAD_PATH);
                 String downloadUrl = intent.getExtras().getString(EXTRA_DOWN_LOAD_URL);
                 // Without a save path no download is started.
-                if (downloadPath != null) {
+                if (savePath != null) {
                     downloadSubscription = EasyHttp.downLoad(downloadUrl)
                             .saveName(name)
                             .cacheMode(CacheMode.NO_CACHE)
-                            .savePath(downloadPath)
+                            .savePath(savePath)
                             .execute(new UpdateDownloadCallback(this));
                 }
             }
@@ -96,7 +96,7 @@ public class AppUpdateService extends Service {
 
     // Shows the download progress; once the download has ended, tapping the notification
     // broadcasts the install request with the result (1 with the saved path, otherwise 2).
-    public static void updateNotification(AppUpdateService service, String title, String message, int progress, boolean isDownload, boolean isFinish) {
+    public static void updateNotification(AppUpdateService service, String title, String message, int progress, boolean finished, boolean downloadDone) {
         // The builder is created once and reused, so each call updates the same notification.
         if (service.builder == null) {
             service.builder = new NotificationCompat.Builder(service, "DownLoad Update")
@@ -110,12 +110,12 @@ public class AppUpdateService extends Service {
         service.builder.setContentTitle(title)
                 .setContentText(message)
                 .setProgress(100, progress, false);
-        if (isDownload) {
+        if (finished) {
             service.builder.setAutoCancel(true);
             service.builder.setOngoing(false);
             Intent intent = new Intent("com.valdalix.charger.installApp");
             intent.setPackage(service.getPackageName());
-            if (isFinish) {
+            if (downloadDone) {
                 if (service.downloadPath != null) {
                     intent.putExtra("DownLoad Info", 1);
                     intent.putExtra("DownLoad Path", service.downloadPath);

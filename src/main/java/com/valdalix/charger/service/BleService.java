@@ -57,7 +57,7 @@ public class BleService extends Service {
     public String connectDevice;
     public int connectStatus = 8;
 
-    public String deviceName;
+    public String firmwarePath;
 
     public Handler mainHandler;
     public BleScanCallback scanCallback;
@@ -71,22 +71,22 @@ public class BleService extends Service {
     public SharedPreferences preferences;
     public BluetoothStateReceiver stateReceiver;
     public CompositeDisposable disposables;
-    public RxTimeoutHelper scanTimer;
+    public RxTimeoutHelper commandTimer;
     public RxTimeoutHelper connectTimer;
     public RxTimeoutHelper writeTimer;
-    public RxTimeoutHelper retryTimer;
+    public RxTimeoutHelper frameTimer;
 
     public BleNotifyCallback notifyCallback;
     public RxTimeoutHelper notifyTimer;
 
     public Packet lastEvent;
     public byte[] currentPacket;
-    public boolean pendingFlag;
-    public ChargerState connectionInfo;
+    public boolean autoReconnect;
+    public ChargerState chargerState;
 
-    public ChargingInfo eventHolder;
-    public DeviceSetting statusEvent;
-    public DeviceVersion connectionListener;
+    public ChargingInfo chargingInfo;
+    public DeviceSetting deviceSetting;
+    public DeviceVersion deviceVersion;
 
     public BatteryPack rssiFilter;
     public BleDevice device;
@@ -109,13 +109,13 @@ public class BleService extends Service {
                 .setOperateTimeout(5000)
                 .setMaxConnectCount(1);
 
-        // Only a state change with isOverPower false is broadcast; -90 is passed to BatteryPack as
+        // Only a state change with existingEntry false is broadcast; -90 is passed to BatteryPack as
         // its threshold.
         rssiFilter = new BatteryPack(
                 new BatteryPack.PackMarker() {
                     @Override
-                    public void onStateChanged(boolean isOverPower, boolean enable) {
-                        if (!isOverPower) {
+                    public void onStateChanged(boolean existingEntry, boolean changed) {
+                        if (!existingEntry) {
                             EventBus.getDefault().post(rssiFilter);
                         }
                     }
@@ -129,31 +129,31 @@ public class BleService extends Service {
         notifyCallback = new BleNotifyHandler(this);
 
         disposables = new CompositeDisposable();
-        scanTimer = new RxTimeoutHelper();
+        commandTimer = new RxTimeoutHelper();
         connectTimer = new RxTimeoutHelper();
         writeTimer = new RxTimeoutHelper();
-        retryTimer = new RxTimeoutHelper();
+        frameTimer = new RxTimeoutHelper();
         notifyTimer = new RxTimeoutHelper();
 
         stateReceiver = new BluetoothStateReceiver();
-        IntentFilter intent = new IntentFilter(
+        IntentFilter filter = new IntentFilter(
                 BluetoothAdapter.ACTION_STATE_CHANGED
         );
-        registerReceiver(stateReceiver, intent);
+        registerReceiver(stateReceiver, filter);
 
         preferences = getSharedPreferences("config", MODE_PRIVATE);
         connectDevice = preferences.getString("ConnectDevice", "");
 
-        // A saved MAC starts a quiet reconnect scan; with none, the user is sent to ScanActivity
+        // A saved MAC starts a reconnect scan; with none, the user is sent to ScanActivity
         // to pick a device.
         if (!connectDevice.equals("")) {
             startScan(connectDevice, false);
         } else {
-            Intent tentActivity = new Intent(this, ScanActivity.class);
+            Intent scanIntent = new Intent(this, ScanActivity.class);
             // Starting an activity from a Service context needs FLAG_ACTIVITY_NEW_TASK, or Android
             // throws.
-            tentActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(tentActivity);
+            scanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(scanIntent);
         }
         mainHandler = new Handler(getMainLooper());
     }
@@ -188,8 +188,8 @@ public class BleService extends Service {
             disposables.dispose();
             disposables = null;
         }
-        if (scanTimer != null) {
-            scanTimer.cancelTimer();
+        if (commandTimer != null) {
+            commandTimer.cancelTimer();
         }
         if (connectTimer != null) {
             connectTimer.cancelTimer();
@@ -197,8 +197,8 @@ public class BleService extends Service {
         if (writeTimer != null) {
             writeTimer.cancelTimer();
         }
-        if (retryTimer != null) {
-            retryTimer.cancelTimer();
+        if (frameTimer != null) {
+            frameTimer.cancelTimer();
         }
         if (notifyTimer != null) {
             notifyTimer.cancelTimer();
@@ -273,7 +273,7 @@ public class BleService extends Service {
             case 2:
                 // Existing links are dropped first because only one connection is allowed.
                 BleManager.getInstance().disconnectAllDevice();
-                if (event.extra != null) BleManager.getInstance().connect(event.extra, connectCallback);
+                if (event.device != null) BleManager.getInstance().connect(event.device, connectCallback);
                 break;
 
             case 7:
@@ -293,15 +293,15 @@ public class BleService extends Service {
                     if (device != null && BleManager.getInstance().isConnected(device)) {
                         // While chargerState is 1 the command is refused with DataBlock(9) instead
                         // of being sent.
-                        if (connectionInfo.chargerState == 1) {
+                        if (chargerState.chargerState == 1) {
                             EventBus.getDefault().post(new DataBlock(9));
                         } else {
-                            scanTimer.startInterval(0, 3000, 3, 0, new BleSendCallback(this, cmdData));
+                            commandTimer.startInterval(0, 3000, 3, 0, new BleSendCallback(this, cmdData));
                         }
                     } else EventBus.getDefault().post(new DataBlock(19));
                 } else {
                     if (device != null && BleManager.getInstance().isConnected(device)) {
-                        scanTimer.startInterval(0, 1000, 3, 0, new BleSendCallback(this, cmdData));
+                        commandTimer.startInterval(0, 1000, 3, 0, new BleSendCallback(this, cmdData));
                     } else EventBus.getDefault().post(new DataBlock(19));
                 }
                 break;
@@ -309,15 +309,15 @@ public class BleService extends Service {
             case 4:
                 final byte[] sendData = event.payload;
                 if (device != null && BleManager.getInstance().isConnected(device))
-                    if (connectionInfo.chargerState == 1) {
+                    if (chargerState.chargerState == 1) {
                         EventBus.getDefault().post(new DataBlock(9));
-                        EventBus.getDefault().post(statusEvent);
+                        EventBus.getDefault().post(deviceSetting);
                     } else
-                        scanTimer.startInterval(0, 500, 3, 0, new BleSendCallback(this, sendData));
+                        commandTimer.startInterval(0, 500, 3, 0, new BleSendCallback(this, sendData));
                 else EventBus.getDefault().post(new DataBlock(19));
-                // deviceName is updated even when the send was refused; loadDeviceFile uses it to
+                // firmwarePath is updated even when the send was refused; loadDeviceFile uses it to
                 // pick packet data.
-                if (event.tag != null) deviceName = event.tag;
+                if (event.firmwarePath != null) firmwarePath = event.firmwarePath;
                 break;
         }
     }
@@ -326,7 +326,7 @@ public class BleService extends Service {
      * Does nothing while scanning is not allowed, while any device is connected, or when no MAC is
      * given; with setMaxConnectCount(1) a second link could not be opened anyway.
      */
-    public final void startScan(final String deviceMac, final boolean logScan) {
+    public final void startScan(final String deviceMac, final boolean silent) {
         if (!AppUtils.canScan(this)) {
             return;
         }
@@ -340,9 +340,9 @@ public class BleService extends Service {
 
         String[] deviceArray = new String[1];
         deviceArray[0] = "GTP";
-        // A log scan runs for 60 * 5000 = 300000 ms (five minutes), a normal reconnect scan for
+        // A silent scan runs for 60 * 5000 = 300000 ms (five minutes), a normal reconnect scan for
         // only 5000 ms.
-        int time = logScan ? (60 * 5000) : 5000;
+        int time = silent ? (60 * 5000) : 5000;
 
         BleScanRuleConfig config = new BleScanRuleConfig.Builder()
                 .setServiceUuids(null)
@@ -353,7 +353,7 @@ public class BleService extends Service {
                 .build();
         BleManager.getInstance().initScanRule(config);
         //start scan
-        BleScanAndConnectCallback mScanListener = new BleScanAndConnectCallback() {
+        BleScanAndConnectCallback scanAndConnectCallback = new BleScanAndConnectCallback() {
 
             @Override
             public void onScanning(BleDevice bleDev) {
@@ -361,8 +361,8 @@ public class BleService extends Service {
             }
 
             @Override
-            public void onScanStarted(boolean b) {
-                if (!logScan) EventBus.getDefault().post(new DataBlock(17));
+            public void onScanStarted(boolean success) {
+                if (!silent) EventBus.getDefault().post(new DataBlock(17));
             }
 
             @Override
@@ -382,12 +382,12 @@ public class BleService extends Service {
             @Override
             public void onConnectSuccess(BleDevice bleDev, BluetoothGatt gatt, int status) {
                 connectCallback.onConnectSuccess(bleDev, gatt, status);
-                if (!logScan) EventBus.getDefault().post(new DataBlock(18));
+                if (!silent) EventBus.getDefault().post(new DataBlock(18));
             }
 
             @Override
-            public void onDisConnected(boolean success, BleDevice bleDev, BluetoothGatt gatt, int status) {
-                connectCallback.onDisConnected(success, bleDev, gatt, status);
+            public void onDisConnected(boolean isActive, BleDevice bleDev, BluetoothGatt gatt, int status) {
+                connectCallback.onDisConnected(isActive, bleDev, gatt, status);
             }
 
             @Override
@@ -398,14 +398,14 @@ public class BleService extends Service {
             public void onScanFinished(BleDevice bleDev) {
                 Log.e("BleService", "onScanFinished");
                 // A null device at scan end means the saved MAC was not found; failure is reported
-                // only while connectStatus is 8 and the scan is not a log scan.
-                if (bleDev == null && connectStatus == 8 && !logScan) {
+                // only while connectStatus is 8 and the scan is not silent.
+                if (bleDev == null && connectStatus == 8 && !silent) {
                     EventBus.getDefault().post(new DataBlock(18));
                     EventBus.getDefault().post(new Command(8));
                 }
             }
         };
-        BleManager.getInstance().scanAndConnect(mScanListener);
+        BleManager.getInstance().scanAndConnect(scanAndConnectCallback);
     }
 
     /**
@@ -442,7 +442,7 @@ public class BleService extends Service {
 
         // Each frame gets its own 10 s window; the error path clears writeFailed, reports status 3
         // and drops every link.
-        retryTimer.startTimeout(10000, new RxTimeoutHelper.TimerCallback() {
+        frameTimer.startTimeout(10000, new RxTimeoutHelper.TimerCallback() {
             @Override
             public void onComplete() {
                 EventBus.getDefault().post(new Range(1, sentPackets * 100 / totalPackets));
@@ -467,7 +467,7 @@ public class BleService extends Service {
     }
 
     public final void loadDeviceFile() {
-        PacketLoadTask packetLoadTask = new PacketLoadTask(this, deviceName);
+        PacketLoadTask packetLoadTask = new PacketLoadTask(this, firmwarePath);
         packetLoadTask.listener = new PacketLoadTask.Listener() {
             @Override
             public void onSuccess(Queue<byte[]> queue) {

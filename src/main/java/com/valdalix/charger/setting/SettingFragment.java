@@ -62,40 +62,40 @@ public class SettingFragment extends BaseFragment implements
         NameListener,
         CompoundButton.OnCheckedChangeListener,
         CapacityListener {
-    public SettingItemView chemistryItem;
-    public SettingItemView capacityItem;
-    public SettingItemView voltageItem;
-    public SettingItemView currentItem;
-    public SettingItemView temperatureItem;
-    public SettingItemView cycleItem;
-    public SettingItemView modeItem;
-    public SettingItemView levelItem;
+    public SettingItemView lipoVoltageItem;
+    public SettingItemView lihvVoltageItem;
+    public SettingItemView niMhDtvItem;
+    public SettingItemView niCdDtvItem;
+    public SettingItemView cycleIntervalItem;
+    public SettingItemView inputVoltageItem;
+    public SettingItemView cutoffTemperatureItem;
+    public SettingItemView protectTimeItem;
     public SettingItemView designCapacityItem;
     public SettingItemView deviceInfoItem;
-    public Switch notifySwitch;
-    public Switch mainSwitch;
-    public Switch lowPowerSwitch;
-    public Switch coolingSwitch;
+    public Switch beepSwitch;
+    public Switch temperatureSwitch;
+    public Switch protectSwitch;
+    public Switch capacitySwitch;
 
     public TextView titleText;
-    public ImageView avatarView;
+    public ImageView scanView;
 
     public OptionsPickerView<PickItem> pickerView;
     public DeviceSetting settings;
     public DeviceVersion deviceInfo;
 
     /**
-     * The name travels alongside the buffer in the Packet rather than inside the 20 bytes.
+     * The firmware file's path travels alongside the buffer in the Packet rather than inside the 20 bytes.
      */
-    public static void sendName(SettingFragment fragment, String name) {
+    public static void startFirmwareUpdate(SettingFragment fragment, String firmwarePath) {
         byte[] writeBuffer = new byte[20];
         // packet header
         writeBuffer[0] = -69;
-        // command: device name
+        // command: firmware update
         writeBuffer[1] = 17;
         // The checksum covers the header and command bytes set just above.
         AppUtils.addChecksum(writeBuffer);
-        EventBus.getDefault().post(new Packet(writeBuffer, name));
+        EventBus.getDefault().post(new Packet(writeBuffer, firmwarePath));
     }
 
     /**
@@ -121,9 +121,9 @@ public class SettingFragment extends BaseFragment implements
         writeBuffer[10] = (byte) setting.protectTime;
         writeBuffer[11] = (byte) (setting.capacitySwitch ? 1 : 0);
         // Only the first two bytes of the converted capacity are sent.
-        byte[] capcsity = AppUtils.intToBytes(setting.capacity);
-        writeBuffer[12] = capcsity[0];
-        writeBuffer[13] = capcsity[1];
+        byte[] capacityBytes = AppUtils.intToBytes(setting.capacity);
+        writeBuffer[12] = capacityBytes[0];
+        writeBuffer[13] = capacityBytes[1];
         writeBuffer[14] = (byte) (setting.beepSwitch ? 1 : 0);
         writeBuffer[15] = (byte) setting.inputVoltage;
         // The checksum must be added after every field is written; any later change to the buffer
@@ -132,14 +132,14 @@ public class SettingFragment extends BaseFragment implements
         EventBus.getDefault().post(new Packet(writeBuffer));
     }
 
-    public int chemistryIndex;
-    public int capacityIndex;
-    public int voltageIndex;
-    public int currentIndex;
-    public int temperatureIndex;
-    public int cycleIndex;
-    public int modeIndex;
-    public int levelIndex;
+    public int lipoVoltageIndex;
+    public int lihvVoltageIndex;
+    public int niMhDtvIndex;
+    public int niCdDtvIndex;
+    public int cycleIntervalIndex;
+    public int inputVoltageIndex;
+    public int cutoffTemperatureIndex;
+    public int protectTimeIndex;
     public static final int DEFAULT_INDEX = 0;
 
     /**
@@ -150,73 +150,73 @@ public class SettingFragment extends BaseFragment implements
         /**
          * unregister listeners
          */
-        notifySwitch.setOnCheckedChangeListener(null);
+        beepSwitch.setOnCheckedChangeListener(null);
         // Listeners are detached first because setChecked fires OnCheckedChangeListener, which
         // would send the settings just received straight back to the device.
-        mainSwitch.setOnCheckedChangeListener(null);
-        lowPowerSwitch.setOnCheckedChangeListener(null);
-        coolingSwitch.setOnCheckedChangeListener(null);
+        temperatureSwitch.setOnCheckedChangeListener(null);
+        protectSwitch.setOnCheckedChangeListener(null);
+        capacitySwitch.setOnCheckedChangeListener(null);
 
         titleText.setText(settings.name);
 
         // The probe item has an empty name, so the match depends on PickItem.equals not comparing
         // names.
-        chemistryIndex =
+        lipoVoltageIndex =
                 BatteryOptions.getInstance().getLowVoltages().indexOf(new PickItem(settings.lipoVoltage, ""));
-        chemistryItem.setValueText(BatteryOptions.getInstance().getLowVoltages().get(chemistryIndex).name);
+        lipoVoltageItem.setValueText(BatteryOptions.getInstance().getLowVoltages().get(lipoVoltageIndex).name);
 
-        capacityIndex =
+        lihvVoltageIndex =
                 BatteryOptions.getInstance().getHighVoltages().indexOf(new PickItem(settings.lihvVoltage, ""));
-        capacityItem.setValueText(BatteryOptions.getInstance().getHighVoltages().get(capacityIndex).name);
+        lihvVoltageItem.setValueText(BatteryOptions.getInstance().getHighVoltages().get(lihvVoltageIndex).name);
 
-        voltageIndex =
+        niMhDtvIndex =
                 BatteryOptions.getInstance().getBalanceVoltages().indexOf(new PickItem(settings.niMhDtv, ""));
-        voltageItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(voltageIndex).name);
+        niMhDtvItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(niMhDtvIndex).name);
 
         // Uses the same balance voltage list as the row above, so both rows share one set of
         // options and indices.
-        currentIndex =
+        niCdDtvIndex =
                 BatteryOptions.getInstance().getBalanceVoltages().indexOf(new PickItem(settings.niCdDtv, ""));
-        currentItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(currentIndex).name);
+        niCdDtvItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(niCdDtvIndex).name);
 
-        temperatureIndex =
+        cycleIntervalIndex =
                 BatteryOptions.getInstance().getTimeMinutes().indexOf(new PickItem(settings.nixxCycleInterval, ""));
-        temperatureItem.setValueText(BatteryOptions.getInstance().getTimeMinutes().get(temperatureIndex).name);
+        cycleIntervalItem.setValueText(BatteryOptions.getInstance().getTimeMinutes().get(cycleIntervalIndex).name);
 
-        cycleIndex =
+        inputVoltageIndex =
                 BatteryOptions.getInstance().getChargeVoltages().indexOf(new PickItem(settings.inputVoltage, ""));
-        cycleItem.setValueText(BatteryOptions.getInstance().getChargeVoltages().get(cycleIndex).name);
+        inputVoltageItem.setValueText(BatteryOptions.getInstance().getChargeVoltages().get(inputVoltageIndex).name);
 
-        modeIndex =
+        cutoffTemperatureIndex =
                 BatteryOptions.getInstance().getTemperatures().indexOf(new PickItem(settings.tem, ""));
-        modeItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(modeIndex).name);
+        cutoffTemperatureItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(cutoffTemperatureIndex).name);
 
-        levelIndex =
+        protectTimeIndex =
                 BatteryOptions.getInstance().getDurations().indexOf(new PickItem(settings.protectTime, ""));
-        levelItem.setValueText(BatteryOptions.getInstance().getDurations().get(levelIndex).name);
+        protectTimeItem.setValueText(BatteryOptions.getInstance().getDurations().get(protectTimeIndex).name);
 
         // Shows the raw number with a unit suffix, e.g. capacity 2200 gives "2200mAH".
         designCapacityItem.setValueText(settings.capacity + "mAH");
 
-        notifySwitch.setChecked(settings.beepSwitch);
+        beepSwitch.setChecked(settings.beepSwitch);
 
-        mainSwitch.setChecked(settings.temSwitch);
+        temperatureSwitch.setChecked(settings.temSwitch);
         // Each dependent row is enabled only while its switch is on; onCheckedChanged keeps the
         // same pairing.
-        modeItem.setValueEnabled(settings.temSwitch);
+        cutoffTemperatureItem.setValueEnabled(settings.temSwitch);
 
-        lowPowerSwitch.setChecked(settings.protectSwitch);
-        levelItem.setValueEnabled(settings.protectSwitch);
+        protectSwitch.setChecked(settings.protectSwitch);
+        protectTimeItem.setValueEnabled(settings.protectSwitch);
 
-        coolingSwitch.setChecked(settings.capacitySwitch);
+        capacitySwitch.setChecked(settings.capacitySwitch);
         designCapacityItem.setValueEnabled(settings.capacitySwitch);
         /**
          * register listeners
          */
-        notifySwitch.setOnCheckedChangeListener(this);
-        mainSwitch.setOnCheckedChangeListener(this);
-        lowPowerSwitch.setOnCheckedChangeListener(this);
-        coolingSwitch.setOnCheckedChangeListener(this);
+        beepSwitch.setOnCheckedChangeListener(this);
+        temperatureSwitch.setOnCheckedChangeListener(this);
+        protectSwitch.setOnCheckedChangeListener(this);
+        capacitySwitch.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -230,36 +230,36 @@ public class SettingFragment extends BaseFragment implements
                 @Override
                 public void onOptionsSelect(int pickOption1, int pickOption2, int pickOption3, View view) {
                     if (view.getId() == R.id.chemistryItem) {
-                        chemistryIndex = pickOption1;
-                        chemistryItem.setValueText(BatteryOptions.getInstance().getLowVoltages().get(pickOption1).name);
+                        lipoVoltageIndex = pickOption1;
+                        lipoVoltageItem.setValueText(BatteryOptions.getInstance().getLowVoltages().get(pickOption1).name);
                         settings.lipoVoltage = BatteryOptions.getInstance().getLowVoltages().get(pickOption1).value;
                     } else if (view.getId() == R.id.capacityItem) {
-                        capacityIndex = pickOption1;
-                        capacityItem.setValueText(BatteryOptions.getInstance().getHighVoltages().get(pickOption1).name);
+                        lihvVoltageIndex = pickOption1;
+                        lihvVoltageItem.setValueText(BatteryOptions.getInstance().getHighVoltages().get(pickOption1).name);
                         settings.lihvVoltage = BatteryOptions.getInstance().getHighVoltages().get(pickOption1).value;
                     } else if (view.getId() == R.id.voltageItem) {
-                        voltageIndex = pickOption1;
-                        voltageItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(pickOption1).name);
+                        niMhDtvIndex = pickOption1;
+                        niMhDtvItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(pickOption1).name);
                         settings.niMhDtv = BatteryOptions.getInstance().getBalanceVoltages().get(pickOption1).value;
                     } else if (view.getId() == R.id.currentItem) {
-                        currentIndex = pickOption1;
-                        currentItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(pickOption1).name);
+                        niCdDtvIndex = pickOption1;
+                        niCdDtvItem.setValueText(BatteryOptions.getInstance().getBalanceVoltages().get(pickOption1).name);
                         settings.niCdDtv = BatteryOptions.getInstance().getBalanceVoltages().get(pickOption1).value;
                     } else if (view.getId() == R.id.temperatureItem) {
-                        temperatureIndex = pickOption1;
-                        temperatureItem.setValueText(BatteryOptions.getInstance().getTimeMinutes().get(pickOption1).name);
+                        cycleIntervalIndex = pickOption1;
+                        cycleIntervalItem.setValueText(BatteryOptions.getInstance().getTimeMinutes().get(pickOption1).name);
                         settings.nixxCycleInterval = BatteryOptions.getInstance().getTimeMinutes().get(pickOption1).value;
                     } else if (view.getId() == R.id.cycleItem) {
-                        cycleIndex = pickOption1;
-                        cycleItem.setValueText(BatteryOptions.getInstance().getChargeVoltages().get(pickOption1).name);
+                        inputVoltageIndex = pickOption1;
+                        inputVoltageItem.setValueText(BatteryOptions.getInstance().getChargeVoltages().get(pickOption1).name);
                         settings.inputVoltage = BatteryOptions.getInstance().getChargeVoltages().get(pickOption1).value;
                     } else if (view.getId() == R.id.modeItem) {
-                        modeIndex = pickOption1;
-                        modeItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(pickOption1).name);
+                        cutoffTemperatureIndex = pickOption1;
+                        cutoffTemperatureItem.setValueText(BatteryOptions.getInstance().getTemperatures().get(pickOption1).name);
                         settings.tem = BatteryOptions.getInstance().getTemperatures().get(pickOption1).value;
                     } else if (view.getId() == R.id.levelItem) {
-                        levelIndex = pickOption1;
-                        levelItem.setValueText(BatteryOptions.getInstance().getDurations().get(pickOption1).name);
+                        protectTimeIndex = pickOption1;
+                        protectTimeItem.setValueText(BatteryOptions.getInstance().getDurations().get(pickOption1).name);
                         settings.protectTime = BatteryOptions.getInstance().getDurations().get(pickOption1).value;
                     }
                     // Sends the whole settings block after any selection, even when no row id
@@ -328,20 +328,20 @@ public class SettingFragment extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         titleText = view.findViewById(R.id.titleText);
 
-        chemistryItem = view.findViewById(R.id.chemistryItem);
-        capacityItem = view.findViewById(R.id.capacityItem);
-        voltageItem = view.findViewById(R.id.voltageItem);
-        currentItem = view.findViewById(R.id.currentItem);
-        temperatureItem = view.findViewById(R.id.temperatureItem);
-        cycleItem = view.findViewById(R.id.cycleItem);
-        modeItem = view.findViewById(R.id.modeItem);
-        levelItem = view.findViewById(R.id.levelItem);
+        lipoVoltageItem = view.findViewById(R.id.chemistryItem);
+        lihvVoltageItem = view.findViewById(R.id.capacityItem);
+        niMhDtvItem = view.findViewById(R.id.voltageItem);
+        niCdDtvItem = view.findViewById(R.id.currentItem);
+        cycleIntervalItem = view.findViewById(R.id.temperatureItem);
+        inputVoltageItem = view.findViewById(R.id.cycleItem);
+        cutoffTemperatureItem = view.findViewById(R.id.modeItem);
+        protectTimeItem = view.findViewById(R.id.levelItem);
         designCapacityItem = view.findViewById(R.id.designCapacityItem);
-        notifySwitch = view.findViewById(R.id.notifySwitch);
-        mainSwitch = view.findViewById(R.id.mainSwitch);
-        lowPowerSwitch = view.findViewById(R.id.lowPowerSwitch);
-        coolingSwitch = view.findViewById(R.id.coolingSwitch);
-        avatarView = view.findViewById(R.id.avatarView);
+        beepSwitch = view.findViewById(R.id.notifySwitch);
+        temperatureSwitch = view.findViewById(R.id.mainSwitch);
+        protectSwitch = view.findViewById(R.id.lowPowerSwitch);
+        capacitySwitch = view.findViewById(R.id.coolingSwitch);
+        scanView = view.findViewById(R.id.avatarView);
         deviceInfoItem = view.findViewById(R.id.deviceInfoItem);
 
         // Fresh objects are made for the first view so bindSettings in onViewStateRestored, which
@@ -362,16 +362,16 @@ public class SettingFragment extends BaseFragment implements
         // than restored state, and since their listeners are still detached, the restore sends
         // nothing.
         bindSettings();
-        avatarView.setOnClickListener(new ScanClickListener(this));
+        scanView.setOnClickListener(new ScanClickListener(this));
         titleText.setOnClickListener(new EditNameClickListener(this));
-        chemistryItem.setValueClickListener(new FirstSectionClickListener(this));
-        capacityItem.setValueClickListener(new SecondSectionClickListener(this));
-        voltageItem.setValueClickListener(new ThirdSectionClickListener(this));
-        currentItem.setValueClickListener(new FourthSectionClickListener(this));
-        temperatureItem.setValueClickListener(new FifthSectionClickListener(this));
-        cycleItem.setValueClickListener(new SixthSectionClickListener(this));
-        modeItem.setValueClickListener(new SeventhSectionClickListener(this));
-        levelItem.setValueClickListener(new ListSelectClickListener(this));
+        lipoVoltageItem.setValueClickListener(new FirstSectionClickListener(this));
+        lihvVoltageItem.setValueClickListener(new SecondSectionClickListener(this));
+        niMhDtvItem.setValueClickListener(new ThirdSectionClickListener(this));
+        niCdDtvItem.setValueClickListener(new FourthSectionClickListener(this));
+        cycleIntervalItem.setValueClickListener(new FifthSectionClickListener(this));
+        inputVoltageItem.setValueClickListener(new SixthSectionClickListener(this));
+        cutoffTemperatureItem.setValueClickListener(new SeventhSectionClickListener(this));
+        protectTimeItem.setValueClickListener(new ListSelectClickListener(this));
         designCapacityItem.setValueClickListener(new CapacityDialogClickListener(this));
         deviceInfoItem.setValueClickListener(new FirmwareCheckClickListener(this));
     }
@@ -388,10 +388,10 @@ public class SettingFragment extends BaseFragment implements
             settings.beepSwitch = isChecked;
         } else if (buttonView.getId() == R.id.mainSwitch) {
             settings.temSwitch = isChecked;
-            modeItem.setValueEnabled(isChecked);
+            cutoffTemperatureItem.setValueEnabled(isChecked);
         } else if (buttonView.getId() == R.id.lowPowerSwitch) {
             settings.protectSwitch = isChecked;
-            levelItem.setValueEnabled(isChecked);
+            protectTimeItem.setValueEnabled(isChecked);
         } else if (buttonView.getId() == R.id.coolingSwitch) {
             settings.capacitySwitch = isChecked;
             designCapacityItem.setValueEnabled(isChecked);

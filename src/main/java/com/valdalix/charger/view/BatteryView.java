@@ -42,7 +42,7 @@ public class BatteryView extends View {
     }
 
     /** The cell voltage in millivolts. */
-    public void setBatteryLeve(int millivolts) {
+    public void setCellMillivolts(int millivolts) {
         this.millivolts = millivolts;
         invalidate();
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class GTPickerView extends LinearLayout {
 
     public interface OnItemChangedListener {
-        void onItemChanged(int verticalIdx, int levelIdx, int originIdx, Object vItem, Object lItem, Object oItem);
+        void onItemChanged(int firstIndex, int secondIndex, int thirdIndex, Object firstItem, Object secondItem, Object thirdItem);
     }
 
     public final TextView firstLabel, secondLabel, thirdLabel;
