@@ -1,9 +1,9 @@
 package app.qrcode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.ViewCompat;
 
 import com.king.zxing.util.LogUtils;
 
@@ -46,10 +46,9 @@ public class QRBitmapEncoder implements Function<String, Bitmap> {
                     // BitMatrix.get takes (x, y), so x is the column; pixels are row-major, e.g.
                     // size 200 puts x=5, y=2 at index 405.
                     if (bitMatrix.get(x, y)) {
-                        pixels[(y * size) + x] = ViewCompat.MEASURED_STATE_MASK;
+                        pixels[(y * size) + x] = Color.BLACK;
                     } else {
-                        // -1 is opaque white in ARGB; MEASURED_STATE_MASK is opaque black.
-                        pixels[(y * size) + x] = -1;
+                        pixels[(y * size) + x] = Color.WHITE;
                     }
                 }
             }

@@ -45,7 +45,6 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
 
     @Override
     public Boolean apply(@NonNull Boolean grant) throws Exception {
-        String fileName;
         Context context;
         boolean isSuccess;
         // Without the grant nothing is rendered or written and the result is false.
@@ -68,10 +67,8 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
             }
             // The rendered bitmap is kept on the fragment and read back from there for saving.
             qrCodeDialogFragment.qrBitmap = bitmap;
-            QRCodeDialogFragment qrCodeDialogFragment2 = this.fragment;
-            context = qrCodeDialogFragment2.getActivity();
-            Bitmap qrBitmap = qrCodeDialogFragment2.qrBitmap;
-            fileName = this.fileName;
+            context = qrCodeDialogFragment.getActivity();
+            Bitmap qrBitmap = qrCodeDialogFragment.qrBitmap;
 
             boolean isSavedSuccessfully = false;
             if (qrBitmap != null) {
@@ -105,7 +102,7 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                 contentValues.put(MediaStore.Images.ImageColumns.SIZE, new File(absolutePath).length());
 
                 // On API 29 and up, is_pending 0 keeps the entry visible rather than pending.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValues.put("is_pending", 0);
                 }
 
@@ -114,12 +111,11 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                 String[] selectionArgs = {absolutePath};
 
                 // Look for an existing media entry for this file path
-                ContentResolver contentResolverTemp = context.getContentResolver();
                 // Matching on the absolute path lets a re-save update the existing entry instead
                 // of adding a duplicate.
-                try (Cursor query = contentResolverTemp.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", selectionArgs, null)) {
-                    if ((query != null)) {
-                        if ((query.moveToFirst()) == true) {
+                try (Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", selectionArgs, null)) {
+                    if (query != null) {
+                        if (query.moveToFirst()) {
                             int imageId = query.getInt(query.getColumnIndex("_id"));
                             query.close();
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
@@ -137,7 +133,7 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                     contentResolver.update(uri, contentValues, null, null);
 
                 } else {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.put("datetaken", System.currentTimeMillis());
                     }
                     // DATE_ADDED is in seconds, hence the division; e.g. 5123 ms becomes 5.
@@ -154,7 +150,7 @@ public class ScreenshotSaver implements Function<Boolean, Boolean> {
                     String[] paths = {file.getAbsolutePath()};
                     String[] mimeTypes = {"image/png"};
                     context = this.fragment.getContext();
-                    MediaScannerConnection.scanFile(context, paths, mimeTypes, new ScanCompletedListener(qrCodeDialogFragment2));
+                    MediaScannerConnection.scanFile(context, paths, mimeTypes, new ScanCompletedListener(qrCodeDialogFragment));
                 }
                 // Success is reported once the file is written, even if insert returned null.
                 isSavedSuccessfully = true;

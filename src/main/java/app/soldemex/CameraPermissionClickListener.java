@@ -19,7 +19,6 @@ public class CameraPermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NonChargeFragment fragment = this.fragment;
         RxPermissions permissionRequester = fragment.permissions;
         String[] requested = {Manifest.permission.CAMERA};
         // Requests only CAMERA through permissions; PermissionResultHandler then opens the scanner

@@ -23,13 +23,12 @@ public final class PermissionResultHandler implements Consumer<Permission> {
         // When granted the scanner opens; otherwise the rationale flag selects the permanent-denial
         // toast over the plain one.
         if (permissionResult.granted) {
-            // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP; 101 is the request
-            // code returned to onActivityResult.
-            host.startActivityForResult(new Intent(host.getActivity(), ScanQRActivity.class).addFlags(603979776), 101);
+            // 101 is the request code returned to onActivityResult.
+            host.startActivityForResult(new Intent(host.getActivity(), ScanQRActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 101);
         } else if (permissionResult.shouldShowRequestPermissionRationale) {
-            Toast.makeText(host.getActivity(), R.string.toast_permission_denied_permanently, 0).show();
+            Toast.makeText(host.getActivity(), R.string.toast_permission_denied_permanently, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(host.getActivity(), R.string.toast_permission_denied, 0).show();
+            Toast.makeText(host.getActivity(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -8,7 +8,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import org.greenrobot.greendao.AbstractDao;
 
 import java.util.List;
 
@@ -48,12 +47,10 @@ public class BatteryDao {
 		return Observable.create(new ObservableOnSubscribe<ChargeSetting>() {
 			@Override
 			public void subscribe(ObservableEmitter<ChargeSetting> e) throws Exception {
-				AbstractDao<ChargeSetting, Long> dao = daoSession.chargeSettingDao;
 				// Insert-or-replace; the new row id lands in battery.settingId.
-				dao.insertOrReplace(battery);
-				ObservableEmitter<ChargeSetting> emitter = e;
-				emitter.onNext(battery);
-				emitter.onComplete();
+				daoSession.chargeSettingDao.insertOrReplace(battery);
+				e.onNext(battery);
+				e.onComplete();
 			}
 		}).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread());

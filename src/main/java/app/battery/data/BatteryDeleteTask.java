@@ -41,8 +41,7 @@ public class BatteryDeleteTask implements ObservableOnSubscribe<ChargeSetting> {
 		}
 		// Removes the row and the key from the identity scope.
 		settingDao.deleteByKey(key);
-		ObservableEmitter<ChargeSetting> emitter = e;
-		emitter.onNext(battery);
-		emitter.onComplete();
+		e.onNext(battery);
+		e.onComplete();
 	}
 }

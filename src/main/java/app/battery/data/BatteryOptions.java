@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * 存储所有电池选项数据
@@ -35,7 +34,6 @@ public class BatteryOptions {
      * Not filled here; getTimeMinutes and getDurations read units[0], so units must be set before
      * either is called.
      */
-    public Map<Integer, String> labels;
     public String[] units;
 
     /**
@@ -106,8 +104,7 @@ public class BatteryOptions {
      */
     public List<List<ChargeMode>> getModes() {
         if (modes == null) {
-            int N = 8;
-            modes = new ArrayList<>(N);
+            modes = new ArrayList<>(8);
             //0
             modes.add(new ArrayList<>(Arrays.asList(ChargeMode.STORAGE, ChargeMode.REPAIR, ChargeMode.BALANCE, ChargeMode.DISCHARGE, ChargeMode.CHARGE, ChargeMode.FBDCHG)));
             //1
@@ -134,8 +131,7 @@ public class BatteryOptions {
      */
     public List<List<BatteryNum>> getBatteryNums() {
         if (batteryNums == null) {
-            int N = 8;
-            batteryNums = new ArrayList<>(N);
+            batteryNums = new ArrayList<>(8);
             //0
             batteryNums.add(new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum1, BatteryNum.BatteryNum2, BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6)));
             //1
@@ -173,8 +169,7 @@ public class BatteryOptions {
      */
     public List<List<BatteryNum>> getLimitedBatteryNums() {
         if (limitedBatteryNums == null) {
-            int N = 7;
-            limitedBatteryNums = new ArrayList<>(N);
+            limitedBatteryNums = new ArrayList<>(7);
             //0
             ArrayList<BatteryNum> limitedBatteryNums0 = new ArrayList<>(Arrays.asList(BatteryNum.BatteryNum3, BatteryNum.BatteryNum4, BatteryNum.BatteryNum5, BatteryNum.BatteryNum6));
             limitedBatteryNums.add(limitedBatteryNums0);
@@ -293,7 +288,7 @@ public class BatteryOptions {
             voltageScale = new ArrayList<>();
             for (int i = first; i <= last; i += step) {
                 // The value is tenths of a volt: 1..11 gives "0.1V" to "1.1V".
-                voltageScale.add(new PickItem(i, (float) i / 10f + "V"));
+                voltageScale.add(new PickItem(i, i / 10f + "V"));
             }
         }
         return voltageScale;
@@ -308,7 +303,7 @@ public class BatteryOptions {
             for (int i = first; i <= last; i += step) {
                 // The label is 10V plus tenths: value 0 = "10.0V", 55 = "15.5V", 100 = "20.0V". It
                 // is formatted with the device locale, so the decimal separator may be a comma.
-                chargeVoltages.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fV", 10f + (float) i / 10f)));
+                chargeVoltages.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fV", 10f + i / 10f)));
             }
         }
         return chargeVoltages;
@@ -336,7 +331,7 @@ public class BatteryOptions {
             ampsShort = new ArrayList<>();
             for (int i = first; i <= last; i += step) {
                 // The value is tenths of an amp: 1..30 gives "0.1A" to "3.0A".
-                ampsShort.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
+                ampsShort.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", i / 10f)));
             }
         }
         return ampsShort;
@@ -352,7 +347,7 @@ public class BatteryOptions {
                 int last = 120;
                 ampsFull = new ArrayList<>();
                 for (int i = first; i <= last; i += step) {
-                    ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
+                    ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", i / 10f)));
                 }
             } else {
                 ampsFull = new ArrayList<>(ampsShort);
@@ -361,7 +356,7 @@ public class BatteryOptions {
                 int last = 120;
 
                 for (int i = first; i <= last; i += step) {
-                    ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", (float) i / 10f)));
+                    ampsFull.add(new PickItem(i, String.format(Locale.getDefault(), "%.1fA", i / 10f)));
                 }
             }
         }

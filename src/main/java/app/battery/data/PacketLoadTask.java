@@ -3,7 +3,6 @@ package app.battery.data;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.valdalix.charger.service.BleService;
 
 import app.event.Range;
 import core.util.common.AppUtils;
@@ -148,11 +147,11 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
                 // total chunk count, 12-15 taken from the CRC32 of the chunk.
                 byte[] header = new byte[20];
                 header[0] = (byte) 0xBB;
-                header[1] = (byte) 0x01;
-                header[2] = (byte) 0x02;
-                header[3] = (byte) 0x03;
-                header[4] = (byte) 0x04;
-                header[5] = (byte) 0x05;
+                header[1] = 0x01;
+                header[2] = 0x02;
+                header[3] = 0x03;
+                header[4] = 0x04;
+                header[5] = 0x05;
 
                 // Only two bytes of each int are kept in the header.
                 byte[] indexBytes = AppUtils.intToBytes(index);
@@ -207,15 +206,14 @@ public class PacketLoadTask extends AsyncTask<String, Integer, Queue<byte[]>> {
     public void onPostExecute(Queue<byte[]> packets) {
         super.onPostExecute(packets);
         if (listener != null) {
-            Listener callback = listener;
             // A null result means the image could not be loaded.
             if (packets == null) {
                 EventBus.getDefault().post(new Range(3, 0));
-                callback.onFail();
+                listener.onFail();
             } else {
                 // The listener stores the queue and its count on the service before sending starts,
                 // so sendNextPacket sees the full set.
-                callback.onSuccess(packets);
+                listener.onSuccess(packets);
             }
         }
     }

@@ -79,9 +79,8 @@ public class BleConnectionCallback extends BleGattCallback {
     public void onDisConnected(boolean isActive, BleDevice device, BluetoothGatt gatt, int status) {
         final BleManager manager = BleManager.getInstance();
         Log.e("BleService", "onDisConnected" + isActive + "    " + manager.isConnected(service.connectDevice));
-        final BleDevice connectDevice = service.device;
         // service.device is cleared only when the manager no longer counts it as connected.
-        if (!manager.isConnected(connectDevice)) {
+        if (!manager.isConnected(service.device)) {
             service.device = null;
         }
         // An active disconnect posts Command 0 and never rescans. A passive one rescans after 300

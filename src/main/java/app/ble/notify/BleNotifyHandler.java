@@ -2,14 +2,10 @@ package app.ble.notify;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 import android.util.Log;
-import android.widget.Toast;
 
-import app.battery.data.RxTimeoutHelper;
 import app.ble.log.HexUtils;
 import core.util.common.AppUtils;
-import app.event.Range;
 
 import com.clj.fastble.callback.BleNotifyCallback;
 import com.valdalix.charger.service.BleService;
@@ -111,8 +107,7 @@ public class BleNotifyHandler extends BleNotifyCallback {
                 // after that zero is dropped.
                 int endIndex = chargerNameRaw.indexOf(0);
                 if (endIndex == -1) {
-                    String chargerName = chargerNameRaw.trim();
-                    service.deviceSetting.name = "GTP" + chargerName;
+                    service.deviceSetting.name = "GTP" + chargerNameRaw.trim();
                 } else {
                     service.deviceSetting.name = "GTP" + chargerNameRaw.substring(0, endIndex).trim();
                 }

@@ -57,7 +57,7 @@ public class UpdateDownloadCallback extends DownloadProgressCallBack<String> {
                 lastPercent, finished, downloadDone);
             // On API 28 and up, the install broadcast is sent only while some activity is resumed.
             // Below 28 it is always sent.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Stack<Activity> activities = MyApplication.resumedActivities;
                 Activity resumed = activities.empty() ? null : activities.lastElement();
                 if (resumed != null) {

@@ -33,7 +33,7 @@ public class PickItem implements NamedItem {
         if (super.equals(obj)) return true;
         if (null == obj) return false;
         if (obj instanceof PickItem) {
-            return !(((PickItem) obj).value != value);
+            return ((PickItem) obj).value == value;
         }
         return false;
     }

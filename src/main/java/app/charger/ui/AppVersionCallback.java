@@ -69,7 +69,7 @@ public class AppVersionCallback extends ProgressDialogCallBack {
                     String content = contentBuilder.toString();
                     ApkDownloadConfirmListener confirmListener = new ApkDownloadConfirmListener(this, version);
                     new XPopup.Builder(activity)
-                            .dismissOnTouchOutside(Boolean.FALSE)
+                            .dismissOnTouchOutside(false)
                             .asConfirm(title, content, null, null, confirmListener, null, false)
                             .show();
                 } else {

@@ -17,7 +17,6 @@ import io.reactivex.disposables.Disposable;
 import com.valdalix.charger.MainActivity;
 import com.valdalix.charger.R;
 import com.lxj.xpopup.XPopup;
-import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.tbruyelle.rxpermissions2.Permission;
@@ -90,8 +89,7 @@ public class LocationPermissionObserver implements Observer {
             OnConfirmListener exitListener = new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    BasePopupView view = popupView;
-                    view.dismissWith(new Runnable() {
+                    popupView.dismissWith(new Runnable() {
                         @Override
                         public void run() {
                             Process.killProcess(Process.myPid());

@@ -38,17 +38,15 @@ public class ManualDownloadCallback extends DownloadProgressCallBack<String> {
     public void onStart() {
         OtherActivity context = listener.manualCallback.activity;
         String title = listener.manualCallback.activity.getString(R.string.manual_downloading_tip);
-        LoadingPopupView popupView = new XPopup.Builder(context)
-                .dismissOnBackPressed(Boolean.FALSE)
-                .dismissOnTouchOutside(Boolean.FALSE)
+        loadingView = new XPopup.Builder(context)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asLoading(title);
-        loadingView = popupView;
-        popupView.show();
+        loadingView.show();
     }
 
     @Override
     public void update(long bytesRead, long contentLength, boolean done) {
-        LoadingPopupView popupView = loadingView;
-        popupView.setTitle((int) (100 * bytesRead / contentLength) + "%");
+        loadingView.setTitle((int) (100 * bytesRead / contentLength) + "%");
     }
 }

@@ -59,11 +59,10 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
 
         FragmentActivity activity = owner.fragment.getActivity();
         String title = owner.fragment.getString(R.string.downloading);
-        LoadingPopupView popupView = new XPopup.Builder(activity)
-                .dismissOnTouchOutside(Boolean.FALSE)
-                .dismissOnBackPressed(Boolean.TRUE)
+        loadingPopup = new XPopup.Builder(activity)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(true)
                 .asLoading(title);
-        loadingPopup = popupView;
-        popupView.show();
+        loadingPopup.show();
     }
 }

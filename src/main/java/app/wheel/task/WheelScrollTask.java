@@ -32,22 +32,22 @@ public final class WheelScrollTask extends TimerTask {
             wheelView.getHandler().sendEmptyMessage(2000);
             return;
         }
-        int i = (int) (velocity / 100.0F);
-        wheelView.setTotalScrollY(wheelView.getTotalScrollY() - i);
+        int dy = (int) (velocity / 100.0F);
+        wheelView.setTotalScrollY(wheelView.getTotalScrollY() - dy);
         if (!wheelView.isLoop) {
             float itemHeight = wheelView.getItemHeight();
-            float f1 = (-wheelView.getInitPosition()) * itemHeight;
-            float f2 = ((float) wheelView.getItemsCount() - 1.0F - (float) wheelView.getInitPosition()) * itemHeight;
-            if ((double) wheelView.getTotalScrollY() - (double) itemHeight * 0.25D < (double) f1) {
-                f1 = wheelView.getTotalScrollY() + i;
-            } else if ((double) wheelView.getTotalScrollY() + (double) itemHeight * 0.25D > (double) f2) {
-                f2 = wheelView.getTotalScrollY() + i;
+            float top = (-wheelView.getInitPosition()) * itemHeight;
+            float bottom = (wheelView.getItemsCount() - 1.0F - wheelView.getInitPosition()) * itemHeight;
+            if (wheelView.getTotalScrollY() - itemHeight * 0.25D < top) {
+                top = wheelView.getTotalScrollY() + dy;
+            } else if (wheelView.getTotalScrollY() + itemHeight * 0.25D > bottom) {
+                bottom = wheelView.getTotalScrollY() + dy;
             }
-            if (wheelView.getTotalScrollY() <= f1) {
+            if (wheelView.getTotalScrollY() <= top) {
                 velocity = 40F;
-                wheelView.setTotalScrollY((int) f1);
-            } else if (wheelView.getTotalScrollY() >= f2) {
-                wheelView.setTotalScrollY((int) f2);
+                wheelView.setTotalScrollY((int) top);
+            } else if (wheelView.getTotalScrollY() >= bottom) {
+                wheelView.setTotalScrollY((int) bottom);
                 velocity = -40F;
             }
         }

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements ShowAlertDialogFr
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_INSTALL_APP);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(installReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(installReceiver, filter);

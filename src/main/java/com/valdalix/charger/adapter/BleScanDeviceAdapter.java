@@ -59,17 +59,17 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
             // Each lookup runs once per holder and is then cached on it. Holders are reused across
             // positions, so later binds only set the text.
             if (deviceViewHolder.nameView == null) {
-                deviceViewHolder.nameView = (TextView) deviceViewHolder.rootView.findViewById(R.id.tv_device_name);
+                deviceViewHolder.nameView = deviceViewHolder.rootView.findViewById(R.id.tv_device_name);
             }
             deviceViewHolder.nameView.setText(name);
 
             if (deviceViewHolder.addressView == null) {
-                deviceViewHolder.addressView = (TextView) deviceViewHolder.rootView.findViewById(R.id.tv_device_address);
+                deviceViewHolder.addressView = deviceViewHolder.rootView.findViewById(R.id.tv_device_address);
             }
             deviceViewHolder.addressView.setText(address);
 
             if (deviceViewHolder.rssiView == null) {
-                deviceViewHolder.rssiView = (TextView) deviceViewHolder.rootView.findViewById(R.id.tv_device_rssi);
+                deviceViewHolder.rssiView = deviceViewHolder.rootView.findViewById(R.id.tv_device_rssi);
             }
             deviceViewHolder.rssiView.setText(String.valueOf(rssi));
 
@@ -91,8 +91,8 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
                         // show a non-dismissable loading popup while connecting
                         String message = activity.getString(2131820616);
                         LoadingPopupView loadingPopup = new XPopup.Builder(activity)
-                                .dismissOnBackPressed(Boolean.FALSE)
-                                .dismissOnTouchOutside(Boolean.FALSE)
+                                .dismissOnBackPressed(false)
+                                .dismissOnTouchOutside(false)
                                 .asLoading(message);
                         loadingPopup.show();
                         activity.loadingPopup = loadingPopup;
@@ -108,8 +108,7 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_ble_scan_device, parent, false);
-        DeviceViewHolder deviceViewHolder = new DeviceViewHolder(view);
-        return deviceViewHolder;
+        return new DeviceViewHolder(view);
     }
 
     public static class DeviceViewHolder extends RecyclerView.ViewHolder {

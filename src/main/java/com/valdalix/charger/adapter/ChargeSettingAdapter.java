@@ -17,7 +17,6 @@ import app.charger.model.BatteryType;
 import app.charger.model.ChargeMode;
 import app.charger.model.ChargeSetting;
 import app.charger.model.CycleMode;
-import app.charger.model.PickItem;
 import app.battery.data.BatteryOptions;
 
 import com.valdalix.charger.R;
@@ -80,10 +79,10 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
             // Stored current values are 1-based. A chargeCurrent of 1 selects element 0 of
             // getAmpsFull, and 0 is out of range.
             String chargeCurrentLine = labels[1] + BatteryOptions.getInstance().getAmpsFull().get(item.chargeCurrent - 1).name;
-            String dischargeCurrentLine = null;
+            String dischargeCurrentLine;
             // In charge mode 6 the discharge label shows the feedback current from the full amps
             // list. Every other mode uses dischargeCurrent from the short list.
-            if (item.chargeMode == 6) {
+            if (item.chargeMode == ChargeMode.FBDCHG.value) {
                 dischargeCurrentLine = labels[2] + BatteryOptions.getInstance().getAmpsFull().get(item.feedbackCurrent - 1).name;
             } else {
                 dischargeCurrentLine = labels[2] + BatteryOptions.getInstance().getAmpsShort().get(item.dischargeCurrent - 1).name;
@@ -93,8 +92,7 @@ public class ChargeSettingAdapter extends RecyclerView.Adapter {
             String feedbackTypeLine = labels[5] + BatteryType.fromValue(item.feedbackType).name;
             String feedbackNumLine = labels[6] + BatteryNum.fromValue(item.feedbackNum).name;
             // Voltage is a 1-based position in getVoltageScale, as EditMoreActivity shows it.
-            int index = item.voltage - 1;
-            String voltageLine = labels[7] + BatteryOptions.getInstance().getVoltageScale().get(index).name;
+            String voltageLine = labels[7] + BatteryOptions.getInstance().getVoltageScale().get(item.voltage - 1).name;
             String repeakCountLine = labels[8] + String.valueOf(item.repeakCount);
 
             // This local list hides the lines field and only gathers the summary lines.

@@ -36,8 +36,7 @@ public class CapcityDialogFragment extends DialogFragment {
         setCancelable(true);
         Window window = getDialog().getWindow();
         if (window != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -47,8 +46,7 @@ public class CapcityDialogFragment extends DialogFragment {
         // The title feature must be requested before any content is added, so this runs before the
         // layout is inflated.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.dialog_fragment_capacity, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_fragment_capacity, container, false);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class EditNameDialog extends DialogFragment {
         setCancelable(true);
         Window window = getDialog().getWindow();
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -51,8 +51,7 @@ public class EditNameDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The title feature has to be requested before the layout is inflated.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.dialog_fragment_edit_name, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_fragment_edit_name, container, false);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class EditNameDialog extends DialogFragment {
                     fragment.settings.name = StringUtils.concat("GTP", name);
                     // 20-byte packet: two header bytes followed by the name bytes
                     byte[] packet = new byte[20];
-                    packet[0] = -69;
+                    packet[0] = (byte) 0xBB;
                     packet[1] = 2;
                     // The name bytes use the platform default charset and start at index 2, so at
                     // most 18 bytes fit and a longer name is cut there. Unused trailing bytes stay

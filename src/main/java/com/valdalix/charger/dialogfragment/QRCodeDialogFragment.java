@@ -76,8 +76,7 @@ public class QRCodeDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.dialog_fragment_qr_code, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_fragment_qr_code, container, false);
     }
 
     @Override
@@ -110,7 +109,6 @@ public class QRCodeDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 View layout = view.findViewById(R.id.setting_qr_code_layout);
-                getActivity();
                 Disposable saveDisposable = saveQrCodeImage(layout, sn)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -163,36 +161,35 @@ public class QRCodeDialogFragment extends DialogFragment {
 
         ChargeSetting item = param;
         titleView.setText(BatteryType.fromValue(item.batteryType).name);
-        // Battery type 7, or a batteryNum of 0, shows the bare name. Every other case appends "S".
-        if (item.batteryType == 7 || item.batteryNum == 0) {
+        // A DJI battery, or the Auto cell count, shows the bare name. Every other case appends "S".
+        if (item.batteryType == BatteryType.DJI.value || item.batteryNum == BatteryNum.BatteryNumAuto.value) {
             batteryNumView.setText(BatteryNum.fromValue(item.batteryNum).name);
         } else {
             batteryNumView.setText(BatteryNum.fromValue(item.batteryNum).name + "S");
         }
         modeView.setText(ChargeMode.fromValue(item.chargeMode).name);
 
-        // This switches on the enum ordinal, not the raw chargeMode. Ordinals 0, 1, 2, 4 and 7
-        // show charge current, 3 shows discharge current, 5 shows both as "charge/discharge", and
-        // 6 shows feedback current from getAmpsAll. All indices are 1-based, and any other ordinal
-        // leaves the value empty.
-        switch (ChargeMode.fromValue(item.chargeMode).ordinal()) {
-            case 0:
-            case 1:
-            case 2:
-            case 4:
-            case 7:
+        // STORAGE, REPAIR, BALANCE, CHARGE and REPEAK show charge current, DISCHARGE shows discharge
+        // current, CYCLE shows both as "charge/discharge", and FBDCHG shows feedback current from
+        // getAmpsAll. All indices are 1-based, and UnKnown leaves the value empty.
+        switch (ChargeMode.fromValue(item.chargeMode)) {
+            case STORAGE:
+            case REPAIR:
+            case BALANCE:
+            case CHARGE:
+            case REPEAK:
                 valueView.setText(BatteryOptions.getInstance().getAmpsFull().get(item.chargeCurrent - 1).name);
                 break;
-            case 3:
+            case DISCHARGE:
                 valueView.setText(BatteryOptions.getInstance().getAmpsShort().get(item.dischargeCurrent - 1).name);
                 break;
-            case 5:
+            case CYCLE:
                 valueView.setText(BatteryOptions.getInstance().getAmpsFull()
                         .get(item.chargeCurrent - 1).name
                         + "/" + BatteryOptions.getInstance().getAmpsShort()
                         .get(item.dischargeCurrent - 1).name);
                 break;
-            case 6:
+            case FBDCHG:
                 valueView.setText(BatteryOptions.getInstance().getAmpsAll()
                         .get(item.feedbackCurrent - 1).name);
                 break;
@@ -229,7 +226,7 @@ public class QRCodeDialogFragment extends DialogFragment {
         Objects.requireNonNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -121,8 +121,8 @@ public class NonChargeFragment extends BaseFragment {
                         bytes = new byte[length];
                         for (int i = 0; i < length; i++) {
                             int pos = i * 2;
-                            int high = (byte) "0123456789ABCDEF".indexOf(chars[pos]) << 4;
-                            bytes[i] = (byte) ((byte) "0123456789ABCDEF".indexOf(chars[pos + 1]) | high);
+                            int high = "0123456789ABCDEF".indexOf(chars[pos]) << 4;
+                            bytes[i] = (byte) ("0123456789ABCDEF".indexOf(chars[pos + 1]) | high);
                         }
                     }
                     // A packet must be exactly 20 bytes and start with 0xBB.

@@ -2,7 +2,6 @@ package com.valdalix.charger.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 

@@ -105,14 +105,10 @@ public class StartChargeActivity extends AppCompatActivity {
         batteryNumText.setText(BatteryNum.fromValue(chargeSetting.batteryNum).name);
         modeText.setText(ChargeMode.fromValue(chargeSetting.chargeMode).name);
 
-        typeText.setText(BatteryType.fromValue(chargeSetting.batteryType).name);
-        batteryNumText.setText(BatteryNum.fromValue(chargeSetting.batteryNum).name);
-        modeText.setText(ChargeMode.fromValue(chargeSetting.chargeMode).name);
-
         // indexOf compares with PickItem.equals, so a PickItem built from the stored current finds
         // its entry only if equals matches on the value. With no match the index is -1, and it is
         // passed on unchanged.
-        if (chargeSetting.chargeMode == 5) {
+        if (chargeSetting.chargeMode == ChargeMode.CYCLE.value) {
             //充电的电流列表索引
             int cIndex = BatteryOptions.getInstance().getAmpsFull().indexOf(new PickItem(chargeSetting.chargeCurrent));
             //放电的电流列表索引
@@ -133,7 +129,7 @@ public class StartChargeActivity extends AppCompatActivity {
                     chargeSetting.dischargeCurrent = ((PickItem) lItem).value;
                 }
             });
-        } else if (chargeSetting.chargeMode == 6) {
+        } else if (chargeSetting.chargeMode == ChargeMode.FBDCHG.value) {
             // Three linked wheels: battery type, the cell count group for that type, and current.
             // They write the feedback fields rather than the charge fields.
             picker.setLabels(getString(2131820660), getString(2131820659), getString(2131820626));
@@ -146,13 +142,9 @@ public class StartChargeActivity extends AppCompatActivity {
             int cIndex = BatteryOptions.getInstance().getAmpsAll().indexOf(new PickItem(chargeSetting.feedbackCurrent));
             picker.setSelectOptions(bTypeIndex, bNumbIndex, cIndex);
 
-            List<BatteryType> bTypeList = BatteryOptions.getInstance().getBatteryTypes();
-            List<List<BatteryNum>> bNumbGroupList = BatteryOptions.getInstance().getLimitedBatteryNums();
-            List<PickItem> itemList2 = BatteryOptions.getInstance().getAmpsAll();
-
-            List<BatteryType> listVertical = bTypeList;
-            List<List<BatteryNum>> listLevel = bNumbGroupList;
-            List<PickItem> listOrigin = itemList2;
+            List<BatteryType> listVertical = BatteryOptions.getInstance().getBatteryTypes();
+            List<List<BatteryNum>> listLevel = BatteryOptions.getInstance().getLimitedBatteryNums();
+            List<PickItem> listOrigin = BatteryOptions.getInstance().getAmpsAll();
             //Vertical
             picker.firstWheel.setAdapter(new ArrayWheelAdapter(listVertical));
             // The wheels are positioned from picker.firstIndex, secondIndex and thirdIndex, which
@@ -181,11 +173,11 @@ public class StartChargeActivity extends AppCompatActivity {
 
             // Each listener gets its own wheel's list first, then the other two lists.
             picker.firstWheel.setOnItemSelectedListener(new BatteryTypeChangeListener(picker,
-                    (List) listVertical, (List) listLevel, (List) listOrigin));
+                    listVertical, listLevel, listOrigin));
             picker.secondWheel.setOnItemSelectedListener(new BatteryGroupChangeListener(picker,
-                    (List) listLevel, (List) listVertical, (List) listOrigin));
+                    listLevel, listVertical, listOrigin));
             picker.thirdWheel.setOnItemSelectedListener(new ChargeLevelChangeListener(picker,
-                    (List) listOrigin, (List) listVertical, (List) listLevel));
+                    listOrigin, listVertical, listLevel));
             picker.setOnItemChangedListener(new GTPickerView.OnItemChangedListener() {
                 @Override
                 public void onItemChanged(int verticalIdx, int levelIdx, int originIdx, Object vItem, Object lItem, Object oItem) {
@@ -196,7 +188,7 @@ public class StartChargeActivity extends AppCompatActivity {
                     chargeSetting.feedbackCurrent = ((PickItem) oItem).value;
                 }
             });
-        } else if (chargeSetting.chargeMode == 3) {
+        } else if (chargeSetting.chargeMode == ChargeMode.DISCHARGE.value) {
             // A single wheel for discharge current from the short list. The empty labels leave the
             // other positions unlabeled.
             picker.setLabels(getString(2131820626), "", "");

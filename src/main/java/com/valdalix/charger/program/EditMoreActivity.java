@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -226,15 +225,14 @@ public class EditMoreActivity extends AppCompatActivity {
             options.outSideColor = 0x66000000;
             // The picker gets the activity's content frame as its parent, so it is placed inside
             // this window.
-            options.decorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            options.decorView = getWindow().getDecorView().findViewById(android.R.id.content);
             pickerDialog = new OptionsPickerView<>(options);
             // Runs on the cached dialog, so resetting the selection to 0 affects every later
             // opening of the picker.
             pickerDialog.onDismissListener = new OnDismissListener() {
                 @Override
                 public void onDismiss(Object o) {
-                    OptionsPickerView dialog = pickerDialog;
-                    dialog.setSelectOptions(0, 0, 0);
+                    pickerDialog.setSelectOptions(0, 0, 0);
                 }
             };
         }

@@ -74,7 +74,6 @@ public class PreSetActivity extends AppCompatActivity implements TypeCellModePic
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PreSetActivity.this, EditMoreActivity.class);
-                int initialIndex = EditMoreActivity.initialIndex;
                 // Always sends false, so EditMoreActivity shows the battery row and saves to the
                 // database instead of returning a result.
                 intent.putExtra("PreSetting", false);
@@ -87,11 +86,7 @@ public class PreSetActivity extends AppCompatActivity implements TypeCellModePic
 
         // Only a setting that already has a settingId (a saved record) turns on
         // setNeedConfirmTypeAndCell.
-        if (setting.settingId != null) {
-            typePicker.setNeedConfirmTypeAndCell(true);
-        } else {
-            typePicker.setNeedConfirmTypeAndCell(false);
-        }
+        typePicker.setNeedConfirmTypeAndCell(setting.settingId != null);
     }
 
     @Override

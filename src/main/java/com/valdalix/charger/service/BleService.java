@@ -420,8 +420,7 @@ public class BleService extends Service {
         if (writeQueue.peek() == null) {
             return;
         }
-        byte[] frameBytes = writeQueue.peek();
-        currentPacket = frameBytes;
+        currentPacket = writeQueue.peek();
         // packet index is carried in bytes 6 and 7 of the frame
         byte[] progressBytes = new byte[]{currentPacket[6], currentPacket[7], 0, 0};
         sentPackets = AppUtils.bytesToInt(progressBytes, 0) + 1;

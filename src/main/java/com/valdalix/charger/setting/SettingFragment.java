@@ -1,6 +1,7 @@
 package com.valdalix.charger.setting;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -90,7 +91,7 @@ public class SettingFragment extends BaseFragment implements
     public static void startFirmwareUpdate(SettingFragment fragment, String firmwarePath) {
         byte[] writeBuffer = new byte[20];
         // packet header
-        writeBuffer[0] = -69;
+        writeBuffer[0] = (byte) 0xBB;
         // command: firmware update
         writeBuffer[1] = 17;
         // The checksum covers the header and command bytes set just above.
@@ -105,7 +106,7 @@ public class SettingFragment extends BaseFragment implements
     public final void sendSettings(DeviceSetting setting) {
         byte[] writeBuffer = new byte[20];
         // packet header
-        writeBuffer[0] = -69;
+        writeBuffer[0] = (byte) 0xBB;
         // command: settings
         writeBuffer[1] = 8;
         // A (byte) cast keeps only the low 8 bits, so each field must fit in one byte, e.g. 300
@@ -272,12 +273,12 @@ public class SettingFragment extends BaseFragment implements
             options.optionsSelectListener = selectListener;
             options.textContentTitle = "";
             options.textSizeContent = 15;
-            options.textColorCenter = -16777216;
-            options.textColorTitle = -1;
-            options.dividerColor = -12303292;
-            options.textColorOut = -3355444;
-            options.bgColorTitle = -1;
-            options.bgColorWheel = -1;
+            options.textColorCenter = Color.BLACK;
+            options.textColorTitle = Color.WHITE;
+            options.dividerColor = Color.DKGRAY;
+            options.textColorOut = Color.LTGRAY;
+            options.bgColorTitle = Color.WHITE;
+            options.bgColorWheel = Color.WHITE;
             options.textColorButton = getResources().getColor(2131034168);
             options.outSideCancelable = false;
             options.label1 = "";
@@ -285,12 +286,11 @@ public class SettingFragment extends BaseFragment implements
             options.label3 = "";
             options.cyclic = false;
             options.outSideColor = 1711276032;
-            options.decorView = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            options.decorView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             pickerView = new OptionsPickerView<>(options);
             pickerView.onDismissListener = new OnDismissListener() {
                 @Override
                 public void onDismiss(Object o) {
-                    OptionsPickerView<PickItem> pickerView = SettingFragment.this.pickerView;
                     pickerView.setSelectOptions(0, 0, 0);
                 }
             };
